@@ -1,0 +1,134 @@
+package com.lannoria.lib.exo;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.SurfaceHolder;
+import android.view.TextureView;
+
+import com.google.android.a.aa;
+import com.google.android.a.ac;
+import com.google.android.a.e_2;
+import com.google.android.a.o;
+
+/**
+ * Player subclass that keeps its track selector so it can act on the video renderer whenever the
+ * display surface appears or goes away.
+ */
+public class CastPlayerView extends ac {
+
+    com.google.android.a.i.c_2 player;
+
+    public CastPlayerView(Context context, com.google.android.a.i.c_2 trackSelector) {
+        this(new e_2(context), trackSelector, new com.google.android.a.c_2());
+    }
+
+    protected CastPlayerView(
+            aa renderers,
+            com.google.android.a.i.c_2 trackSelector,
+            o loadControl) {
+        super( renderers, trackSelector, loadControl);
+        // Kept here because the superclass receives the selector but does not hand it back; the
+        // surface callbacks below need it.
+        this.player = trackSelector;
+    }
+
+    /**
+     * Returns the first renderer index from 0 to m() - 1 whose type is 2, or -1 when there is
+     * none. It is looked up on every surface event, not cached.
+     */
+    private int findVideoTrackIndex() {
+        int trackCount = m();
+        for (int rendererIndex = 0; rendererIndex < trackCount; rendererIndex++) {
+            // 2: video track type
+            if (b(rendererIndex) == 2) {
+                return rendererIndex;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void a(SurfaceHolder holder) {
+        super.a(holder);
+        if (holder != null) {
+            // Registered only after super.a(holder) and only for a non-null holder. Each call adds
+            // a new callback and nothing here removes one, so attaching the same holder twice
+            // registers two.
+            holder.addCallback(new SurfaceHolder.Callback() {
+                @Override
+                public void surfaceCreated(SurfaceHolder holder) {
+                    int videoTrackIndex = findVideoTrackIndex();
+                    if (videoTrackIndex >= 0) {
+                        // A surface being created passes false; surfaceDestroyed passes true for
+                        // the same index. The two calls must stay paired.
+                        player.b(videoTrackIndex, false);
+                    }
+                }
+
+                @Override
+                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                }
+
+                @Override
+                public void surfaceDestroyed(SurfaceHolder holder) {
+                    int videoTrackIndex = findVideoTrackIndex();
+                    if (videoTrackIndex >= 0) {
+                        player.b(videoTrackIndex, true);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(TextureView textureView) {
+        super.a(textureView);
+        if (textureView != null) {
+            // Read after super.a(textureView), so any listener installed there is the one wrapped
+            // and forwarded to.
+            final TextureView.SurfaceTextureListener originalListener = textureView.getSurfaceTextureListener();
+            textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                @Override
+                public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+                    if (originalListener != null) {
+                        originalListener.onSurfaceTextureAvailable(texture, width, height);
+                    }
+                    int videoTrackIndex = findVideoTrackIndex();
+                    if (videoTrackIndex >= 0) {
+                        player.b(videoTrackIndex, false);
+                    }
+                }
+
+                @Override
+                public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
+                    if (originalListener != null) {
+                        originalListener.onSurfaceTextureSizeChanged(texture, width, height);
+                    }
+                }
+
+                @Override
+                public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                    // The renderer flag is set before the wrapped listener sees the destroy. Its
+                    // return value is passed through. With no wrapped listener, false means by
+                    // TextureView rules the texture is not released here.
+                    int videoTrackIndex = findVideoTrackIndex();
+                    if (videoTrackIndex >= 0) {
+                        player.b(videoTrackIndex, true);
+                    }
+                    if (originalListener != null) {
+                        return originalListener.onSurfaceTextureDestroyed(texture);
+                    }
+                    return false;
+                }
+
+                @Override
+                public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+                    if (originalListener != null) {
+                        originalListener.onSurfaceTextureUpdated(texture);
+                    }
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,401 @@
+package com.lannoria.lib.exo.cast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.a.k;
+import android.support.v7.e.g;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResolvingResultCallbacks;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.media.player.lib.R;
+
+import java.util.List;
+
+/**
+ * Process-wide singleton. The context, router and cast fields stay null until init passes the
+ * availability check, so public methods test isConnected or castContext before using them.
+ */
+public class MediaCastManager {
+    private static MediaCastManager instance = new MediaCastManager();
+    Context context;
+    Object currentSession;
+    Object castContext;
+    Object pendingMedia;
+    /**
+     * A load saved for the next active session. It is reset to null, true and 0 once consumed.
+     */
+    boolean pendingPlay = true;
+    private Object mediaRouter;
+    private SessionManagerListener<CastSession> listener;
+    long pendingPosition = 0;
+
+    private MediaCastManager() {
+
+    }
+
+    public static MediaCastManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns early when the cast classes or Play services are missing, leaving isInitialized()
+     * and isConnected() false.
+     */
+    public void init(Context context) {
+        if (!isCastAvailable(context))
+            return;
+        this.context = context;
+        mediaRouter = android.support.v7.e.g.a(this.context);
+        castContext = CastContext.a(this.context);
+        listener = new SessionManagerListener() {
+
+
+            private void onSessionFailed() {
+            }
+
+            // Stores the session and replays any saved load at its saved position. The pending
+            // fields are cleared afterwards, so each saved load runs at most once.
+            private void onSessionActive(CastSession castSession) {
+                Log.d("MediaCastManager", "onApplicationConnected: ");
+                currentSession = castSession;
+                if (pendingMedia != null) {
+                    // Runs before the clear. The pending media is dropped even when loadMedia
+                    // returns early because the session is not connected or the media is already
+                    // queued.
+                    loadMedia((MediaInfo) pendingMedia, pendingPosition);
+                    pendingMedia = null;
+                    pendingPosition = 0;
+                    pendingPlay = true;
+                }
+            }
+
+            public void onSessionStarting(CastSession castSession) {
+                Log.d("MediaCastManager", "onSessionStarting: ");
+            }
+
+            public void onSessionEnded(CastSession castSession, int error) {
+                Log.d("MediaCastManager", "onSessionEnded: ");
+                onSessionActive(castSession);
+            }
+
+            public void onSessionStarted(CastSession castSession, String sessionId) {
+                Log.d("MediaCastManager", "onSessionStarted: ");
+                onSessionActive(castSession);
+            }
+
+            public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
+                Log.d("MediaCastManager", "onSessionResumed: ");
+                onSessionActive(castSession);
+            }
+
+            public void onSessionEnding(CastSession castSession) {
+                Log.d("MediaCastManager", "onSessionEnding: ");
+            }
+
+            public void onSessionResumeFailed(CastSession castSession, int error) {
+                Log.d("MediaCastManager", "onSessionResumeFailed: ");
+                onSessionFailed();
+            }
+
+            public void onSessionResuming(CastSession castSession, String s) {
+                Log.d("MediaCastManager", "onSessionResuming: ");
+            }
+
+            public void onSessionStartFailed(CastSession castSession, int error) {
+                Log.d("MediaCastManager", "onSessionStartFailed: ");
+                onSessionFailed();
+            }
+
+            public void onSessionSuspended(CastSession castSession, int reason) {
+                Log.d("MediaCastManager", "onSessionSuspended: ");
+            }
+
+            // Listener callbacks forward to the typed handlers above
+            @Override
+            public void a(Session session) {
+                onSessionEnding((CastSession) session);
+            }
+
+            @Override
+            public void a(Session session, int error) {
+                onSessionSuspended((CastSession) session, error);
+            }
+
+            @Override
+            public void a(Session session, String s) {
+                onSessionResuming((CastSession) session, s);
+            }
+
+            @Override
+            public void a(Session session, boolean wasSuspended) {
+                onSessionResumed((CastSession) session, wasSuspended);
+            }
+
+            @Override
+            public void b(Session session) {
+                onSessionStarting((CastSession) session);
+            }
+
+            @Override
+            public void b(Session session, int error) {
+                onSessionResumeFailed((CastSession) session, error);
+            }
+
+            @Override
+            public void b(Session session, String sessionId) {
+                onSessionStarted((CastSession) session, sessionId);
+            }
+
+            @Override
+            public void c(Session session, int error) {
+                onSessionEnded((CastSession) session, error);
+            }
+
+            @Override
+            public void d(Session session, int error) {
+                onSessionStartFailed((CastSession) session, error);
+            }
+        };
+        ((CastContext) castContext).c().b(listener, CastSession.class);
+        ((CastContext) castContext).c().a(listener, CastSession.class);
+    }
+
+    /**
+     * Resets the play flag and position, so the next session starts this media at 0.
+     */
+    public void setPendingMedia(MediaInfo media) {
+        pendingMedia = media;
+        pendingPlay = true;
+        pendingPosition = 0;
+    }
+
+    /**
+     * Returns without a request for null media, when not connected, or when isQueued finds the
+     * media. The loading toast is shown only when a request is sent.
+     */
+    public void loadMedia(MediaInfo media, final long position) {
+        if (media == null || !isConnected()) {
+            return;
+        }
+        if (isQueued(media))
+            return;
+        final MediaQueueItem item =
+                new MediaQueueItem.Builder(media).a();
+        PendingResult<RemoteMediaClient.MediaChannelResult> result = null;
+        final MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        if (status != null && status.n() != null && status.n().size() > 0) {
+            // Example: with 3 reported items, a currentItemId of 2 equals size() - 1 and takes the
+            // "last one" branch. A value of 0 or 1 uses the id of the entry at currentItemId + 1.
+            int currentItemId = status.e(status.j());
+            if (currentItemId == status.n().size() - 1)//last one
+                result =
+                        ((CastContext) castContext).c().b().a().a(item,
+                                0, position, null);
+            else
+                result =
+                        ((CastContext) castContext).c().b().a().a(item,
+                                status.d(currentItemId + 1).b(), position, null);
+        } else {
+            // With no reported queue, a one-item array is sent with 0 and 0, so the requested
+            // position is not passed here.
+            result =
+                    ((CastContext) castContext).c().b().a().a(new MediaQueueItem[]{item},
+                            0, 0, null);
+        }
+        // The context is cast to Activity only inside this check. Other contexts send the request
+        // without callbacks.
+        if (context instanceof k)
+            result.a(new ResolvingResultCallbacks((Activity) context, 0) {
+                @Override
+                public void a_(Result result) {
+                    a((RemoteMediaClient.MediaChannelResult) result);
+                }
+
+                @Override
+                public void a(Status status) {
+                    Toast.makeText(context, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
+                    if (((g) mediaRouter).c() != null)
+                        ((g) mediaRouter).a(2);
+                }
+
+                public void a(RemoteMediaClient.MediaChannelResult result) {
+                    ((CastContext) castContext).c().b().a().c();
+                }
+            });
+        Toast.makeText(context, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Media already in the queue is played from there instead of being added again. Other media is
+     * loaded at millis.
+     */
+    public void playOrLoad(MediaInfo media, boolean autoplay, long millis) {
+        if (media == null || !isConnected())
+            return;
+        if (isQueued(media))
+            playQueuedItem(media);
+        else
+            loadMedia(media, millis);
+    }
+
+    public void removeFromQueue(MediaQueueItem item) {
+        if (!isConnected() || item == null)
+            return;
+        ((CastContext) castContext).c().b().a().c(item.b(), null);
+        ((CastContext) castContext).c().b().a().c();
+    }
+
+    /**
+     * The first entry whose item.a().a() equals info.a() is sent and ends the method. With no
+     * match it falls back to loadMedia at 0, but only when a status was reported; a null status
+     * does nothing.
+     */
+    public void playQueuedItem(MediaInfo info) {
+        if (!isConnected() || info == null)
+            return;
+        MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        if (status != null) {
+            List<MediaQueueItem> items = status.n();
+            if (items != null) {
+                for (MediaQueueItem item : items) {
+                    if (item.a().a().equals(info.a())) {
+                        ((CastContext) castContext).c().b().a().c(item.b(), null);
+                        ((CastContext) castContext).c().b().a().c();
+                        return;
+                    }
+                }
+            }
+            loadMedia(info, 0);
+        }
+    }
+
+
+    /**
+     * Unlike setPendingMedia, keeps the caller's autoplay flag and position for the next active
+     * session.
+     */
+    public void setPendingLoad(MediaInfo media, boolean autoplay, long millis) {
+        pendingMedia = media;
+        pendingPlay = autoplay;
+        pendingPosition = millis;
+    }
+
+    public void playQueueItem(MediaQueueItem item) {
+        if (!isConnected() || item == null)
+            return;
+        ((CastContext) castContext).c().b().a().b(item.b(), null);
+        ((CastContext) castContext).c().b().a().c();
+    }
+
+    /**
+     * Connected requires init to have run, a non-null session and a non-null session.a(). The
+     * queue operations here check this first.
+     */
+    public boolean isConnected() {
+        if (castContext == null)
+            return false;
+        CastSession session = ((CastContext) castContext).c().b();
+        return session != null && session.a() != null;
+    }
+
+    /**
+     * Both class lookups must succeed before Play services are queried. A missing class yields
+     * false here instead of a failure at the first CastContext use.
+     */
+    public boolean isCastAvailable(Context context) {
+        try {
+            Class.forName("android.support.v7.app.o");
+            Class.forName("com.google.android.gms.cast.framework.CastContext");
+            return GoogleApiAvailability.a().a(context)
+                    == ConnectionResult.SUCCESS;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns null, not an exception, when uninitialized or when no session or session.a() is
+     * present.
+     */
+    public MediaQueueItem getCurrentItem() {
+        if (castContext == null || ((CastContext) castContext).c().b() == null || ((CastContext) castContext).c().b().a() == null)
+            return null;
+        return ((CastContext) castContext).c().b().a().s();
+    }
+
+    /**
+     * Compares item.a().a() with media.a() across every reported entry. False when not connected,
+     * when media is null, or when there is no status.
+     */
+    public boolean isQueued(MediaInfo media) {
+        if (!isConnected())
+            return false;
+        MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        if (media == null || status == null)
+            return false;
+        List<MediaQueueItem> items = status.n();
+        if (items != null) {
+            for (MediaQueueItem item : items) {
+                if (item.a().a().equals(media.a())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds only media that isQueued does not find. With a null or empty reported queue, a one-item
+     * array is sent with 0 and 0 instead.
+     */
+    public void enqueue(MediaInfo media) {
+        if (media == null || !isConnected() || isQueued(media))
+            return;
+        MediaQueueItem item =
+                new MediaQueueItem.Builder(media).a();
+        PendingResult<RemoteMediaClient.MediaChannelResult> result;
+        MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        if (status != null && status.n() != null && status.n().size() > 0) {
+            result = ((CastContext) castContext).c().b().a().a(item, null);
+        } else {
+            result = ((CastContext) castContext).c().b().a().a(new MediaQueueItem[]{item},
+                    0, 0, null);
+        }
+        // Same Activity cast guard as in loadMedia. Other contexts get no failure toast.
+        if (context instanceof k)
+            result.a(new ResolvingResultCallbacks((Activity) context, 0) {
+                public void a(RemoteMediaClient.MediaChannelResult result) {
+                }
+
+                @Override
+                public void a(Status status) {
+                    Toast.makeText(context, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void a_(Result result) {
+                    a((RemoteMediaClient.MediaChannelResult) result);
+                }
+            });
+        Toast.makeText(context, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
+    }
+
+    public boolean isInitialized() {
+        return castContext != null;
+    }
+}

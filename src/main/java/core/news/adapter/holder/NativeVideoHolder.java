@@ -1,0 +1,95 @@
+package core.news.adapter.holder;
+
+import android.view.View;
+
+import com.lannoria.lib.exo.MediaPlayerView;
+
+import core.news.adapter.item.VideoItem;
+
+import fb.baomoi.tin19h.R;
+
+public class NativeVideoHolder extends BaseVideoHolder {
+
+    private MediaPlayerView playerView;
+
+    public NativeVideoHolder(View view) {
+        super(view);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        playerView = (MediaPlayerView) findView(R.id.video_native_view);
+        playerView.setFullscreenOrientationMode(3);
+        playerView.setOnFullScreenToggleListener(new MediaPlayerView.FullScreenToggleListener() {
+            @Override
+            public void onEnterFullScreen(View view) {
+                // Both callbacks pass the player's view, so the container is set on enter and
+                // cleared on exit.
+                applyFullscreen(view, true);
+            }
+
+            @Override
+            public void onExitFullScreen(View view) {
+                applyFullscreen(view, false);
+            }
+        });
+    }
+
+    @Override
+    public void onQueryChanged(String link) {
+        if (playerView != null) {
+            playerView.setSource(link);
+        }
+    }
+
+    @Override
+    public void notifySelected() {
+        super.notifySelected();
+        // Saves the playback position into the item; the next setItem hands it back through
+        // restorePosition.
+        if (getItem() instanceof VideoItem && playerView != null) {
+            ((VideoItem) getItem()).setLastPosition(playerView.getCurrentVideoPosition());
+        }
+    }
+
+    @Override
+    public void setTitle(String title) {
+        super.setTitle(title);
+
+        // Cast shows the app name as the title and the video title as the subtitle.
+        if (playerView != null && playerView.isCastAllowed()) {
+            playerView.setCastMediaTitle(getContext().getString(R.string.app_name));
+            playerView.setCastMediaSubtitle(title);
+        }
+    }
+
+    @Override
+    public boolean hasResults() {
+        // The player is offered the back press only in fullscreen; otherwise this returns false.
+        if (playerView != null && fullscreen) {
+            return playerView.handleBackPress();
+        }
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        // Frees the player, where onSubmit only stops it.
+        if (playerView != null)
+            playerView.release();
+    }
+
+    @Override
+    public void onClear() {
+
+    }
+
+    @Override
+    public void onSubmit() {
+        if (playerView != null) {
+            playerView.stop();
+        }
+    }
+}

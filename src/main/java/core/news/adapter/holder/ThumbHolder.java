@@ -1,0 +1,70 @@
+package core.news.adapter.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import core.news.data.base.IFlexItem;
+import core.news.data.post.Post;
+import core.news.helper.ColorPalette;
+
+import fb.baomoi.tin19h.R;
+
+/**
+ * The same as TitleDateThumbHolder without the description. Both use the medium thumbnail.
+ */
+public class ThumbHolder extends BaseHolder {
+    private TextView titleView, dateView;
+    private ImageView thumbView;
+
+    public ThumbHolder(ClickListener clickListener, View itemView) {
+        super(clickListener, itemView);
+    }
+
+    @Override
+    protected void initViews() {
+        titleView = (TextView) itemView.findViewById(R.id.tv_title);
+        dateView = (TextView) itemView.findViewById(R.id.tv_date);
+        thumbView = (ImageView) itemView.findViewById(R.id.iv_icon);
+        // The layout must contain layout_content, or construction throws. Only that view forwards
+        // clicks.
+        findView(R.id.layout_content).setOnClickListener(this);
+    }
+
+    @Override
+    public void setItem(IFlexItem item) {
+        super.setItem(item);
+        if (item instanceof Post) {
+            Post p = (Post) item;
+            titleView.setText(p.getTitle());
+            // An updated date of 0 or less counts as unset, so the created date is shown instead.
+            if (p.getUpdatedDate() > 0) {
+                dateView.setText(p.getFormattedUpdatedDate(getContext()));
+            } else {
+                dateView.setText(p.getFormattedCreatedDate(getContext()));
+            }
+            // The previous image is cleared so a recycled row does not show it while the new one
+            // loads.
+            thumbView.setImageResource(0);
+            thumbView.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
+            com.a.a.c_2.b(getContext())
+                    .a(((Post) item).getThumbMedium())
+                    .a(thumbView);
+        }
+    }
+
+    /**
+     * super is not called, so the ActionListener is never told of selection.
+     */
+    @Override
+    public void notifySelected() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+    }
+
+
+}

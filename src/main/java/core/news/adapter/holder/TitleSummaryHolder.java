@@ -1,0 +1,12 @@
+package core.news.adapter.holder;
+
+import android.view.View;
+
+/**
+ * Binds the same way as SummaryHolder; only EmptyItem descriptions are shown.
+ */
+public class TitleSummaryHolder extends SummaryHolder {
+    public TitleSummaryHolder(ClickListener clickListener, View itemView) {
+        super(clickListener, itemView);
+    }
+}

@@ -1,0 +1,482 @@
+package core.news.screen.bookmark.fragment;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.a.a_2;
+import android.support.v7.widget.al;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import core.news.adapter.holder.BaseHolder;
+import core.news.adapter.holder.FooterHolder;
+import core.news.adapter.item.DescriptionItem;
+import core.news.data.ContentData;
+import core.news.data.base.IFlexItem;
+import core.news.data.post.Post;
+import core.news.database.NewsDbManager;
+import core.news.screen.BaseActivity;
+import core.news.screen.bookmark.BookmarkActivity;
+import core.news.screen.content.DataProviderFragment;
+import core.news.util.CoreUtils;
+import core.news.util.DataChangeUtils;
+
+import fb.baomoi.tin19h.R;
+
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Lists bookmarked posts. While the action layout is open, swiping a post removes it from the list
+ * and holds it as a pending delete. The delete can be undone until the next swipe, item click,
+ * menu toggle or J(). Ending that window with cancelPendingDeletes still removes the posts from
+ * the store; it does not restore them.
+ */
+public class BookmarkFragment extends DataProviderFragment {
+  protected View actionLayout;
+  protected TextView statusText;
+  protected ImageButton undoButton;
+  protected ImageButton deleteAllButton;
+  protected ImageButton cancelButton;
+  protected boolean actionLayoutVisible;
+
+  /**
+   * Set once anything was removed. J() then notifies BookmarkActivity of the change.
+   */
+  private boolean hasPendingChanges;
+  /**
+   * Keyed by adapter position, so undo reinserts posts where they were, in ascending order. After
+   * addPendingDelete it holds exactly one entry.
+   */
+  private SortedMap<Integer, Post> pendingPosts;
+
+  private void addPendingDelete(int position, Post post) {
+    if (pendingPosts == null) {
+      pendingPosts = new TreeMap<>();
+    } else if (pendingPosts.size() > 0) {
+      for (int pos : pendingPosts.keySet()) {
+        Post p = pendingPosts.get(pos);
+        if (p != null) {
+          removeFromCache(p);
+        }
+      }
+      pendingPosts.clear();
+    }
+    pendingPosts.put(position, post);
+    showUndoMessage(post.getTitle());
+
+    hasPendingChanges = true;
+  }
+
+  private void showUndoMessage(String title) {
+    statusText.setText(String.format(a(R.string.msg_del_temp), title));
+    undoButton.setVisibility(View.VISIBLE);
+  }
+
+  private void hideUndoMessage() {
+    statusText.setText(a(R.string.undo_guide));
+    undoButton.setVisibility(View.GONE);
+  }
+
+  private void undoDelete() {
+    if (pendingPosts != null && pendingPosts.size() > 0) {
+      // The only remaining row is the empty-state item. It is cleared so the restored post is not
+      // shown next to it.
+      if (adapter.getItemCount() == 1 && adapter.isEmpty()) {
+        adapter.clear();
+      }
+
+      adapter.insertItems(pendingPosts);
+      pendingPosts.clear();
+
+      if (!adapter.isEmpty()) {
+        setActivityActionMenuVisible(true);
+      }
+    }
+    hideUndoMessage();
+  }
+
+  protected int deleteBookmarkSync(Post post) {
+    if (post == null) {
+      return 0;
+    }
+
+    removeFromCache(post);
+    return 0;
+  }
+
+  private void cancelPendingDeletes() {
+    commitPendingDeletes(false);
+  }
+
+  /**
+   * deleteImmediately selects deleteBookmarkSync over removeFromCache; in this class both end in
+   * removeFromCache. This also runs off the main thread when called from deleteAllBookmarks.
+   */
+  private void commitPendingDeletes(boolean deleteImmediately) {
+    boolean hasChecked = false;
+    if (pendingPosts != null && pendingPosts.size() > 0) {
+      hasChecked = true;
+      for (int pos : pendingPosts.keySet()) {
+        Post p = pendingPosts.get(pos);
+        if (p != null) {
+          if (deleteImmediately) {
+            deleteBookmarkSync(p);
+          } else {
+            removeFromCache(p);
+          }
+        }
+      }
+      pendingPosts.clear();
+    }
+    Log.e("xxx", "checkCacheItemsAndDelete. Has checked: " + hasChecked);
+  }
+
+  protected void toggleActionMenu() {
+    toggleActionLayout();
+    if (!actionLayoutVisible) {
+      hideUndoMessage();
+    }
+  }
+
+  private void updateActivityActionMenu() {
+    if (q() instanceof BookmarkActivity) {
+      boolean active = actionLayout.getVisibility() == View.VISIBLE;
+      ((BookmarkActivity) q()).setMenuSelected(active);
+    }
+  }
+
+  private void toggleActionLayout() {
+    actionLayout.setVisibility(actionLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    // actionLayoutVisible gates swiping in swipeCallback, so it is read back from the view after
+    // every change.
+    actionLayoutVisible = actionLayout.getVisibility() == View.VISIBLE;
+    updateActivityActionMenu();
+  }
+
+  private void setActionLayoutVisible(boolean visible) {
+    if (actionLayout != null) {
+      actionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+    setActivityActionMenuVisible(visible);
+    updateActivityActionMenu();
+  }
+
+  private void setActivityActionMenuVisible(boolean visible) {
+    if (q() instanceof BookmarkActivity) {
+      ((BookmarkActivity) q()).setMenuVisible(visible);
+    }
+  }
+
+  @Override
+  public void H() {
+    super.H();
+    // Reloads only when DataChangeUtils reports a bookmark change.
+    if (DataChangeUtils.isBookmarkChanged(q())) {
+      commitPendingOnResume();
+    }
+  }
+
+  @Override
+  public void J() {
+    super.J();
+    // Pending posts are removed from the store before notifying, so listeners see the final state.
+    cancelPendingDeletes();
+    if (hasPendingChanges) {
+      notifyDataChanged(this, BookmarkActivity.class);
+    }
+  }
+
+  protected void commitPendingOnResume() {
+    loadData(true);
+  }
+
+  @Override
+  public void onItemClick(View view, BaseHolder holder) {
+    super.onItemClick(view, holder);
+
+    // Opening an item ends the undo window.
+    cancelPendingDeletes();
+    hideUndoMessage();
+  }
+
+  protected void confirmDeleteAll() {
+    ((BaseActivity) q()).showDialog(String.format(a(R.string.msg_del_all), getBookmarkedTitle()), new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        deleteAllBookmarks(false);
+      }
+    });
+  }
+
+  protected void removeFromCache(Post post) {
+    if (post == null) {
+      return;
+    }
+
+    NewsDbManager dbManager = NewsDbManager.getInstance();
+    if (dbManager != null && dbManager.getPostStore().isBookmarked(post.getId())) {
+      dbManager.getPostStore().removeBookmark(post.getId());
+    }
+  }
+
+  protected void deleteBookmark(final Post post) {
+    new AsyncTask<Void, Void, Integer>() {
+      @Override
+      protected Integer doInBackground(Void... voids) {
+        return deleteBookmarkSync(post);
+      }
+
+      @Override
+      protected void onPostExecute(Integer result) {
+        if (w()) {
+          if (result == null) {
+            return;
+          }
+
+          onDeleteFinished();
+        }
+      }
+    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  protected String getCategoryId() {
+    return getContentConfig().getCategoryId();
+  }
+
+  protected Class getContentClass() {
+    return getContentConfig().getContentClass();
+  }
+
+  protected void onDeleteFinished() {
+
+  }
+
+  public String getBookmarkedTitle() {
+    return a(R.string.bookmarked_news);
+  }
+
+  @Override
+  protected ContentData fetchData() {
+    // Without both a content class and a category id, nothing is queried and null is returned
+    // rather than empty data.
+    if (getContentClass() == null || getCategoryId() == null) {
+      return null;
+    }
+
+    List<Post> boomarkPost = NewsDbManager.getInstance().getPostStore().getBookmarks(getCategoryId(), getContentClass());
+    if (CoreUtils.isNotEmpty(boomarkPost)) {
+      for (Post post : boomarkPost) {
+        // Every post in this list is forced to the default action and view type 20.
+        post.setUseDefaultAction(true);
+        post.setViewType(20);
+      }
+    }
+
+    return new ContentData(boomarkPost);
+  }
+
+  @Override
+  protected boolean shouldKeepItems() {
+    return false;
+  }
+
+  @Override
+  protected void onReset() {
+    super.onReset();
+    setActionLayoutVisible(false);
+  }
+
+  @Override
+  protected boolean isRefreshEnabled() {
+    return false;
+  }
+
+  private al itemAnimator = new al() {
+    @Override
+    public void p(RecyclerView.w holder) {
+      super.p(holder);
+
+      // Runs after each item animation so the empty state and the activity menu follow removals.
+      adapter.updateEmptyState();
+
+      if (adapter.isEmpty()) {
+        setActivityActionMenuVisible(false);
+      }
+    }
+  };
+
+  private a_2.a_3 swipeCallback = new a_2.a_3() {
+    @Override
+    public boolean b() {
+      return true;
+    }
+
+    @Override
+    public boolean a() {
+      return false;
+    }
+
+    @Override
+    public int a(RecyclerView view, RecyclerView.w holder) {
+      // Items can only be swiped away while the action layout is shown.
+      if (actionLayoutVisible && !(holder instanceof FooterHolder)) {
+        return b(0, 16);
+      }
+
+      return b(0, 0);
+    }
+
+    @Override
+    public boolean b(RecyclerView view, RecyclerView.w holder, RecyclerView.w holder2) {
+      return true;
+    }
+
+    @Override
+    public void a(RecyclerView.w viewHolder, int direction) {
+      // The position is read before removeItem, so the pending entry records where the post was.
+      int adapterPos = viewHolder.getAdapterPosition();
+      IFlexItem item = adapter.getItem(adapterPos);
+      if (item instanceof Post) {
+        // Rows that are not posts are still removed from the adapter, but cannot be undone.
+        addPendingDelete(adapterPos, (Post) item);
+      }
+
+      adapter.removeItem(adapterPos);
+    }
+  };
+
+  @Override
+  protected boolean canLoadMore() {
+    return false;
+  }
+
+  @Override
+  protected int getLayoutRes() {
+    return R.layout.news_fragment_bookmark;
+  }
+
+  @Override
+  protected RecyclerView.h createLayoutManager() {
+    // recyclerView must already exist here; the swipe helper and animator are attached before the
+    // base layout manager is returned.
+    new a_2(swipeCallback).a(recyclerView);
+    recyclerView.setItemAnimator(itemAnimator);
+    return super.createLayoutManager();
+  }
+
+  @Override
+  protected DescriptionItem createEmptyItem() {
+    DescriptionItem item = super.createEmptyItem();
+    item.setDesc(a(R.string.msg_bookmark_empty));
+    return item;
+  }
+
+  @Override
+  protected void onDataLoaded(ContentData data) {
+    super.onDataLoaded(data);
+
+    // The menu is shown only when the loaded list has items.
+    if (q() instanceof BookmarkActivity) {
+      ((BookmarkActivity) q()).setMenuVisible(CoreUtils.isNotEmpty(data.getItems()));
+    }
+  }
+
+  public void onActionMenuClicked() {
+    toggleActionMenu();
+    // Toggling the action menu also ends the undo window.
+    cancelPendingDeletes();
+  }
+
+  @Override
+  protected void initViews() {
+    super.initViews();
+    actionLayout = findView(R.id.layout_action);
+    statusText = (TextView) rootView.findViewById(R.id.tv_status);
+    statusText.setText(a(R.string.undo_guide));
+    undoButton = (ImageButton) rootView.findViewById(R.id.ib_undo);
+    undoButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        undoDelete();
+      }
+    });
+    deleteAllButton = (ImageButton) rootView.findViewById(R.id.ib_del_all);
+    if (deleteAllButton != null) {
+      deleteAllButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          confirmDeleteAll();
+        }
+      });
+    }
+    cancelButton = (ImageButton) rootView.findViewById(R.id.ib_cancel);
+    if (cancelButton != null) {
+      cancelButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          cancelPendingDeletes();
+          toggleActionMenu();
+        }
+      });
+    }
+  }
+
+  protected void deleteAllBookmarks(final boolean keepBookmark) {
+    new AsyncTask<Void, Void, Integer>() {
+      @Override
+      protected void onPreExecute() {
+        // Runs on the main thread: it clears the list and closes the action layout before the
+        // store is touched in the background.
+        adapter.clear();
+        showLoading();
+        toggleActionMenu();
+      }
+
+      @Override
+      protected Integer doInBackground(Void... voids) {
+        // Ensure there are no remaining items waiting to commit delete.
+        commitPendingDeletes(true);
+
+        // The count comes from the store. Only a positive count shows the success snackbar.
+        return countBookmarks(keepBookmark);
+      }
+
+      @Override
+      protected void onPostExecute(Integer result) {
+        if (w()) {
+          if (result == null) {
+            return;
+          }
+
+          Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + result + "]");
+          if (result > 0) {
+            ((BaseActivity) q()).showIndefiniteSnackbar((CharSequence) a(R.string.msg_del_all_success));
+          }
+
+          hideLoading();
+          onDeleteAllFinished(keepBookmark);
+        }
+      }
+    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+  }
+
+  protected int countBookmarks(boolean keepBookmark) {
+    NewsDbManager dbManager = NewsDbManager.getInstance();
+    // keepBookmark is ignored here; subclasses use it. Returns 0 when there is no database
+    // manager.
+    return dbManager != null ? dbManager.getPostStore().removeAllBookmarks() : 0;
+  }
+
+  protected void onDeleteAllFinished(boolean keepBookmark) {
+    if (adapter != null) {
+      adapter.updateEmptyState();
+    }
+    setActionLayoutVisible(false);
+    // Makes J() notify BookmarkActivity even when nothing was swiped.
+    hasPendingChanges = true;
+  }
+}

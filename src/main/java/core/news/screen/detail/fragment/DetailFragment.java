@@ -1,0 +1,96 @@
+package core.news.screen.detail.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import core.news.data.post.Post;
+import core.news.screen.BaseFragment;
+import core.news.settings.ReaderSettings;
+import core.news.util.CoreUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps the posts from its arguments and the last applied reader settings, and pushes setting
+ * changes to child DetailContentFragments.
+ */
+public class DetailFragment extends BaseFragment {
+    protected List<? extends Post> posts;
+    private float panOffset;
+    private int textSize;
+
+    @Override
+    public void H() {
+        super.H();
+        // Only values that differ from the last applied ones are reapplied, so unchanged settings
+        // cause no child refresh.
+        float newSize = ReaderSettings.getInstance().getPanOffset();
+        int newDisplay = ReaderSettings.getInstance().getTextSize();
+        if (this.panOffset != newSize) {
+            this.applyOffset(newSize);
+        }
+
+        if (this.textSize != newDisplay) {
+            this.setTextSize(newDisplay);
+        }
+
+    }
+
+    public void applyOffset(float offset) {
+        // The field is set before children refresh, so a repeat call with the same value is
+        // skipped by the comparison above.
+        this.panOffset = offset;
+        List<Fragment> fragList = this.t().getFragments();
+        if (CoreUtils.isNotEmpty(fragList)) {
+            Iterator iterator = fragList.iterator();
+
+            while(iterator.hasNext()) {
+                Fragment f = (Fragment)iterator.next();
+                if (f instanceof DetailContentFragment) {
+                    ((DetailContentFragment)f).refreshAfterFontChange();
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = this.getArguments();
+        if (args != null) {
+            // posts stays null when the fragment has no arguments.
+            this.posts = args.getParcelableArrayList("posts");
+        }
+
+        // When settings are unavailable, both fields stay 0, and the first comparison above then
+        // reapplies any nonzero value.
+        if (ReaderSettings.getInstance() != null) {
+            this.panOffset = ReaderSettings.getInstance().getPanOffset();
+            this.textSize = ReaderSettings.getInstance().getTextSize();
+        }
+
+    }
+
+    @Override
+    public boolean canRefresh() {
+        return false;
+    }
+
+    public void setTextSize(int newSize) {
+        this.textSize = newSize;
+        List<Fragment> fragList = this.t().getFragments();
+        if (CoreUtils.isNotEmpty(fragList)) {
+            Iterator iterator = fragList.iterator();
+
+            while(iterator.hasNext()) {
+                Fragment f = (Fragment)iterator.next();
+                if (f instanceof DetailContentFragment) {
+                    ((DetailContentFragment)f).refreshAfterThemeChange();
+                }
+            }
+
+        }
+    }
+}

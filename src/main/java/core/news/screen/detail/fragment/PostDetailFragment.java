@@ -1,0 +1,497 @@
+package core.news.screen.detail.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.aw;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+
+import core.news.adapter.IconTextAdapter;
+import core.news.adapter.holder.BaseHolder;
+import core.news.adapter.holder.ImageHolder;
+import core.news.adapter.holder.TransparentHolder;
+import core.news.adapter.item.ImageItem;
+import core.news.adapter.item.TextItem;
+import core.news.data.ContentData;
+import core.news.data.base.IFlexItem;
+import core.news.data.post.DetailPostData;
+import core.news.data.post.Post;
+import core.news.database.NewsDbManager;
+import core.news.helper.ShareTargets;
+import core.news.nav.ItemBuilder;
+import core.news.screen.BaseActivity;
+import core.news.util.CoreUtils;
+import core.news.util.ItemUtils;
+
+import fb.baomoi.tin19h.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PostDetailFragment extends LinkDetailFragment {
+    protected Post post2;
+    private ImageButton bookmarkButton;
+    private ImageButton shareButton;
+    private boolean bookmarked;
+    private View embeddedView;
+
+    /**
+     * Opens the image list at the clicked item's position; the thumbnail, when present, sits at
+     * index 0.
+     */
+    private void addImageItem(ImageItem item) {
+        List<ImageItem> imageItems = changeFontSize(item.getViewType());
+        if(CoreUtils.isNotEmpty(imageItems)) {
+            openPostList(imageItems, CoreUtils.indexOf(imageItems, item));
+        }
+    }
+
+    private void onDetailPrepared(DetailPostData postData) {
+    }
+
+    private List<? extends IFlexItem> buildItems(DetailPostData postData) {
+        return getItemBuilder().buildDetailHeader(postData);
+    }
+
+    /**
+     * Bookmarks post2 and returns true only if the store reports success; bookmark listeners are
+     * notified only then.
+     */
+    private boolean hideSettingPanel() {
+        boolean success = false;
+
+        if(post2 != null) {
+            success = NewsDbManager.getInstance().getPostStore().setBookmarked(post2, true);
+        }
+
+        if(success) {
+            ItemUtils.markBookmarkChanged(q());
+        }
+
+        return success;
+    }
+
+    /**
+     * Removes the bookmark. Returns the resulting bookmark state: false when removal worked, true
+     * when it failed and the post stays bookmarked.
+     */
+    private boolean flushPendingUpdate() {
+        boolean success = false;
+
+        if(post2 != null) {
+            success = NewsDbManager.getInstance().getPostStore().setBookmarked(post2, false);
+        }
+
+        if(success) {
+            ItemUtils.markBookmarkChanged(q());
+        }
+
+        return !success;
+    }
+
+    private List<? extends IFlexItem> applyTheme() {
+        return buildRelatedItems(true);
+    }
+
+    private void applyFontSize() {
+        // Removes every adapter item of view type 1705. Nothing happens when there are none.
+        List<IFlexItem> items = adapter.getItemsByType(1705);
+        if(!CoreUtils.isNotEmpty(items)) {
+            return;
+        }
+
+        List<IFlexItem> current = adapter.getItems();
+        if(CoreUtils.isNotEmpty(current)) {
+            current.removeAll(items);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    // Collects the post thumbnail and the adapter's items of the given type as distinct image items
+    private List<ImageItem> changeFontSize(int viewType) {
+        // Null when post2 is null or nothing was collected. Duplicates are dropped by equals, so a
+        // thumbnail plus three typed images, one equal to the thumbnail, gives three items.
+        if(post2 == null) {
+            return null;
+        }
+
+        List<IFlexItem> items = new ArrayList<>();
+        String thumbBig = post2.getThumbBig();
+        if(!TextUtils.isEmpty(thumbBig)) {
+            ImageItem thumbItem = new ImageItem();
+            thumbItem.setLink(thumbBig);
+            items.add(thumbItem);
+        }
+
+        List<IFlexItem> typedItems = adapter.getItemsByType(viewType);
+        if(CoreUtils.isNotEmpty(typedItems)) {
+            items.addAll(typedItems);
+        }
+
+        if(CoreUtils.isNotEmpty(items)) {
+            List<ImageItem> imageItems = new ArrayList<>();
+            for(IFlexItem item : items) {
+                if(item instanceof ImageItem) {
+                    ImageItem imageItem = (ImageItem) item;
+                    if(!imageItems.contains(imageItem)) {
+                        imageItems.add(imageItem);
+                    }
+                }
+            }
+
+            return imageItems;
+        }
+
+        return null;
+    }
+
+    private void updateBookmarkIcon(boolean enabled) {
+        bookmarkButton.setImageResource(enabled ? R.drawable.ic_bookmark_white : R.drawable.ic_unbookmark_white);
+    }
+
+    @Override
+    public void J() {
+        super.J();
+    }
+
+    @Override
+    protected ContentData transformData(ContentData data) {
+        return data;
+    }
+
+    private List<? extends IFlexItem> loadItems(final DetailPostData data, final boolean isCached) {
+        return loadItems(data, isCached, true);
+    }
+
+    protected List<? extends IFlexItem> loadItems(final DetailPostData data, final boolean isCached, boolean withHeader) {
+        List<IFlexItem> result = new ArrayList<>();
+
+        if(withHeader) {
+            List<? extends IFlexItem> headerItems = buildItems(data);
+            // An empty header falls back to the related-post items.
+            if(!CoreUtils.isNotEmpty(headerItems)) {
+                result.addAll(buildRelatedItems(false));
+            }else{
+                result.addAll(headerItems);
+            }
+        }
+
+        final Post detailPost = data.getDetailPost();
+        // The callbacks touch views, so they are posted to the UI thread. They are skipped when
+        // q() returns null.
+        if(q() != null) {
+            q().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onDetailPrepared(data);
+                    onPostLoaded(detailPost, isCached);
+                }
+            });
+        }
+
+        return getItemBuilder().buildDetailItems(this, data, result, isCached, withHeader);
+    }
+
+    @Override
+    public void a(Bundle args) {
+        super.a(args);
+        // post2 is set here, before initData and initViews read it.
+        post2 = getPost();
+    }
+
+    @Override
+    public void onTouch2(MotionEvent event, BaseHolder holder) {
+        super.onTouch2(event, holder);
+
+        int offset[] = new int[2];
+
+        if(holder instanceof TransparentHolder && embeddedView != null) {
+            embeddedView.getLocationOnScreen(offset);
+            // Raw screen coordinates are shifted into embeddedView's frame: raw (500, 800) with
+            // the view at (0, 300) becomes (500, 500).
+            event.setLocation(event.getRawX() - offset[0], event.getRawY() - offset[1]);
+            embeddedView.dispatchTouchEvent(event);
+        }
+    }
+
+    @Override
+    public void onItemClick2(View v, BaseHolder holder) {
+        super.onItemClick2(v, holder);
+
+        if(holder instanceof ImageHolder) {
+            ImageItem item = (ImageItem)holder.getItem();
+            if(item != null) {
+                addImageItem(item);
+            }
+        }
+    }
+
+    @Override
+    protected void showShareChooser(View anchor, final String text, final String title) {
+        final List<ShareTargets.ShareTarget> shareTargets = ShareTargets.listShareTargets(q());
+        if(!CoreUtils.isNotEmpty(shareTargets)) {
+            // With no share targets, falls back to sharing the title as plain text.
+            shareAsText(title);
+            return;
+        }
+
+        final aw popup = new aw(q());
+        popup.a(true);
+        popup.b(anchor);
+        // The popup spans the full screen width.
+        popup.g(r().getDisplayMetrics().widthPixels);
+
+        ListAdapter adapter = new IconTextAdapter(p(), R.layout.news_layout_custom_share_view, shareTargets);
+        popup.a(adapter);
+        popup.a(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Dismissed before sharing so it does not stay open over the target app.
+                popup.c();
+                shareToTarget(shareTargets.get(position), text, title);
+            }
+        });
+
+        // Shown only when popup.d() is false.
+        if(!popup.d()) {
+            popup.a();
+        }
+    }
+
+    protected void onPostLoaded(Post detailPost, boolean isCached) {
+        // Paging is enabled only for content loaded from cache.
+        setPagingEnabled(isCached);
+        applyFontSize();
+    }
+
+    @Override
+    protected void onPreLoad() {
+        super.onPreLoad();
+    }
+
+    @Override
+    protected void onEmptyResult() {
+        super.onEmptyResult();
+        applyFontSize();
+    }
+
+    @Override
+    protected List<? extends IFlexItem> getInitialItems() {
+        return applyTheme();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // Requires post2 to be non-null here.
+        setTitle(post2.getCategoryName());
+    }
+
+    @Override
+    public boolean canRefresh() {
+        return super.canRefresh();
+    }
+
+    @Override
+    public void onShown() {
+        super.onShown();
+        showSettingPanel();
+    }
+
+    @Override
+    public void onPageVisible() {
+        super.onPageVisible();
+    }
+
+    @Override
+    public void onPageHidden() {
+        super.onPageHidden();
+    }
+
+    @Override
+    protected void onLoadResult(ContentData result) {
+        super.onLoadResult(result);
+
+        List<IFlexItem> videoItems = adapter.getItemsByType(1600);
+        if(CoreUtils.isNotEmpty(videoItems)) {
+            for(IFlexItem item : videoItems) {
+            }
+        }
+    }
+
+    @Override
+    protected boolean notifyVisibleItemsChanged() {
+        return getItemBuilder().isTitleVisible();
+    }
+
+    @Override
+    protected List<? extends IFlexItem> loadItems() {
+        // Cache path: returns null when no cached detail exists or it builds no items.
+        final DetailPostData data = (DetailPostData) loadCachedPost(post2.getId());
+        if(data != null) {
+            Log.e("xxx", "onLoadCacheItems: data found for post: " + post2);
+            isCached(data);
+
+            List<IFlexItem> items = new ArrayList<>();
+
+            List<? extends IFlexItem> result = loadItems(data, true);
+            if(CoreUtils.isNotEmpty(result)) {
+                items.addAll(result);
+                return items;
+            }
+        }
+
+        Log.e("xxx", "onLoadCacheItems: no data found for post: " + post2);
+
+        return null;
+    }
+
+    @Override
+    public boolean isHandFreeEnabled() {
+        return false;
+    }
+
+    @Override
+    protected String getShareText() {
+        return post2.getSource();
+    }
+
+    @Override
+    protected String getShareTitle() {
+        return post2.getTitle();
+    }
+
+    protected void showSettingPanel() {
+    }
+
+    @Override
+    protected void onContentLoaded(ContentData data) {
+        super.onContentLoaded(data);
+
+        if(adapter.getItemCountByType(1220) > 0) {
+            View view = embeddedView;
+        }
+    }
+
+    @Override
+    protected void openLink(String link) {
+        // The order matters: the video check runs first, then mp4 links go to an external player,
+        // then anything not starting with "http" is rejected. "https" passes that check.
+        if(getItemBuilder().isVideoAllowed(p(), link)) {
+            return;
+        }
+
+        if(link.endsWith("mp4")) {
+            isNonEmpty(link);
+            return;
+        }
+
+        if(!link.startsWith("http")) {
+            showMessage(a(R.string.msg_link_invalid));
+            return;
+        }
+
+        openLink2(link);
+    }
+
+    private void isNonEmpty(String mediaLink) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse(mediaLink), "video/*");
+        // Starts only when some activity can play the video; otherwise nothing is shown.
+        if ((q() instanceof BaseActivity) && intent.resolveActivity(p().getPackageManager()) != null) {
+            a(intent);
+        }
+
+    }
+
+    private void openLink2(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if ((q() instanceof BaseActivity)) {
+            if (intent.resolveActivity(p().getPackageManager()) != null) {
+                a(intent);
+            } else {
+                showMessage(a(R.string.msg_no_activity_found));
+            }
+        }
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+
+        bookmarkButton = (ImageButton) findView(R.id.ib_bookmark);
+        shareButton = (ImageButton) findView(R.id.ib_share);
+
+        if(post2 != null) {
+            // The initial icon reflects the stored bookmark state.
+            bookmarked = NewsDbManager.getInstance().getPostStore().isBookmarked(post2.getId());
+            updateBookmarkIcon(bookmarked);
+        }
+
+        bookmarkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Adds or removes the bookmark depending on the current state; both helpers return
+                // the new state.
+                bookmarked = !bookmarked ? hideSettingPanel() : flushPendingUpdate();
+                updateBookmarkIcon(bookmarked);
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showShareMenu(view);
+            }
+        });
+
+    }
+
+    @Override
+    protected List<? extends IFlexItem> filterItems(List<? extends IFlexItem> originalItems) {
+        List<IFlexItem> items = new ArrayList<>();
+
+        final DetailPostData data = (DetailPostData) fetchDetailData();
+        if(data != null) {
+            // Online path: detail data comes first, then originalItems, then related items plus an
+            // error line.
+            Log.e("xxx", "onLoadOnlineItems: Sync db -> " + isCached(data));
+
+            List<? extends IFlexItem> result = loadItems(data, false, true);
+            if(CoreUtils.isNotEmpty(result)) {
+                items.addAll(result);
+                return items;
+            }
+        }
+
+        // originalItems is reused only when it holds more than one item.
+        if(CoreUtils.isNotEmpty(originalItems) && originalItems.size() > 1) {
+            items.addAll(originalItems);
+            return items;
+        }
+
+        items.addAll(buildRelatedItems(false));
+
+        q().getResources().getDimensionPixelSize(R.dimen.margin_normal);
+        TextItem errorItem = new TextItem();
+        errorItem.setText(a(R.string.text_load_post_detail_error));
+        // The error text is limited to a single line.
+        errorItem.setMaxLines(1);
+        items.add(errorItem);
+
+        return items;
+    }
+
+    protected List<? extends IFlexItem> buildRelatedItems(boolean toClear) {
+        return getItemBuilder().buildPostItems(p(), post2, toClear);
+    }
+
+    public ItemBuilder getItemBuilder() {
+        return getNavigator().getItemBuilder();
+    }
+}

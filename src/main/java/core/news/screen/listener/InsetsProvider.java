@@ -1,0 +1,10 @@
+package core.news.screen.listener;
+
+import android.support.v4.j.x;
+
+/**
+ * Contract for any object that can report window insets when asked.
+ */
+public interface InsetsProvider {
+  x getWindowInsets();
+}

@@ -1,0 +1,290 @@
+package core.news.screen.main.tabs;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.a.j;
+import android.support.v4.a.o;
+import android.support.v4.a.u;
+import android.support.v4.j.x;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import b.a.a.a.a.g;
+
+import core.news.data.config.TabItem;
+import core.news.nav.TabBuilder;
+import core.news.screen.BaseFragment;
+import core.news.screen.dialog.SettingDialog;
+import core.news.util.ViewUtils;
+
+import fb.baomoi.tin19h.R;
+
+import java.util.List;
+
+/**
+ * Hosts a pager of tab screens with a tab bar; where the bar sits and how lists are padded both
+ * follow isTabLayoutEnabled.
+ */
+public class MainTabsFragment extends BaseFragment {
+    private TabLayout tabLayout;
+    private ImageButton menuButton;
+    protected TabsPagerAdapter pagerAdapter;
+    private x viewPager;
+    private List<TabItem> tabItems;
+    private TabLayout.b_2 tabSelectedListener;
+    private boolean skipRestore;
+
+    /**
+     * Does nothing for a null tab or a tab without a custom view; the title and icon are tinted
+     * with the same theme color.
+     */
+    private void updateTabTextColor(TabLayout.e tab, boolean selected) {
+        if (tab == null) return;
+
+        View customView = tab.a();
+        if (customView == null) return;
+
+        int colorId = selected ? R.attr.colorTabTextSelected : R.attr.colorTabTextNormal;
+        int color = ViewUtils.getThemeColor(p(), colorId);
+
+        TextView tvTabTitle = (TextView) customView.findViewById(R.id.tv_tab_title);
+        ViewUtils.setDrawableTint(tvTabTitle, color);
+
+        TextView tvTabIcon = (TextView) customView.findViewById(R.id.tv_tab_icon);
+        ViewUtils.setDrawableTint(tvTabIcon, color);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.news_fragment_main;
+    }
+
+    /**
+     * When enabled, the bar is a full-width overlay pinned to the bottom. Otherwise it is inserted
+     * as the first child, so later children draw over it. TabListFragment pads its list by the bar
+     * height on the matching side.
+     */
+    protected void addTabBarView(ViewGroup rootView, View tabBarView, boolean tabLayoutEnabled) {
+        if (tabLayoutEnabled) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM;
+            rootView.addView(tabBarView, params);
+        } else {
+            rootView.addView(tabBarView, 0);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        tabItems = getFragmentFactory().getVisibleTabs(p());
+        viewPager = ((x) findView(R.id.pager));
+
+        // Inflated against the root for layout params but not attached, so addTabBarView alone
+        // decides its position.
+        View layoutTabLayout = F().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
+        tabLayout = (TabLayout) layoutTabLayout.findViewById(R.id.tab_layout);
+        g.a(tabLayout);
+        menuButton = (ImageButton) layoutTabLayout.findViewById(R.id.ib_menu);
+
+        boolean tabLayoutEnabled = getFragmentFactory().isTabLayoutEnabled();
+        addTabBarView((ViewGroup) rootView, layoutTabLayout, tabLayoutEnabled);
+    }
+
+    protected void setupTabs() {
+        if (tabItems == null) return;
+        // Set tab mode
+        if (tabItems.size() <= 3) {
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        } else {
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        }
+        // This builds the tabs from the pager's adapter, so setupViewPager must run first, and
+        // custom views can only be set after this call.
+        tabLayout.setupWithViewPager(viewPager);
+
+        // Setup custom view
+        if (tabSelectedListener != null) {
+            // Drop the previous listener so repeated setup does not stack listeners.
+            tabLayout.b(tabSelectedListener);
+        }
+        for (int tabIndex = 0; tabIndex < tabItems.size(); tabIndex++) {
+            TabLayout.e tab = tabLayout.a(tabIndex);
+            if (tab == null) continue;
+            tab.a(getFragmentFactory().createTabView(tabLayout, tabItems.get(tabIndex), tabIndex));
+            updateTabTextColor(tab, false);
+        }
+        tabSelectedListener = new TabLayout.b_2() {
+            @Override
+            public void a(TabLayout.e p1) {
+                updateTabTextColor(p1, true);
+            }
+
+            @Override
+            public void b(TabLayout.e p1) {
+                updateTabTextColor(p1, false);
+            }
+
+            // Refreshes the fragment on the current page; does nothing if the adapter or that
+            // page's fragment is missing.
+            @Override
+            public void c(TabLayout.e p1) {
+                if (pagerAdapter == null) return;
+                BaseFragment currentFragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
+                if (currentFragment == null) return;
+                currentFragment.onRefresh2();
+            }
+        };
+        // The listener is added after setupWithViewPager already selected a tab, so that tab is
+        // colored once by the delayed run below.
+        tabLayout.a(tabSelectedListener);
+        tabLayout.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                updateTabTextColor(tabLayout.a(tabLayout.getSelectedTabPosition()), true);
+            }
+        }, 100);
+    }
+
+    protected void setupViewPager() {
+        pagerAdapter = new TabsPagerAdapter(t());
+        viewPager.setAdapter(pagerAdapter);
+        // Clearing first keeps repeated setup from stacking page listeners.
+        viewPager.clearOnPageChangeListeners();
+        viewPager.addOnPageChangeListener(new x.f() {
+            @Override
+            public void a(int i) {
+                // 0: scroll state idle
+                if (i == 0) {
+                    int currentItem = viewPager.getCurrentItem();
+                    BaseFragment currentFragment = pagerAdapter.getCachedFragment(currentItem);
+                    if (currentFragment != null) {
+                        currentFragment.onHidden();
+                    }
+                }
+            }
+
+            @Override
+            public void a(int i, float v, int i2) {
+                // Ignore
+            }
+
+            // Only pages currently held in the adapter's cache are told they are shown.
+            @Override
+            public void b(int i) {
+                BaseFragment currentFragment = pagerAdapter.getCachedFragment(i);
+                if (currentFragment != null) {
+                    currentFragment.onShown();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setupViewPager();
+        setupTabs();
+        if (menuButton != null) {
+            menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openMenu();
+                }
+            });
+        }
+    }
+
+    /**
+     * Applies to the next restoreState only; the adapter resets it afterwards.
+     */
+    public void setSkipRestore(boolean skipRestore) {
+        this.skipRestore = skipRestore;
+    }
+
+    protected void openMenu() {
+        SettingDialog settingDialog = new SettingDialog();
+        settingDialog.a(t(), SettingDialog.class.getSimpleName());
+    }
+
+    public TabBuilder getFragmentFactory() {
+        return getNavigator().getTabBuilder();
+    }
+
+    /**
+     * Keeps the fragments of live pages keyed by position. Entries are dropped in destroyItem, so
+     * getCachedFragment returns null for pages not currently instantiated.
+     */
+    public class TabsPagerAdapter extends u {
+        private SparseArray<BaseFragment> fragments = new SparseArray<>();
+
+        public TabsPagerAdapter(o fm) {
+            super(fm);
+        }
+
+        @Override
+        public j a(int i) {
+            return createFragment(i);
+        }
+
+        /**
+         * May return null. The page index is merged into any existing arguments rather than
+         * replacing them.
+         */
+        public BaseFragment createFragment(int i) {
+            BaseFragment fragment = getFragmentFactory().createTabScreen(tabItems.get(i), i);
+            if (fragment != null) {
+                Bundle args = fragment.l();
+                if (args == null) args = new Bundle();
+                args.putInt("vn.ants.support.v2.base.fragment_index", i);
+                fragment.g(args);
+            }
+            return fragment;
+        }
+
+        public BaseFragment getCachedFragment(int i) {
+            return fragments.get(i);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            fragments.remove(position);
+        }
+
+        @Override
+        public int getCount() {
+            // An unset tab list yields an empty pager.
+            return tabItems == null ? 0 : tabItems.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tabItems.get(position).getName();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Caches whatever the base returns, so every instantiated page is covered, not only
+            // those built by createFragment.
+            Object object = super.instantiateItem(container, position);
+            fragments.put(position, (BaseFragment) object);
+            return object;
+        }
+
+        @Override
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            // One-shot skip: the saved pager state is ignored once, then later restores proceed
+            // normally.
+            if (!skipRestore) super.restoreState(state, loader);
+            skipRestore = false;
+        }
+    }
+}
