@@ -61,7 +61,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
      * Keeps the list non-empty. It creates the list if null and, when empty, adds the configured
      * empty item or a new DescriptionItem. It sends no notification, so callers must notify.
      */
-    private void addPlaceholderIfEmpty() {
+    public void addPlaceholderIfEmpty() {
         if (items == null) {
             items = new ArrayList<>();
         }

@@ -8,7 +8,7 @@ import core.news.item.OtherAppItem;
 import core.news.ads.AdPlacer;
 import core.news.data.base.IFlexItem;
 import core.news.data.other.TmpOtherAppData;
-import core.news.json.JsonUtil;
+import core.news.net.JsonUtil;
 
 import fb.baomoi.tin19h.R;
 

@@ -3,23 +3,35 @@ package core.news.item;
 import core.news.data.base.BaseFlexItem;
 
 /**
- * Flex item with a title and a source. Only the title has a getter; the source can be set but not
- * read back here.
+ * Flex item for a fallback app: title, description and source (its market link) live in the base
+ * fields; the action name labels the call-to-action.
  */
 public class OtherAppItem extends BaseFlexItem {
-    private String title;
-    private String source;
+    private String actionName;
+    private String packageName;
 
     public String getTitle() {
-        return title;
+        return mTitle;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.mTitle = title;
     }
 
     public void setSource(String source) {
-        this.source = source;
+        this.mSource = source;
+    }
+
+    public void setActionName(String actionName) {
+        this.actionName = actionName;
+    }
+
+    public String getActionLabel() {
+        return actionName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     @Override

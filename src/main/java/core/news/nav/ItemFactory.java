@@ -1,6 +1,6 @@
 package core.news.nav;
 
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 
 import core.news.item.ParcelableItem;
 import core.news.ads.AdPlacer;
@@ -14,11 +14,11 @@ import core.news.data.base.IFlexItem;
  */
 public class ItemFactory {
 
-  public AdPlacer createSpanLookup(final j fragment, int pageSize, int firstPageSize) {
+  public AdPlacer createSpanLookup(final Fragment fragment, int pageSize, int firstPageSize) {
     return new WebAdPlacer(pageSize, firstPageSize);
   }
 
-  public AdPlacer.AdProvider createItemProvider(final j fragment) {
+  public AdPlacer.AdProvider createItemProvider(final Fragment fragment) {
     return new AdPlacer.AdProvider() {
       @Override
       public IFlexItem getWebAd(int position) {
@@ -30,7 +30,7 @@ public class ItemFactory {
   /**
    * Web slots are filled with loading items and native slots with end items.
    */
-  public AdPlacer.AdProvider createDualItemProvider(final j fragment) {
+  public AdPlacer.AdProvider createDualItemProvider(final Fragment fragment) {
     return new AdPlacer.AdProvider() {
       @Override
       public IFlexItem getWebAd(int position) {
@@ -44,11 +44,11 @@ public class ItemFactory {
     };
   }
 
-  public AdPlacer createGridSpanLookup(final j fragment, int pageSize, int firstPageSize) {
+  public AdPlacer createGridSpanLookup(final Fragment fragment, int pageSize, int firstPageSize) {
     return new SingleAdPlacer(pageSize, firstPageSize);
   }
 
-  public IFlexItem createSpacerItem(j fragment, int position) {
+  public IFlexItem createSpacerItem(Fragment fragment, int position) {
     ParcelableItem spacerItem = new ParcelableItem();
     spacerItem.setViewType(1657);
 
@@ -59,14 +59,14 @@ public class ItemFactory {
    * View type 1656 also marks the trailing item in PostItemBuilder.buildDetailItems, so the two
    * values must stay equal.
    */
-  public IFlexItem createLoadingItem(j fragment, int position) {
+  public IFlexItem createLoadingItem(Fragment fragment, int position) {
     ParcelableItem loadingItem = new ParcelableItem();
     loadingItem.setViewType(1656);
 
     return loadingItem;
   }
 
-  public IFlexItem createEndItem(j fragment, int position) {
+  public IFlexItem createEndItem(Fragment fragment, int position) {
     ParcelableItem item = new ParcelableItem(1655);
     return item;
   }

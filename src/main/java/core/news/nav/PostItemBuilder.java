@@ -44,7 +44,7 @@ public class PostItemBuilder {
     Bundle bundle = new Bundle();
     bundle.putParcelable("post", detailPost);
     bundle.putInt("vn.ants.support.v2.base.fragment_index", fragmentIndex);
-    fragment.g(bundle);
+    fragment.setArguments(bundle);
 
     return fragment;
   }
@@ -133,7 +133,7 @@ public class PostItemBuilder {
                                                      boolean withPlaceholder,
                                                      boolean withHeader) {
     // Returns null when no context is available; postData itself must be non-null.
-    Context context = fragment.p();
+    Context context = fragment.getContext();
     if (context == null) return null;
 
     // Item order: header, videos, parsed content, images, optional placeholder, the 1656 loading

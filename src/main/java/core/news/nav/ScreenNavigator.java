@@ -13,9 +13,9 @@ import core.news.data.post.DetailPostData;
 import core.news.data.post.Post;
 import core.news.screen.BaseActivity;
 import core.news.screen.bookmark.BookmarkActivity;
-import core.news.screen.bookmark.fragment.BookmarkPresenter;
-import core.news.screen.bookmark.fragment.BookmarkSorter;
-import core.news.screen.bookmark.fragment.BookmarkViewer;
+import core.news.screen.bookmark.fragment.BookmarkFragment;
+import core.news.screen.bookmark.fragment.OfflineBookmarkFragment;
+import core.news.screen.bookmark.fragment.RecentBookmarkFragment;
 import core.news.screen.content.ContentListFragment;
 import core.news.screen.gallery.ImageGalleryActivity;
 import core.news.util.CoreUtils;
@@ -148,22 +148,22 @@ public abstract class ScreenNavigator {
 
   // ========== BOOKMARK ===============
 
-  public BookmarkPresenter createBookmarkPresenter() {
-    return new BookmarkPresenter();
+  public BookmarkFragment createBookmarkPresenter() {
+    return new BookmarkFragment();
   }
 
-  public BookmarkPresenter createBookmarkSorter() {
-    return new BookmarkSorter();
+  public BookmarkFragment createBookmarkSorter() {
+    return new OfflineBookmarkFragment();
   }
 
-  public BookmarkPresenter createBookmarkViewer() {
-    return new BookmarkViewer();
+  public BookmarkFragment createBookmarkViewer() {
+    return new RecentBookmarkFragment();
   }
 
   // ==== prepare items
   public void prepareItems(ContentListFragment fragment, List<? extends IFlexItem> list) {
     // Bookmark screens keep their existing view types instead of alternating ones.
-    if (fragment instanceof BookmarkPresenter) return;
+    if (fragment instanceof BookmarkFragment) return;
 
     ViewTypeUtils.setAlternatingViewTypes(list, Post.class);
   }

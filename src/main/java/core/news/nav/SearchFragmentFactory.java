@@ -10,7 +10,7 @@ public class SearchFragmentFactory {
     SearchFragment fragment = new SearchFragment();
     // A null bundle leaves the fragment without arguments.
     if (bundle != null) {
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
     }
 
     return fragment;

@@ -43,7 +43,7 @@ public class TabBuilder {
       bundle.putParcelableArrayList("data_provider_configs",
           (ArrayList) item.getProviders());
 
-      tabFragment.g(bundle);
+      tabFragment.setArguments(bundle);
     }
 
     return tabFragment;

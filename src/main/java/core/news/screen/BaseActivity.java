@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.j;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -38,7 +38,7 @@ import java.util.List;
  * rather than onCreate. It also holds one launch guard, canStartIntent, shared by the helpers that
  * start other screens.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     private static final String logTag = "a";
 
@@ -208,7 +208,7 @@ public class BaseActivity extends c_2 {
     }
 
     protected int getThemeRes() {
-        return AppSettings.getInstance().getThemeResId(this, isThemeEnabled());
+        return AppSettings.getInstance().getThemeStyle(this, isThemeEnabled());
     }
 
     protected boolean isThemeEnabled() {
@@ -293,9 +293,9 @@ public class BaseActivity extends c_2 {
             return;
         }
 
-        Snackbar snackbar = Snackbar.a(rootView,
+        Snackbar snackbar = Snackbar.make(rootView,
                 msg, duration);
-        snackbar.a().setBackgroundColor(Color.BLACK);
+        snackbar.getView().setBackgroundColor(Color.BLACK);
         // The action is added only for a non-null, non-empty label. A null listener is replaced
         // with a no-op one.
         if (buttonLabel != null && buttonLabel.length() > 0) {
@@ -312,10 +312,10 @@ public class BaseActivity extends c_2 {
                 l1 = l;
             }
 
-            snackbar.a(buttonLabel, l1);
+            snackbar.setAction(buttonLabel, l1);
         }
 
-        snackbar.b();
+        snackbar.show();
     }
 
     public void showConfirmDialog(CharSequence message, DialogInterface.OnClickListener okListener) {
@@ -512,9 +512,9 @@ public class BaseActivity extends c_2 {
             return;
         }
 
-        List<j> fragments = f().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (j f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof BaseFragment) {
                     ((BaseFragment) f).notifyChildFragments(viewType);
                 }
@@ -526,9 +526,9 @@ public class BaseActivity extends c_2 {
      * Only BaseFragment instances are visited. Other fragments are skipped.
      */
     protected void refreshFragments() {
-        List<j> fragments = f().c();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (j f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof BaseFragment) {
                     ((BaseFragment) f).refreshChildren();
                 }

@@ -2,7 +2,7 @@ package core.news.screen;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.List;
  * Base fragment that inflates getLayoutId, then runs bindViews, initData and initViews, and
  * forwards snackbars, events and keyboard calls to a BaseActivity host.
  */
-public class BaseFragment extends j {
+public class BaseFragment extends Fragment {
 
     private static final String logTag = "b";
 
@@ -34,23 +34,24 @@ public class BaseFragment extends j {
     protected int fragmentIndex;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = l();
+        Bundle args = getArguments();
         // fragmentIndex stays 0 when there are no arguments or the key is missing.
         if (args != null) {
             fragmentIndex = args.getInt("vn.ants.support.v2.base.fragment_index");
         }
+        restoreArguments(args);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Subclasses must return a real layout id, because the default is 0. rootView is set
         // before the hooks run, so findView works inside them.
         rootView = inflater.inflate(getLayoutId(), container, false);
@@ -87,9 +88,9 @@ public class BaseFragment extends j {
      * override should call super to keep the walk going.
      */
     public void refreshChildren() {
-        List<j> fragments = t().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (j f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof BaseFragment) {
                     ((BaseFragment) f).refreshChildren();
                 }
@@ -102,15 +103,15 @@ public class BaseFragment extends j {
     }
 
     public void showIndefiniteSnackbar(final CharSequence text) {
-        showSnackbarInHost(text, -2, a(R.string.ok), null);
+        showSnackbarInHost(text, -2, getString(R.string.ok), null);
     }
 
     private void showSnackbarInHost(CharSequence text, int duration,
                                     String actionText,
                                     View.OnClickListener listener) {
         // Without a BaseActivity host, nothing is shown.
-        if (q() instanceof BaseActivity) {
-            ((BaseActivity) q()).showSnackbarWithAction(text, duration, actionText,
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showSnackbarWithAction(text, duration, actionText,
                     listener);
         }
     }
@@ -120,14 +121,14 @@ public class BaseFragment extends j {
     }
 
     public void sendToApplication(Object category, Class event) {
-        if (q() instanceof BaseActivity) {
-            ((BaseActivity) q()).sendToApplication(category, event);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).sendToApplication(category, event);
         }
     }
 
     public void hideKeyboard() {
-        if (q() instanceof BaseActivity) {
-            ((BaseActivity) q()).hideKeyboard();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideKeyboard();
         }
     }
 
@@ -136,15 +137,52 @@ public class BaseFragment extends j {
     }
 
     public void onRefresh2() {
-
+        // Reselecting a tab: back to the top, then the refresh walk (lists reload page 1).
+        scrollToTop();
+        refreshChildren();
     }
 
     public void onShown() {
-
+        onVisibilityChanged(true);
     }
 
     public void onHidden() {
+        onHide();
+    }
 
+    /**
+     * Reads this fragment's arguments; called from onCreate. Subclasses pick up their keys here.
+     */
+    public void restoreArguments(Bundle args) {
+
+    }
+
+    public void onRelease() {
+
+    }
+
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void scrollToTop() {
+
+    }
+
+    public void showMessage(String message) {
+        showSnackbar(message);
+    }
+
+    public void showNotice(String message) {
+        showIndefiniteSnackbar(message);
+    }
+
+    public void notifyDataChanged(Object category, Class event) {
+        sendToApplication(category, event);
     }
 
     public boolean isCacheEnabled() {
@@ -165,9 +203,9 @@ public class BaseFragment extends j {
             onContentData(viewType, ((ContentFragment) this).getContentData());
         }
 
-        List<j> fragments = t().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragments)) {
-            for (j f : fragments) {
+            for (Fragment f : fragments) {
                 if (f instanceof ContentFragment) {
                     ContentFragment cf = (ContentFragment) f;
                     if (cf.isCacheEnabled()) {
@@ -185,7 +223,7 @@ public class BaseFragment extends j {
     protected void onContentData(int viewType, ContentData contentData) {
         List<IFlexItem> items = null;
         if (contentData != null) {
-            List<IFlexItem> data = contentData.getItems();
+            List<? extends IFlexItem> data = contentData.getItems();
             if (CoreUtils.isNotEmpty(data)) {
                 items = new ArrayList<>();
                 for (IFlexItem item : data) {

@@ -3,8 +3,8 @@ package core.news.text;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.g;
-import com.c.a.k;
+import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.Predicate;
 
 import core.news.adapter.item.ImageItem;
 import core.news.data.config.DataProviderConfig;
@@ -133,9 +133,9 @@ public class ContentExtractor {
      * Any failure is logged and gives null. T is erased here, so a result of the wrong type throws
      * ClassCastException at the caller's assignment, not inside this try.
      */
-    public static <T> T readJsonPath(Object root, String jsonPath, k... filters) {
+    public static <T> T readJsonPath(Object root, String jsonPath, Predicate... filters) {
         try {
-            return g.a(root, jsonPath, filters);
+            return JsonPath.read(root, jsonPath, filters);
         } catch (Throwable e) {
             AppLog.log("jsonPathReadAsString failed for path: " + jsonPath);
             return null;
@@ -147,6 +147,8 @@ public class ContentExtractor {
      * no separators added.
      */
     public static String buildUrl(Context context, String protocol, String domain, String port, String path, String params, String cleanupRules) {
+        // no thumbnail value: no url (instead of the text "null")
+        if (params == null) return null;
         if (protocol == null) protocol = "";
         if (domain == null) domain = "";
         if (port == null) port = "";
@@ -224,9 +226,9 @@ public class ContentExtractor {
      * A missing value and a failed read both give null. Other results are stringified with
      * String.valueOf.
      */
-    public static String readJsonPathAsString(Object root, String jsonPath, k... filters) {
+    public static String readJsonPathAsString(Object root, String jsonPath, Predicate... filters) {
         try {
-            Object result = g.a(root, jsonPath, filters);
+            Object result = JsonPath.read(root, jsonPath, filters);
             if (result != null) {
                 return String.valueOf(result);
             }
@@ -293,14 +295,14 @@ public class ContentExtractor {
     }
 
     /**
-     * When the result is a c.a.b.a_2 with elements, only its first element is returned. An empty
+     * When the result is a list (json-smart JSONArray) with elements, only its first element is returned. An empty
      * one falls through and is stringified whole.
      */
-    public static String readJsonPathFirst(Object root, String jsonPath, k... filters) {
+    public static String readJsonPathFirst(Object root, String jsonPath, Predicate... filters) {
         try {
-            Object result = g.a(root, jsonPath, filters);
-            if (result instanceof c.a.b.a_2) {
-                c.a.b.a_2 list2 = (c.a.b.a_2) result;
+            Object result = JsonPath.read(root, jsonPath, filters);
+            if (result instanceof java.util.List) {
+                java.util.List<?> list2 = (java.util.List<?>) result;
                 if (list2.size() > 0) {
                     return String.valueOf(list2.get(0));
                 }

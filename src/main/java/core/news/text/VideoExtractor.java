@@ -2,7 +2,7 @@ package core.news.text;
 
 import android.text.TextUtils;
 
-import com.c.a.k;
+import com.jayway.jsonpath.Predicate;
 
 import core.news.adapter.item.VideoItem;
 import core.news.data.config.PathConfig;
@@ -61,8 +61,8 @@ public class VideoExtractor {
         if(videoPathConfig == null) return null;
 
         VideoItem videoItem = null;
-        // (k) null passes a one-element array holding null, not a null array.
-        Object videoObj = ContentExtractor.readJsonPath(root, jsonPath, (k) null);
+        // (Predicate) null passes a one-element array holding null, not a null array.
+        Object videoObj = ContentExtractor.readJsonPath(root, jsonPath, (Predicate) null);
         if(videoObj != null) {
             String videoStr = ContentExtractor.readJsonPathAsString(videoObj, videoPathConfig.url);
             if(videoStr != null && videoStr.length() > 0) {

@@ -24,7 +24,7 @@ public abstract class BaseDialog extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        b(isBackCancelable());
+        setCancelable(isBackCancelable());
     }
 
     protected ImageButton closeButton;
@@ -65,7 +65,7 @@ public abstract class BaseDialog extends BaseFragment {
      * onAfterClose.
      */
     protected void onCloseClick() {
-        b();
+        dismiss();
         onAfterClose();
     }
 

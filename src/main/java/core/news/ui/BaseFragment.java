@@ -95,7 +95,7 @@ public abstract class BaseFragment extends DialogFragment {
             });
         }
 
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override

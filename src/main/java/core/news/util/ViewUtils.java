@@ -40,8 +40,8 @@ public class ViewUtils {
                 if (d == null) continue;
                 // mutate keeps the tint on this view's drawable, not on every drawable sharing the
                 // same constant state.
-                Drawable mutable = DrawableCompat.f(d).mutate();
-                DrawableCompat.a(mutable, color);
+                Drawable mutable = DrawableCompat.wrap(d).mutate();
+                DrawableCompat.setTint(mutable, color);
             }
         }
     }
@@ -61,11 +61,11 @@ public class ViewUtils {
             StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // range[0] takes the first start entry and range[1] the last end entry; either stays
             // -1 if its array is null.
-            int[] currentStartPositions = staggeredLayoutManager.a(null);
+            int[] currentStartPositions = staggeredLayoutManager.findFirstVisibleItemPositions(null);
             if (currentStartPositions != null) {
                 range[0] = currentStartPositions[0];
             }
-            int[] currentEndPositions = staggeredLayoutManager.b(null);
+            int[] currentEndPositions = staggeredLayoutManager.findLastVisibleItemPositions(null);
             if (currentEndPositions != null) {
                 range[1] = currentEndPositions[currentEndPositions.length - 1];
             }

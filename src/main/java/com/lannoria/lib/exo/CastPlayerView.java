@@ -5,42 +5,45 @@ import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import com.google.android.a.aa;
-import com.google.android.a.ac;
-import com.google.android.a.e_2;
-import com.google.android.a.o;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Player subclass that keeps its track selector so it can act on the video renderer whenever the
  * display surface appears or goes away.
  */
-public class CastPlayerView extends ac {
+public class CastPlayerView extends SimpleExoPlayer {
 
-    com.google.android.a.i.c_2 player;
+    DefaultTrackSelector player;
 
-    public CastPlayerView(Context context, com.google.android.a.i.c_2 trackSelector) {
-        this(new e_2(context), trackSelector, new com.google.android.a.c_2());
+    public CastPlayerView(Context context, DefaultTrackSelector trackSelector) {
+        this(context, new DefaultRenderersFactory(context), trackSelector, new com.google.android.exoplayer2.DefaultLoadControl());
     }
 
     protected CastPlayerView(
-            aa renderers,
-            com.google.android.a.i.c_2 trackSelector,
-            o loadControl) {
-        super( renderers, trackSelector, loadControl);
+            Context context,
+            RenderersFactory renderers,
+            DefaultTrackSelector trackSelector,
+            LoadControl loadControl) {
+        // The player is built through its Builder, which needs the context as well.
+        super(new SimpleExoPlayer.Builder(context, renderers).setTrackSelector(trackSelector).setLoadControl(loadControl));
         // Kept here because the superclass receives the selector but does not hand it back; the
         // surface callbacks below need it.
         this.player = trackSelector;
     }
 
     /**
-     * Returns the first renderer index from 0 to m() - 1 whose type is 2, or -1 when there is
+     * Returns the first renderer index from 0 to getRendererCount() - 1 whose type is 2, or -1 when there is
      * none. It is looked up on every surface event, not cached.
      */
     private int findVideoTrackIndex() {
-        int trackCount = m();
+        int trackCount = getRendererCount();
         for (int rendererIndex = 0; rendererIndex < trackCount; rendererIndex++) {
             // 2: video track type
-            if (b(rendererIndex) == 2) {
+            if (getRendererType(rendererIndex) == 2) {
                 return rendererIndex;
             }
         }
@@ -48,10 +51,10 @@ public class CastPlayerView extends ac {
     }
 
     @Override
-    public void a(SurfaceHolder holder) {
-        super.a(holder);
+    public void setVideoSurfaceHolder(SurfaceHolder holder) {
+        super.setVideoSurfaceHolder(holder);
         if (holder != null) {
-            // Registered only after super.a(holder) and only for a non-null holder. Each call adds
+            // Registered only after super.setVideoSurfaceHolder(holder) and only for a non-null holder. Each call adds
             // a new callback and nothing here removes one, so attaching the same holder twice
             // registers two.
             holder.addCallback(new SurfaceHolder.Callback() {
@@ -61,7 +64,7 @@ public class CastPlayerView extends ac {
                     if (videoTrackIndex >= 0) {
                         // A surface being created passes false; surfaceDestroyed passes true for
                         // the same index. The two calls must stay paired.
-                        player.b(videoTrackIndex, false);
+                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, false));
                     }
                 }
 
@@ -73,7 +76,7 @@ public class CastPlayerView extends ac {
                 public void surfaceDestroyed(SurfaceHolder holder) {
                     int videoTrackIndex = findVideoTrackIndex();
                     if (videoTrackIndex >= 0) {
-                        player.b(videoTrackIndex, true);
+                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, true));
                     }
                 }
             });
@@ -81,10 +84,10 @@ public class CastPlayerView extends ac {
     }
 
     @Override
-    public void a(TextureView textureView) {
-        super.a(textureView);
+    public void setVideoTextureView(TextureView textureView) {
+        super.setVideoTextureView(textureView);
         if (textureView != null) {
-            // Read after super.a(textureView), so any listener installed there is the one wrapped
+            // Read after super.setVideoTextureView(textureView), so any listener installed there is the one wrapped
             // and forwarded to.
             final TextureView.SurfaceTextureListener originalListener = textureView.getSurfaceTextureListener();
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -95,7 +98,7 @@ public class CastPlayerView extends ac {
                     }
                     int videoTrackIndex = findVideoTrackIndex();
                     if (videoTrackIndex >= 0) {
-                        player.b(videoTrackIndex, false);
+                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, false));
                     }
                 }
 
@@ -113,7 +116,7 @@ public class CastPlayerView extends ac {
                     // TextureView rules the texture is not released here.
                     int videoTrackIndex = findVideoTrackIndex();
                     if (videoTrackIndex >= 0) {
-                        player.b(videoTrackIndex, true);
+                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, true));
                     }
                     if (originalListener != null) {
                         return originalListener.onSurfaceTextureDestroyed(texture);

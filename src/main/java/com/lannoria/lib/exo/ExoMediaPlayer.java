@@ -10,23 +10,32 @@ import android.view.View;
 
 import com.lannoria.lib.exo.util.CacheUtils;
 import com.lannoria.lib.exo.util.VideoUtils;
-import com.google.android.a.ac;
-import com.google.android.a.ad;
-import com.google.android.a.f_2;
-import com.google.android.a.j.a.i;
-import com.google.android.a.j.a.j;
-import com.google.android.a.j.h;
-import com.google.android.a.j.l;
-import com.google.android.a.j.n;
-import com.google.android.a.j.p;
-import com.google.android.a.j.q;
-import com.google.android.a.j.r;
-import com.google.android.a.l.g;
-import com.google.android.a.u;
-import com.google.android.a.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSink;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * ExoPlayer media player implementation with following features:
@@ -46,12 +55,13 @@ public class ExoMediaPlayer implements PlayerControl {
     private List<PlayerEventListener> listeners;
     private Context context;
     Handler handler;
-    private ac player;
+    private SimpleExoPlayer player;
     private Uri sourceUri;
-    private com.google.android.a.g.f mediaSource;
+    private com.google.android.exoplayer2.source.MediaSource mediaSource;
     Runnable errorRetryTask;
-    private v.a_2 eventListener;
-    private g videoListener;
+    private Player.EventListener eventListener;
+    private VideoListener videoListener;
+    private View videoView;
 
     private boolean prepared;
     private boolean retrying;
@@ -62,24 +72,25 @@ public class ExoMediaPlayer implements PlayerControl {
         this.prepared = false;
         this.retrying = false;
 
-        l bandwidthMeter = new l();
-        com.google.android.a.i.a_2.a_3 trackSelectionFactory = new com.google.android.a.i.a_2.a_3(bandwidthMeter);
-        com.google.android.a.i.c_2 trackSelector = new com.google.android.a.i.c_2(trackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        // The 2.14 factory takes the bandwidth meter from the player instead of its constructor.
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         player = new CastPlayerView(context, trackSelector);
 
         initListeners();
-        player.a(eventListener);
-        player.a(videoListener);
+        player.addListener(eventListener);
+        player.addVideoListener(videoListener);
     }
 
     /**
      * Without caching this returns a plain factory. With caching, free space is measured again
      * each time a data source is created, so the cache budget follows the storage at that moment.
      */
-    h.a_2 createDataSourceFactory(boolean useCache, String cacheKey, l bandwidthMeter, com.google.android.a.j.a.c_2.a_2 cacheEvictor) {
+    DataSource.Factory createDataSourceFactory(boolean useCache, String cacheKey, DefaultBandwidthMeter bandwidthMeter, CacheDataSource.EventListener cacheEvictor) {
         if (!useCache)
-            return new n(context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+            return new DefaultDataSourceFactory(context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
         return () -> {
             // Example: with 1 GB free the budget is 256 MB, and the per-write limit passed below
             // (availableBytes / 8) is 32 MB.
@@ -92,21 +103,21 @@ public class ExoMediaPlayer implements PlayerControl {
             }
             int extractorFlags = 3;
 
-            i evictor = new i(availableBytes);
+            LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(availableBytes);
             // Each cache key gets its own file under media_cache, so clearing that folder drops
             // the data for every key.
-            j cache = new j(CacheUtils.getCacheFile(context, "media_cache", cacheKey), evictor);
-            return new com.google.android.a.j.a.c_2(cache, createDefaultDataSourceFactory(bandwidthMeter).a(),
-                    new q(), new com.google.android.a.j.a.b_2(cache, availableBytes / 8), extractorFlags, cacheEvictor);
+            SimpleCache cache = getCache(CacheUtils.getCacheFile(context, "media_cache", cacheKey), evictor);
+            return new CacheDataSource(cache, createDefaultDataSourceFactory(bandwidthMeter).createDataSource(),
+                    new FileDataSource(), new CacheDataSink(cache, availableBytes / 8), extractorFlags, cacheEvictor);
         };
     }
 
-    private h.a_2 createDefaultDataSourceFactory(l bandwidthMeter) {
-        return new n(context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    private DataSource.Factory createDefaultDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    private r.b_2 createHttpDataSourceFactory(l bandwidthMeter) {
-        return new p("NQH-ExoMediaPlayer", bandwidthMeter,
+    private HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSourceFactory("NQH-ExoMediaPlayer", bandwidthMeter,
                 8000,
                 8000,
                 true);
@@ -154,9 +165,9 @@ public class ExoMediaPlayer implements PlayerControl {
 
     private void initListeners() {
         // Initialize listeners
-        eventListener = new v.a_2() {
+        eventListener = new Player.EventListener() {
             @Override
-            public void a(ad timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
                         listener.onTimelineChanged(ExoMediaPlayer.this, timeline, manifest);
@@ -165,13 +176,13 @@ public class ExoMediaPlayer implements PlayerControl {
             }
 
             @Override
-            public void onTracksChanged(com.google.android.a.g.n trackGroups,
-                                        com.google.android.a.i.g trackSelections) {
+            public void onTracksChanged(com.google.android.exoplayer2.source.TrackGroupArray trackGroups,
+                                        com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                 // A position stored by seekTo or saved on error is applied once tracks are known.
                 // It is then cleared so it is not applied twice. Because 0 means "none", a pending
                 // seek to 0 is never replayed.
                 if (pendingSeekPosition > 0) {
-                    player.a(pendingSeekPosition);
+                    player.seekTo(pendingSeekPosition);
                     pendingSeekPosition = 0;
                 }
 
@@ -210,11 +221,11 @@ public class ExoMediaPlayer implements PlayerControl {
             }
 
             @Override
-            public void g_() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a_(int reason) {
+            public void onPositionDiscontinuity(int reason) {
                 Log.d("MediaPlayer", "onPositionDiscontinuity. reason: " + reason);
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
@@ -225,7 +236,7 @@ public class ExoMediaPlayer implements PlayerControl {
             }
 
             @Override
-            public void onPlaybackParametersChanged(u playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
                         listener.onPlaybackParametersChanged(ExoMediaPlayer.this, playbackParameters);
@@ -234,7 +245,7 @@ public class ExoMediaPlayer implements PlayerControl {
             }
 
             @Override
-            public void onPlayerError(f_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.d("MediaPlayer", "onPlayerError: ");
                 prepared = false;
                 retrying = false;
@@ -242,7 +253,7 @@ public class ExoMediaPlayer implements PlayerControl {
                 // Only the first position is saved across repeated errors, so a retry resumes
                 // where playback first failed.
                 if (pendingSeekPosition == 0) {
-                    pendingSeekPosition = player.i();
+                    pendingSeekPosition = player.getCurrentPosition();
                 }
 
                 if (listeners != null) {
@@ -253,7 +264,7 @@ public class ExoMediaPlayer implements PlayerControl {
             }
         };
 
-        videoListener = new g() {
+        videoListener = new VideoListener() {
 
             @Override
             public void onRenderedFirstFrame() {
@@ -284,7 +295,7 @@ public class ExoMediaPlayer implements PlayerControl {
      */
     @Override
     public void setVolume(float volume) {
-        player.a(volume);
+        player.setVolume(volume);
     }
 
     /**
@@ -297,7 +308,7 @@ public class ExoMediaPlayer implements PlayerControl {
         // Before tracks are known the seek is only stored. It is stored in both cases, so the next
         // onTracksChanged reapplies it unless state 3 clears it first.
         if (isSourcePrepared()) {
-            player.a(timeInMillis);
+            player.seekTo(timeInMillis);
         }
         pendingSeekPosition = timeInMillis;
     }
@@ -319,9 +330,9 @@ public class ExoMediaPlayer implements PlayerControl {
             // A blank key falls back to the full URI string, which then becomes the cache file
             // name under media_cache.
             String key = VideoUtils.isBlank(cacheKey) ? sourceUri.toString() : cacheKey;
-            h.a_2 dataFactory = createDataSourceFactory(useCache, key, null, null);
-            com.google.android.a.d.c_2 extractorFactory = new com.google.android.a.d.c_2();
-            mediaSource = new com.google.android.a.g.d(sourceUri, dataFactory, extractorFactory, null, null);
+            DataSource.Factory dataFactory = createDataSourceFactory(useCache, key, null, null);
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+            mediaSource = new ProgressiveMediaSource.Factory(dataFactory, extractorFactory).createMediaSource(MediaItem.fromUri(sourceUri));
         } else if (sourceUrl == null) {
             sourceUri = null;
             mediaSource = null;
@@ -332,13 +343,15 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public void setVideoView(View videoView) {
+        // Kept so a player rebuilt after release() renders into the same view.
+        this.videoView = videoView;
         // Views other than TextureView or SurfaceView are ignored. Null detaches the video output.
         if (videoView instanceof TextureView)
-            player.a((TextureView) videoView);
+            player.setVideoTextureView((TextureView) videoView);
         else if (videoView instanceof SurfaceView)
-            player.a((SurfaceView) videoView);
+            player.setVideoSurfaceView((SurfaceView) videoView);
         else if (videoView == null)
-            player.f();
+            player.clearVideoSurface();
     }
 
     @Override
@@ -362,7 +375,7 @@ public class ExoMediaPlayer implements PlayerControl {
      */
     @Override
     public boolean isPlaying() {
-        return player.b();
+        return player.getPlayWhenReady();
     }
 
     @Override
@@ -372,7 +385,7 @@ public class ExoMediaPlayer implements PlayerControl {
         if (!this.prepared) {
             prepare();
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -384,41 +397,54 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void release() {
-        player.e();
+        player.release();
         prepared = false;
         retrying = false;
         pendingSeekPosition = 0;
+        // A released player cannot play again, so a fresh one takes its place and the view that
+        // owns this object stays usable.
+        recreatePlayer();
+    }
+
+    private void recreatePlayer() {
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        player = new CastPlayerView(context, trackSelector);
+        player.addListener(eventListener);
+        player.addVideoListener(videoListener);
+        if (videoView != null) {
+            setVideoView(videoView);
+        }
     }
 
     @Override
     public long getDuration() {
-        return player.h();
+        return player.getDuration();
     }
 
     @Override
     public long getCurrentPosition() {
-        return player.i();
+        return player.getCurrentPosition();
     }
 
     @Override
     public int getBufferedPercentage() {
-        return player.k();
+        return player.getBufferedPercentage();
     }
 
     @Override
     public float getVolume() {
-        return player.g();
+        return player.getVolume();
     }
 
     @Override
     public boolean isPrepared() {
         // The prepared flag alone is not enough; the player state must also differ from 1.
-        return this.prepared && player.a() != 1;
+        return this.prepared && player.getPlaybackState() != 1;
     }
 
     @Override
@@ -440,7 +466,7 @@ public class ExoMediaPlayer implements PlayerControl {
         retrying = true;
 
         if (this.mediaSource != null) {
-            player.a(this.mediaSource);
+            player.prepare(this.mediaSource);
         } else {
             // With no media source, the delayed error is scheduled so listeners see a failure
             // rather than nothing.
@@ -458,8 +484,8 @@ public class ExoMediaPlayer implements PlayerControl {
      * newly set source.
      */
     public void reset() {
-        player.d();
-        player.a(false);
+        player.stop();
+        player.setPlayWhenReady(false);
 
         prepared = false;
         retrying = false;
@@ -473,5 +499,20 @@ public class ExoMediaPlayer implements PlayerControl {
 
     public boolean isSourcePrepared() {
         return this.prepared;
+    }
+
+    /**
+     * One SimpleCache per folder: the cache refuses a second instance on a folder already in use,
+     * so the first one built for a folder is kept and handed out again.
+     */
+    private static final Map<File, SimpleCache> CACHES = new HashMap<>();
+
+    private static synchronized SimpleCache getCache(File folder, LeastRecentlyUsedCacheEvictor evictor) {
+        SimpleCache cache = CACHES.get(folder);
+        if (cache == null) {
+            cache = new SimpleCache(folder, evictor);
+            CACHES.put(folder, cache);
+        }
+        return cache;
     }
 }

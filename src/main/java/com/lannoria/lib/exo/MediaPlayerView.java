@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,10 +37,10 @@ import com.lannoria.lib.exo.cast.MediaCastManager;
 import com.lannoria.lib.exo.cast.MediaRouteButton;
 import com.lannoria.lib.exo.util.VideoUtils;
 import com.lannoria.lib.exo.view.AspectRatioFrameLayout;
-import com.google.android.a.ad;
-import com.google.android.a.f_2;
-import com.google.android.a.g.n;
-import com.google.android.a.u;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -233,19 +233,19 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         }
         String sourceUrl = sourceUri.toString();
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        mediaMetadata.a(MediaMetadata.KEY_TITLE, castTitle);
-        mediaMetadata.a(MediaMetadata.KEY_SUBTITLE, castSubtitle);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, castTitle);
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, castSubtitle);
 
         // The thumbnail is optional; without a URL no image is attached.
         if (castThumbnailUrl != null){
-            mediaMetadata.a(new WebImage(Uri.parse(castThumbnailUrl)));
+            mediaMetadata.addImage(new WebImage(Uri.parse(castThumbnailUrl)));
         }
 
         return new MediaInfo.Builder(sourceUrl)
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a("videos/mp4")
-                .a(mediaMetadata)
-                .a();
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType("video/mp4")
+                .setMetadata(mediaMetadata)
+                .build();
     }
 
     private void playOnCastDevice(){
@@ -562,12 +562,12 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onTimelineChanged(PlayerControl playerControl, ad timeline, Object manifest) {
+            public void onTimelineChanged(PlayerControl playerControl, Timeline timeline, Object manifest) {
                 Log.d(TAG, "onTimelineChanged: ");
             }
 
             @Override
-            public void onPlayerError(PlayerControl playerControl, f_2 error) {
+            public void onPlayerError(PlayerControl playerControl, ExoPlaybackException error) {
                 Log.d(TAG, "onPlayerError: ");
                 MediaPlayerView.this.hideStatusViews();
                 errorLayout.setVisibility(VISIBLE);
@@ -582,12 +582,12 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onTracksChanged(PlayerControl playerControl, n trackGroups, com.google.android.a.i.g trackSelections) {
+            public void onTracksChanged(PlayerControl playerControl, TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
                 Log.d(TAG, "onTracksChanged: ");
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlayerControl playerControl, u params) {
+            public void onPlaybackParametersChanged(PlayerControl playerControl, PlaybackParameters params) {
                 Log.d(TAG, "onPlaybackParametersChanged: ");
             }
 
@@ -723,9 +723,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     private void setupCast(){
-        // Cast is set up only when allowed, when the context is a k, and when the cast manager
+        // Cast is set up only when allowed, when the context is a FragmentActivity, and when the cast manager
         // reports cast as available.
-        if (allowCast && context instanceof k
+        if (allowCast && context instanceof FragmentActivity
                 && MediaCastManager.getInstance().isCastAvailable(context)) {
             if (!MediaCastManager.getInstance().isInitialized()) {
                 // Posted so initialization runs on the main thread after the current message, not

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.k;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.lannoria.lib.exo.cast.MediaCastManager;
 import com.lannoria.lib.exo.cast.MediaRouteButton;
-import com.google.android.a.ad;
-import com.google.android.a.f_2;
-import com.google.android.a.g.n;
-import com.google.android.a.i.g;
-import com.google.android.a.u;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.Formatter;
@@ -80,12 +80,12 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public void onTimelineChanged(PlayerControl player, ad timeline, Object manifest) {
+        public void onTimelineChanged(PlayerControl player, Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void onTracksChanged(PlayerControl player, n trackGroups, g trackSelections) {
+        public void onTracksChanged(PlayerControl player, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             refresh();
             show();
         }
@@ -105,7 +105,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public void onPlaybackParametersChanged(PlayerControl player, u playbackParameters) {
+        public void onPlaybackParametersChanged(PlayerControl player, PlaybackParameters playbackParameters) {
             refresh();
             show();
         }
@@ -116,7 +116,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public void onPlayerError(PlayerControl player, f_2 error) {
+        public void onPlayerError(PlayerControl player, ExoPlaybackException error) {
             updatePlayButton();
             // After an error the controller stays visible with no auto-hide, and seeking is
             // disabled.
@@ -205,9 +205,9 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     }
 
     private void updateCastButton() {
-        // The button is shown only with a loader, an inflated button, a context that is a k, and
+        // The button is shown only with a loader, an inflated button, a context that is a FragmentActivity, and
         // cast available. Any other case hides an existing button.
-        if (castMediaLoader != null && mediaRouteButton != null && context instanceof k && MediaCastManager.getInstance().isCastAvailable(context)) {
+        if (castMediaLoader != null && mediaRouteButton != null && context instanceof FragmentActivity && MediaCastManager.getInstance().isCastAvailable(context)) {
             ((View)mediaRouteButton).setVisibility(View.VISIBLE);
             initCastButton();
         }
@@ -225,17 +225,17 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
                 @Override
                 public void run() {
                     MediaCastManager.getInstance().init(context);
-                    CastContext castContext =  CastContext.a(context);
-                    ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.d());
+                    CastContext castContext =  CastContext.getSharedInstance(context);
+                    ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.getMergedSelector());
                 }
             });
         }
         else {
-            CastContext castContext =  CastContext.a(context);
-            ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.d());
+            CastContext castContext =  CastContext.getSharedInstance(context);
+            ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.getMergedSelector());
         }
-        CastContext castContext =  CastContext.a(context);
-        ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.d());
+        CastContext castContext =  CastContext.getSharedInstance(context);
+        ((MediaRouteButton)mediaRouteButton).setRouteSelector(castContext.getMergedSelector());
         ((MediaRouteButton)mediaRouteButton).setMediaLoader((MediaRouteButton.CastMediaLoader) castMediaLoader);
     }
 

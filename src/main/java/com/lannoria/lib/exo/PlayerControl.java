@@ -3,11 +3,11 @@ package com.lannoria.lib.exo;
 import android.net.Uri;
 import android.view.View;
 
-import com.google.android.a.ad;
-import com.google.android.a.f_2;
-import com.google.android.a.g.n;
-import com.google.android.a.i.g;
-import com.google.android.a.u;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 /**
  * 播放器控制
@@ -28,7 +28,7 @@ public interface PlayerControl {
          * @param timeline The latest timeline.
          * @param manifest The latest manifest.
          */
-        void onTimelineChanged(PlayerControl player, ad timeline, Object manifest);
+        void onTimelineChanged(PlayerControl player, Timeline timeline, Object manifest);
 
         /**
          * Called when the available or selected tracks change.
@@ -36,7 +36,7 @@ public interface PlayerControl {
          * @param trackGroups The available tracks.
          * @param trackSelections The track selections for each renderer.
          */
-        void onTracksChanged(PlayerControl player, n trackGroups, g trackSelections);
+        void onTracksChanged(PlayerControl player, TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
         /**
          * Called when the player starts or stops loading the source.
@@ -59,14 +59,14 @@ public interface PlayerControl {
          *
          * @param error The error.
          */
-        void onPlayerError(PlayerControl player, f_2 error);
+        void onPlayerError(PlayerControl player, ExoPlaybackException error);
 
         /**
          * Called when the playback parameters change.
          *
          * @param playbackParameters The playback parameters.
          */
-        void onPlaybackParametersChanged(PlayerControl player, u playbackParameters);
+        void onPlaybackParametersChanged(PlayerControl player, PlaybackParameters playbackParameters);
 
         void onVideoSizeChanged(PlayerControl player,int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 

@@ -1,10 +1,10 @@
 package com.lannoria.lib.exo;
 
-import com.google.android.a.ad;
-import com.google.android.a.f_2;
-import com.google.android.a.g.n;
-import com.google.android.a.i.g;
-import com.google.android.a.u;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,22 +68,22 @@ class PlayerRegistry {
         }
 
         @Override
-        public void onTimelineChanged(PlayerControl player, ad timeline, Object manifest) {
+        public void onTimelineChanged(PlayerControl player, Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void onPlayerError(PlayerControl player, f_2 error) {
+        public void onPlayerError(PlayerControl player, ExoPlaybackException error) {
 
         }
 
         @Override
-        public void onTracksChanged(PlayerControl player, n trackGroups, g trackSelections) {
+        public void onTracksChanged(PlayerControl player, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void onPlaybackParametersChanged(PlayerControl player, u playbackParameters) {
+        public void onPlaybackParametersChanged(PlayerControl player, PlaybackParameters playbackParameters) {
 
         }
 

@@ -11,7 +11,7 @@ import core.news.data.base.IFlexItem;
  * Base for every row holder. It keeps the bound item and the optional listeners. Subclasses look
  * up their views in initViews() and fill them in setItem().
  */
-public class BaseHolder extends RecyclerView.w implements View.OnClickListener {
+public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     protected Binder binder;
     protected ClickListener clickListener;
     protected ActionListener actionListener;

@@ -45,10 +45,10 @@ public class ImageHolder extends BaseHolder {
             if (i.getLink() != null) {
                 // The background colour is chosen by adapter position and set before the load.
                 image.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
-                com.a.a.c_2.b(getContext())
-                        .b(com.a.a.g.d.a())
-                        .a(i.getLink())
-                        .a(image);
+                com.bumptech.glide.Glide.with(getContext())
+                        .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.noTransformation())
+                        .load(i.getLink())
+                        .into(image);
             }
         }
     }

@@ -92,9 +92,9 @@ public class PostGroupHolder extends SmallThumbHolder {
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.small_thumb_size);
         ImageView thumbView = tv.findViewById(R.id.iv_icon);
         if (thumbView != null) {
-            com.a.a.c_2.b(getContext())
-                    .a(p.getThumbMedium())
-                    .a(thumbView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(p.getThumbMedium())
+                    .into(thumbView);
         }
 
         return tv;
@@ -144,7 +144,7 @@ public class PostGroupHolder extends SmallThumbHolder {
         contentLayout.removeAllViews();
         if (item instanceof PostGroup) {
             // the group can only be filled once the content layout has a height
-            pendingLayout = !android.support.v4.j.u.w(itemView);
+            pendingLayout = !android.support.v4.view.ViewCompat.isLaidOut(itemView);
             if (!pendingLayout) {
                 PostGroup g = (PostGroup) item;
                 populateGroup(g);

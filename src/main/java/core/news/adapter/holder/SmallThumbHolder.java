@@ -64,9 +64,9 @@ public class SmallThumbHolder extends BaseHolder {
         // arrives.
         thumbView.setImageResource(0);
         thumbView.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
-        com.a.a.c_2.b(getContext())
-                .a(p.getThumbSmall())
-                .a(thumbView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(p.getThumbSmall())
+                .into(thumbView);
     }
 
     protected boolean showsSmallThumb() {

@@ -47,9 +47,9 @@ public class ThumbHolder extends BaseHolder {
             // loads.
             thumbView.setImageResource(0);
             thumbView.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
-            com.a.a.c_2.b(getContext())
-                    .a(((Post) item).getThumbMedium())
-                    .a(thumbView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(((Post) item).getThumbMedium())
+                    .into(thumbView);
         }
     }
 

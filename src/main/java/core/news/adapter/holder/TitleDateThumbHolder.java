@@ -52,9 +52,9 @@ public class TitleDateThumbHolder extends BaseHolder {
             // while the new one loads.
             thumbView.setImageResource(0);
             thumbView.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
-            com.a.a.c_2.b(getContext())
-                    .a(((Post) item).getThumbMedium())
-                    .a(thumbView);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(((Post) item).getThumbMedium())
+                    .into(thumbView);
         }
     }
 

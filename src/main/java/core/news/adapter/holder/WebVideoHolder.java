@@ -30,6 +30,10 @@ public class WebVideoHolder extends BaseVideoHolder {
 
     public WebVideoHolder(View view) {
         super(view);
+        // Handed over here, not in initViews: videoListener is only set once super() returns.
+        if (webView != null) {
+            webView.setOnToggleFullscreenListener(videoListener);
+        }
     }
 
     @Override

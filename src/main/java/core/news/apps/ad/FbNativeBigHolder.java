@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 
@@ -44,6 +45,6 @@ public class FbNativeBigHolder extends FbNativeSmallHolder {
         if(into == null || item == null) return;
         // Skipped unless the context is an Activity that is not destroyed.
         if(getContext() instanceof Activity && !CoreUtils.isActivityDestroyed(((Activity) getContext())))
-            com.a.a.c_2.b(getContext()).a(item.getThumbBig()).a(into);
+            Glide.with(getContext()).load(item.getThumbBig()).into(into);
     }
 }

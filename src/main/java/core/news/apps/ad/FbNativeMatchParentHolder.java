@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 
@@ -46,7 +47,7 @@ public class FbNativeMatchParentHolder extends FbNativeSmallHolder {
         if(into == null || item == null) return;
         // Skipped unless the context is an Activity that is not destroyed.
         if(getContext() instanceof Activity && !CoreUtils.isActivityDestroyed(((Activity) getContext())))
-            com.a.a.c_2.b(getContext()).a(item.getThumbBig()).a(into);
+            Glide.with(getContext()).load(item.getThumbBig()).into(into);
     }
 
     @Override

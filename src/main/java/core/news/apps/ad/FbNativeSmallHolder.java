@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -147,7 +148,7 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
     protected void loadThumb(ImageView into, OtherAppItem item) {
         if(into == null || item == null) return;
         if(getContext() instanceof Activity && !CoreUtils.isActivityDestroyed(((Activity) getContext())))
-            com.a.a.c_2.b(getContext()).a(item.getThumbMedium()).a(into);
+            Glide.with(getContext()).load(item.getThumbMedium()).into(into);
     }
 
     /**
@@ -232,7 +233,7 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
             otherAppsTag.setVisibility(View.GONE);
         // Skipped unless the context is an Activity that is not destroyed.
         if(iconView != null && getContext() instanceof Activity && !CoreUtils.isActivityDestroyed(((Activity) getContext()))) {
-            com.a.a.c_2.b(getContext()).a(iconView);
+            Glide.with(getContext()).clear(iconView);
         }
     }
 

@@ -1,8 +1,8 @@
 package core.news.screen.bookmark;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -59,10 +59,10 @@ public class BookmarkActivity extends BaseActivity {
         public void onClick(View v) {
           // Forwards the click to every BookmarkFragment in the returned list, not only the one
           // held in the field. A null or empty list does nothing.
-          List<j> fragments = f().c();
+          List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
           if (CoreUtils.isNotEmpty(fragments)) {
-            for (j fragment : fragments) {
+            for (Fragment fragment : fragments) {
               if (fragment instanceof BookmarkFragment) {
                 ((BookmarkFragment) fragment).onActionMenuClicked();
               }
@@ -80,7 +80,7 @@ public class BookmarkActivity extends BaseActivity {
     // After recreation, the existing fragment is reused. A new one is created only when none is
     // found, so a second copy is not added.
     if (savedInstanceState != null) {
-      fragment = (BookmarkFragment) f().a("frag_tag");
+      fragment = (BookmarkFragment) getSupportFragmentManager().findFragmentByTag("BookmarkFragment");
     }
 
     if (fragment == null) {
@@ -110,27 +110,27 @@ public class BookmarkActivity extends BaseActivity {
     }
   }
 
-  private void showFragment(j fragment) {
-    v trans = f().a();
-    trans.b(R.id.lo_container, fragment, "BookmarkFragment");
-    trans.c();
+  private void showFragment(Fragment fragment) {
+    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+    trans.replace(R.id.lo_container, fragment, "BookmarkFragment");
+    trans.commit();
   }
 
   protected BookmarkFragment createBookmarkedFragment() {
-    return getFragmentFactory().newBookmarkFragment();
+    return getNavigator().createBookmarkPresenter();
   }
 
   protected BookmarkFragment createOfflineFragment() {
-    BookmarkFragment fragment = getFragmentFactory().newOfflineFragment();
+    BookmarkFragment fragment = getNavigator().createBookmarkSorter();
 
     // Adds "category" to any arguments the factory already set instead of replacing them.
-    Bundle bundle = fragment.l();
+    Bundle bundle = fragment.getArguments();
     if (bundle == null) {
       bundle = new Bundle();
     }
     if (getIntent() != null) {
       bundle.putParcelable("category", getIntent().getParcelableExtra("category"));
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
 
       return fragment;
     }
@@ -139,7 +139,7 @@ public class BookmarkActivity extends BaseActivity {
   }
 
   protected BookmarkFragment createRecentFragment() {
-    return getFragmentFactory().newRecentFragment();
+    return getNavigator().createBookmarkViewer();
   }
 
   public void setToolbarTitle(CharSequence title) {
@@ -151,7 +151,7 @@ public class BookmarkActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
     // The fragment reacts first. The default back handling below always runs afterwards.
-    if (fragment != null && fragment.w()) {
+    if (fragment != null && fragment.isAdded()) {
       fragment.handleBackPressed();
     }
     super.onBackPressed();

@@ -186,7 +186,17 @@ public abstract class ContentFragment extends BaseFragment {
     }
 
     protected void reload(boolean reset) {
+        if (reset) {
+            onReset();
+        }
         startLoad();
+    }
+
+    /**
+     * Called when a reload starts over from scratch; subclasses reset their own state here.
+     */
+    protected void onReset() {
+
     }
 
     protected void loadMore() {
@@ -198,7 +208,7 @@ public abstract class ContentFragment extends BaseFragment {
         return contentData;
     }
 
-    private void onDataLoaded(ContentData result) {
+    protected void onDataLoaded(ContentData result) {
         // The task can finish after the fragment is detached. Its result is dropped then, and
         // loadTask stays set.
         if (!isAdded()) {

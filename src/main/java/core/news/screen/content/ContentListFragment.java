@@ -113,12 +113,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     }
 
     @Override
-    public void onTouch(MotionEvent event, BaseHolder holder) {
+    public void onTouch2(MotionEvent event, BaseHolder holder) {
 
     }
 
     @Override
-    public void onItemClick(View view, BaseHolder holder) {
+    public void onItemClick2(View view, BaseHolder holder) {
 
     }
 
@@ -208,7 +208,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         adapter = createAdapter();
         adapter.setContentCallback(this);
         adapter.setPageCallback(this);
-        adapter.setHeaderCallback(this);
+        adapter.setActionListener(this);
         adapter.setEmptyItem(createEmptyItem());
         adapter.setItems(data);
         recyclerView.setAdapter(adapter);
@@ -225,7 +225,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     }
 
     public ItemFactory getListener() {
-        return getNavigator().getItemFactory();
+        return getNavigator().createItemFactory();
     }
 
     @Override
@@ -468,7 +468,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                         // between groups.
                         List<PostGroup> groups = groupPosts(posts);
                         if (isGroupingEnabled()) {
-                            data.addAll(AdInjector.getInstance().attachAds(groups, createPrimaryProvider(type), getGroupSpec()));
+                            data.addAll(AdInjector.getInstance().injectAds(groups, createPrimaryProvider(type), getGroupSpec()));
                         } else {
                             data.addAll(groups);
                         }
@@ -481,9 +481,9 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                     if (CoreUtils.isNotEmpty(secondaryItems)) {
                         // Type 1 tags every post with getViewType before ads are injected.
                         ViewTypeUtils.setViewTypes(secondaryItems, getViewType());
-                        List<Post> adItems = secondaryItems;
+                        List<? extends IFlexItem> adItems = secondaryItems;
                         if (isGroupingEnabled()) {
-                            adItems = AdInjector.getInstance().attachAds(secondaryItems, createPrimaryProvider(type), getGroupSpec());
+                            adItems = AdInjector.getInstance().injectAds(secondaryItems, createPrimaryProvider(type), getGroupSpec());
                         }
                         data.addAll(adItems);
                     } else {
@@ -495,7 +495,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                     if (CoreUtils.isNotEmpty(itemsToAdd)) {
                         getNavigator().prepareItems(this, itemsToAdd);
                         if (isGroupingEnabled()) {
-                            data.addAll(AdInjector.getInstance().attachAds(itemsToAdd, createSecondaryProvider(type), getItemSpec()));
+                            data.addAll(AdInjector.getInstance().injectAds(itemsToAdd, createSecondaryProvider(type), getItemSpec()));
                         } else {
                             data.addAll(itemsToAdd);
                         }

@@ -51,7 +51,7 @@ public class DataProviderFragment extends ContentListFragment {
     }
 
     @Override
-    public void onItemClick(View view, BaseHolder holder) {
+    public void onItemClick2(View view, BaseHolder holder) {
         IFlexItem flexItem = holder.getItem();
         if (flexItem instanceof Post) {
             if (view.getId() == R.id.layout_content) {
@@ -61,7 +61,7 @@ public class DataProviderFragment extends ContentListFragment {
                 int itemIndex = holder.getAdapterPosition();
                 int rangeSize = getDetailPostLimit();
                 List<Post> postsNeedToBuild = ItemUtils.filterByTypeFrom(items, Post.class, itemIndex, rangeSize);
-                getNavigator().openDetail((BaseActivity) getActivity(), postsNeedToBuild);
+                getNavigator().openPosts((BaseActivity) getActivity(), postsNeedToBuild);
             } else if (view.getId() == R.id.tv_category_name) {
             }
         }

@@ -1,12 +1,12 @@
 package core.news.screen.content;
 
-import android.support.v4.j.x;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class FadePageTransformer implements x.g {
+public class FadePageTransformer implements ViewPager.PageTransformer {
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
         if (page instanceof BlankFragment.BlankView) {
             if (position < -1)
                 return;

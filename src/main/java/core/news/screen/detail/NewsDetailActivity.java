@@ -1,10 +1,10 @@
 package core.news.screen.detail;
 
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.j.x;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -59,7 +59,7 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
         if (drawer != null) {
-            drawer.e(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
         }
     }
 
@@ -93,7 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
         super.onViewsReady(originalSavedInstanceState);
         // After recreation, reuses the existing fragments instead of adding duplicates.
         if (originalSavedInstanceState != null) {
-            detailFragment = (DetailFragment) getSupportFragmentManager().findFragmentByTag("DetailContainerFragment");
+            detailFragment = (DetailFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.outer_pager + ":0");
             footerFragment = (BlankFragment) getSupportFragmentManager().getFragment(originalSavedInstanceState, "Frag_footer");
             menuFragment = (SwipeListener) getSupportFragmentManager().getFragment(originalSavedInstanceState, "menu_footer");
         }
@@ -108,7 +108,7 @@ public class NewsDetailActivity extends BaseActivity {
             if (getIntent() != null) {
                 // Intent extras go only to a newly created fragment; a restored one keeps its own
                 // state.
-                detailFragment.g(getIntent().getExtras());
+                detailFragment.setArguments(getIntent().getExtras());
             }
         }
 
@@ -121,8 +121,8 @@ public class NewsDetailActivity extends BaseActivity {
             if (menuFragment != null) {
                 // Added under "menu_footer", the same key read back on restore.
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.container_menu, (BaseFragment) menuFragment, "menu_footer")
-                        .c();
+                        .replace(R.id.container_menu, (BaseFragment) menuFragment, "menu_footer")
+                        .commit();
 
             }
         }
@@ -158,16 +158,16 @@ public class NewsDetailActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (drawer != null && drawer.f(Gravity.END)) {
+        if (drawer != null && drawer.isDrawerOpen(Gravity.END)) {
             closeDrawer();
             return;
         }
 
-        if (detailFragment != null && detailFragment.w() && detailFragment.canRefresh()) {
+        if (detailFragment != null && detailFragment.isAdded() && detailFragment.canRefresh()) {
             return;
         }
 
-        if (!getSupportFragmentManager().d()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
 
@@ -178,7 +178,7 @@ public class NewsDetailActivity extends BaseActivity {
         drawer = (DrawerLayout) findViewById(R.id.drawer_detail);
         if (drawer != null) {
             // Lock mode 1: locked closed
-            drawer.a(1, Gravity.END);
+            drawer.setDrawerLockMode(1, Gravity.END);
         }
         pager = (VerticalViewPager) findViewById(R.id.outer_pager);
         if (pager == null) {
@@ -188,18 +188,18 @@ public class NewsDetailActivity extends BaseActivity {
             pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             pager.setPageTransformer(false, new FadePageTransformer());
             pager.setAdapter(new NewsDetailActivity.DetailPagerAdapter(getSupportFragmentManager()));
-            pager.setOnPageChangeListener(new x.f() {
+            pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int state) {
+                public void onPageSelected(int state) {
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                     // State 0: idle
                     if (state == 0) {
                         // Item 1 is the footer page, which exists only when shouldFinishOnSwipe is
@@ -218,38 +218,38 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void setupListeners() {
         if (drawer != null) {
-            drawer.a(new DrawerLayout.c_2() {
+            drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                     if (menuFragment != null) {
                         menuFragment.onSwipeProgress(drawerView, slideOffset);
                     }
                 }
 
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     if (menuFragment != null) {
                         menuFragment.onSwipeStart(drawerView);
                     }
                     if (drawer != null) {
                         // Unlocked while open so it can be swiped shut. It is relocked when closed
                         // so it cannot be dragged open.
-                        drawer.a(0, Gravity.END);
+                        drawer.setDrawerLockMode(0, Gravity.END);
                     }
                 }
 
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     if (menuFragment != null) {
                         menuFragment.onSwipeEnd(drawerView);
                     }
                     if (drawer != null) {
-                        drawer.a(1, Gravity.END);
+                        drawer.setDrawerLockMode(1, Gravity.END);
                     }
                 }
 
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
                 }
             });
         }
@@ -266,7 +266,7 @@ public class NewsDetailActivity extends BaseActivity {
      * getItem returns the activity's fields, so onViewsReady must assign them before the pager
      * first asks for pages.
      */
-    class DetailPagerAdapter extends s {
+    class DetailPagerAdapter extends FragmentPagerAdapter {
         public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }

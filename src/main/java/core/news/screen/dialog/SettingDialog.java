@@ -108,7 +108,7 @@ public class SettingDialog extends BaseDialog {
 			@Override
 			public void onClick(View view) {
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getNavigator().openRecentNews((BaseActivity) getActivity());
+					((BaseActivity) getActivity()).getNavigator().openSearchTab((BaseActivity) getActivity());
 				}
 				onCloseClick();
 			}
@@ -118,7 +118,7 @@ public class SettingDialog extends BaseDialog {
 			@Override
 			public void onClick(View view) {
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getNavigator().openBookmarkedNews((BaseActivity) getActivity());
+					((BaseActivity) getActivity()).getNavigator().openBookmarks((BaseActivity) getActivity());
 				}
 				onCloseClick();
 			}
@@ -129,7 +129,7 @@ public class SettingDialog extends BaseDialog {
 			@Override
 			public void onClick(View view) {
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getNavigator().openDownloadedNews((BaseActivity) getActivity());
+					((BaseActivity) getActivity()).getNavigator().openFeedTab((BaseActivity) getActivity());
 				}
 				onCloseClick();
 			}

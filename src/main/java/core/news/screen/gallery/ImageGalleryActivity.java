@@ -1,10 +1,10 @@
 package core.news.screen.gallery;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
-import android.support.v4.j.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import core.news.screen.BaseActivity;
 import core.news.screen.content.BlankFragment;
@@ -31,17 +31,17 @@ public class ImageGalleryActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // Reads back under the same keys that onSaveInstanceState writes, so the two sets of
             // keys must stay identical.
-            galleryFragment = (ImageGalleryFragment) f().a(savedInstanceState,
+            galleryFragment = (ImageGalleryFragment) getSupportFragmentManager().getFragment(savedInstanceState,
                     ImageGalleryFragment.STATE_FRAGMENT_KEY);
-            headerFragment = (BlankFragment) f().a(savedInstanceState, "Frag_header");
-            footerFragment = (BlankFragment) f().a(savedInstanceState, "Frag_footer");
+            headerFragment = (BlankFragment) getSupportFragmentManager().getFragment(savedInstanceState, "Frag_header");
+            footerFragment = (BlankFragment) getSupportFragmentManager().getFragment(savedInstanceState, "Frag_footer");
         }
         // Intent extras are handed only to a newly created gallery fragment. A restored one is
         // left as it was.
         if (galleryFragment == null) {
             galleryFragment = new ImageGalleryFragment();
             if (getIntent() != null) {
-                galleryFragment.g(getIntent().getExtras());
+                galleryFragment.setArguments(getIntent().getExtras());
             }
         }
         if (headerFragment == null) {
@@ -81,14 +81,14 @@ public class ImageGalleryActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // A fragment is saved only when it is non-null and w() returns true. Otherwise
         // onViewsReady creates a fresh one.
-        if (galleryFragment != null && galleryFragment.w()) {
-            f().a(outState, ImageGalleryFragment.STATE_FRAGMENT_KEY, galleryFragment);
+        if (galleryFragment != null && galleryFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, ImageGalleryFragment.STATE_FRAGMENT_KEY, galleryFragment);
         }
-        if (headerFragment != null && headerFragment.w()) {
-            f().a(outState, "Frag_header", headerFragment);
+        if (headerFragment != null && headerFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "Frag_header", headerFragment);
         }
-        if (footerFragment != null && footerFragment.w()) {
-            f().a(outState, "Frag_footer", footerFragment);
+        if (footerFragment != null && footerFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "Frag_footer", footerFragment);
         }
     }
 
@@ -97,10 +97,10 @@ public class ImageGalleryActivity extends BaseActivity {
         super.bindViews();
         outerPager = (VerticalViewPager) findViewById(R.id.outer_pager);
         outerPager.setPageTransformer(false, new FadePageTransformer());
-        outerPager.setAdapter(new ActivityPagerAdapter(f()));
-        outerPager.setOnPageChangeListener(new x.f() {
+        outerPager.setAdapter(new ActivityPagerAdapter(getSupportFragmentManager()));
+        outerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if(position != 0) return;
                 // Swiping to the blank header or footer page closes the gallery
                 if(outerPager.getCurrentItem() == 0 || outerPager.getCurrentItem() == 2) {
@@ -112,12 +112,12 @@ public class ImageGalleryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
 
             }
         });
@@ -125,8 +125,8 @@ public class ImageGalleryActivity extends BaseActivity {
         outerPager.setCurrentItem(1);
     }
 
-    class ActivityPagerAdapter extends s {
-        public ActivityPagerAdapter(o fm) {
+    class ActivityPagerAdapter extends FragmentPagerAdapter {
+        public ActivityPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -135,7 +135,7 @@ public class ImageGalleryActivity extends BaseActivity {
          * position yields null.
          */
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return headerFragment;

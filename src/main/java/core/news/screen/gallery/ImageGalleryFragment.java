@@ -1,10 +1,10 @@
 package core.news.screen.gallery;
 
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v4.j.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,24 +21,24 @@ import java.util.List;
 /**
  * Pager of images whose page 0 is a blank placeholder, so image pages run from 1 to itemCount.
  */
-public class ImageGalleryFragment extends j implements InsetsProvider {
+public class ImageGalleryFragment extends Fragment implements InsetsProvider {
     public static final String STATE_FRAGMENT_KEY = "a";
     private View rootView;
-    private x pager;
+    private ViewPager pager;
     private ItemPagerAdapter pagerAdapter;
     private List<ImageItem> imageItems;
     private int itemCount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.news_fragment_image_gallery_container, container, false);
         int startIndex;
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             imageItems = args.getParcelableArrayList("image_items");
             // A missing or empty list closes the activity and returns no view.
             if (imageItems == null || imageItems.size() < 1) {
-                q().finish();
+                getActivity().finish();
                 return null;
             }
             // itemCount never includes the placeholder. With 5 images the list grows to 6 and
@@ -56,34 +56,34 @@ public class ImageGalleryFragment extends j implements InsetsProvider {
             // as 0.
             startIndex = args.getInt("img_index") + 1;
         } else {
-            q().finish();
+            getActivity().finish();
             return null;
         }
 
-        pager = (x) rootView.findViewById(R.id.pager);
+        pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setPageTransformer(false, new FadePageTransformer());
-        pagerAdapter = new ItemPagerAdapter(t());
+        pagerAdapter = new ItemPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(startIndex);
         // Cleared first so that creating the view again does not stack a second listener.
         pager.clearOnPageChangeListeners();
-        pager.addOnPageChangeListener(new x.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if(position != 0) return;
                 if(pager.getCurrentItem() == 0) {
-                    q().finish();
-                    q().overridePendingTransition(0, 0);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(0, 0);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int state) {
 
             }
         });
@@ -95,8 +95,8 @@ public class ImageGalleryFragment extends j implements InsetsProvider {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // pager is still null if view creation returned early.
         if (pager != null) {
             pager.clearOnPageChangeListeners();
@@ -104,17 +104,17 @@ public class ImageGalleryFragment extends j implements InsetsProvider {
     }
 
     @Override
-    public x getWindowInsets() {
+    public ViewPager getWindowInsets() {
         return pager;
     }
 
-    class ItemPagerAdapter extends u {
-        public ItemPagerAdapter(o fm) {
+    class ItemPagerAdapter extends FragmentStatePagerAdapter {
+        public ItemPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             // Because of the placeholder, position doubles as the 1-based number shown to the
             // user: position 3 of 5 images reads "3/5".
             if(position == 0) {
@@ -124,7 +124,7 @@ public class ImageGalleryFragment extends j implements InsetsProvider {
             Bundle args = new Bundle();
             args.putParcelable("image_item", imageItems.get(position));
             args.putInt("img_index", position);
-            itemFragment.g(args);
+            itemFragment.setArguments(args);
             return itemFragment;
         }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import core.news.adapter.item.ImageItem;
 import core.news.screen.BaseActivity;
@@ -44,13 +44,13 @@ public class ImageItemFragment extends BaseFragment {
         findView(R.id.ib_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q().finish();
+                getActivity().finish();
             }
         });
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) q()).shareText(String.format("[%1$s]", a(R.string.app_name)), item.getLink());
+                ((BaseActivity) getActivity()).shareText(String.format("[%1$s]", getString(R.string.app_name)), item.getLink());
             }
         });
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class ImageItemFragment extends BaseFragment {
         imageView = (TouchImageView) findView(R.id.iv_thumb);
         loadingBar = (ProgressBar) findView(R.id.pb_loading);
 
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -130,17 +130,17 @@ public class ImageItemFragment extends BaseFragment {
         // The pager position is passed here, and it already counts from 1. itemCount falls back to
         // 0 when the gallery fragment is not available.
         int index = args.getInt("img_index");
-        ImageGalleryFragment fragment = ((ImageGalleryActivity) q()).getGalleryFragment();
+        ImageGalleryFragment fragment = ((ImageGalleryActivity) getActivity()).getGalleryFragment();
         int itemCount = (fragment == null ? 0 : fragment.getItemCount());
         TextView indexView = (TextView) findView(R.id.tv_status);
         indexView.setText(String.format("%1$s/%2$s", index, itemCount));
 
         // The bitmap loads asynchronously, and the progress bar is hidden only once it arrives.
-        com.a.a.c_2.b(p()).f()
-                .a(item.getLink())
-                .a(new f<Bitmap>() {
+        com.bumptech.glide.Glide.with(getContext()).asBitmap()
+                .load(item.getLink())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
                         imageView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);

@@ -1,10 +1,10 @@
 package core.news.screen.listener;
 
-import android.support.v4.j.x;
+import android.support.v4.view.ViewPager;
 
 /**
  * Contract for any object that can report window insets when asked.
  */
 public interface InsetsProvider {
-  x getWindowInsets();
+  ViewPager getWindowInsets();
 }

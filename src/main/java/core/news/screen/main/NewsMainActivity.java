@@ -1,7 +1,7 @@
 package core.news.screen.main;
 
 import android.os.Bundle;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
 
 import core.news.cache.CacheManager;
@@ -29,21 +29,21 @@ public class NewsMainActivity extends BaseActivity implements CategoryDialogList
         if (savedInstanceState != null) {
             // Looked up by tag so that a restore reuses the existing fragment instead of adding a
             // second copy. The saved flag is passed to setSkipRestore.
-            mainFragment = (BaseFragment) f().a("NewsMainFragment");
+            mainFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("NewsMainFragment");
             if(mainFragment instanceof MainTabsFragment) {
                 ((MainTabsFragment) mainFragment).setSkipRestore(savedInstanceState.getBoolean("state_clear_cache", false));
             }
         }
         if (mainFragment == null) {
             mainFragment = createMainFragment();
-            v ft = f().a();
-            ft.b(R.id.container, mainFragment, "NewsMainFragment");
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, mainFragment, "NewsMainFragment");
+            ft.commit();
         }
     }
 
     public BaseFragment createMainFragment() {
-        return getNavigator().getScreenFactory().createMainFragment();
+        return getNavigator().createTabBuilder().createMainScreen();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.v;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.SearchView;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -31,14 +31,14 @@ public class SearchActivity extends BaseActivity {
     private Handler handler = new Handler();
 
     /**
-     * When the fragment is missing or w() is false, the query stays pending and only runs if
+     * When the fragment is missing or not added, the query stays pending and only runs if
      * another text change schedules this again.
      */
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
             if (!TextUtils.isEmpty(pendingQuery)) {
-                if (searchFragment != null && searchFragment.w()) {
+                if (searchFragment != null && searchFragment.isAdded()) {
                     searchFragment.search(pendingQuery);
                     pendingQuery = null;
                 }
@@ -98,22 +98,22 @@ public class SearchActivity extends BaseActivity {
         searchView.requestFocus();
 
         // set on close listener
-        searchView.setOnCloseListener(new SearchView.b_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 return false;
             }
         });
 
         // set on query text listener
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newQuery) {
+            public boolean onQueryTextChange(String newQuery) {
                 // Clearing the text overwrites any pending query with empty, so nothing is
                 // searched.
                 scheduleSearch(newQuery);
@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity {
         // After recreation, reuse the fragment restored under this tag instead of adding a second
         // one.
         if (savedInstanceState != null) {
-            this.searchFragment = (SearchFragment) f().a("SearchFragment");
+            this.searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("SearchFragment");
         }
         if (this.searchFragment == null) {
             this.searchFragment = createSearchFragment(intent.getExtras());
@@ -152,17 +152,17 @@ public class SearchActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putString("vn.ants.support.app.news.intent.data.search_query", query);
 
-            Bundle screenArgs = this.searchFragment.l();
+            Bundle screenArgs = this.searchFragment.getArguments();
             if (screenArgs != null) {
                 args.putAll(screenArgs);
             }
 
-            this.searchFragment.g(args);
+            this.searchFragment.setArguments(args);
 
-            v transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag must match the lookup above.
-            transaction.b(R.id.layout_container, this.searchFragment, "SearchFragment");
-            transaction.c();
+            transaction.replace(R.id.layout_container, this.searchFragment, "SearchFragment");
+            transaction.commit();
         }
 
         // Runs on recreation too, setting the text again.
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     protected SearchFragment createSearchFragment(Bundle args) {
-        return getScreenFactory().getSearchBuilder().build(args);
+        return getNavigator().createSearchFragmentFactory().createSearchFragment(args);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseActivity {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (searchFragment != null) {
-                searchView.a(query, false);
+                searchView.setQuery(query, false);
             }
         }
     }
@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void applyInitialQuery(String query) {
         if (!TextUtils.isEmpty(query)) {
-            searchView.a(query, false);
+            searchView.setQuery(query, false);
             hideKeyboard();
         }
     }

@@ -152,7 +152,7 @@ public class SearchFragment extends DataProviderFragment {
 
 		// Placeholders added by loadMore are removed once results arrive. Each index is looked up
 		// again because every removal shifts later positions.
-		List<IFlexItem> placeHolders = adapter.getItemsOfType(EmptyItem.class);
+		List<EmptyItem> placeHolders = adapter.getItemsOfType(EmptyItem.class);
 		if (CoreUtils.isNotEmpty(placeHolders)) {
 			for (IFlexItem placeHolder : placeHolders) {
 				int position = adapter.indexOf(placeHolder);

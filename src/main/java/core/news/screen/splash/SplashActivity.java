@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
      * with no exit animation.
      */
     protected void navigateToMain() {
-        Class clazz = getNavigator().getMainActivityClass();
+        Class clazz = getNavigator().getMainClass();
         Intent intent = new Intent(this, clazz);
         startActivity(intent);
         finish();

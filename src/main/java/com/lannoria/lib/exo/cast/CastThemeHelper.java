@@ -43,7 +43,7 @@ public final class CastThemeHelper {
         int backgroundColor = resolveThemeColor(context, 0, android.R.attr.colorBackground);
         // Both lookups pass themeId 0, so only the context theme is consulted. A b result below
         // 3.0 picks the accent color; 3.0 or more keeps the primary color.
-        return (android.support.v4.c.a_2.b(primaryColor, backgroundColor) < 3.0)
+        return (android.support.v4.graphics.ColorUtils.calculateContrast(primaryColor, backgroundColor) < 3.0)
                 ? resolveThemeColor(context, 0, android.support.v7.appcompat.R.attr.colorAccent)
                 : primaryColor;
     }

@@ -2,8 +2,8 @@ package com.lannoria.lib.exo.cast;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.a.k;
-import android.support.v7.e.g;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.media.MediaRouter;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -59,8 +59,8 @@ public class MediaCastManager {
         if (!isCastAvailable(context))
             return;
         this.context = context;
-        mediaRouter = android.support.v7.e.g.a(this.context);
-        castContext = CastContext.a(this.context);
+        mediaRouter = android.support.v7.media.MediaRouter.getInstance(this.context);
+        castContext = CastContext.getSharedInstance(this.context);
         listener = new SessionManagerListener() {
 
 
@@ -126,52 +126,52 @@ public class MediaCastManager {
 
             // Listener callbacks forward to the typed handlers above
             @Override
-            public void a(Session session) {
+            public void onSessionEnding(Session session) {
                 onSessionEnding((CastSession) session);
             }
 
             @Override
-            public void a(Session session, int error) {
+            public void onSessionSuspended(Session session, int error) {
                 onSessionSuspended((CastSession) session, error);
             }
 
             @Override
-            public void a(Session session, String s) {
+            public void onSessionResuming(Session session, String s) {
                 onSessionResuming((CastSession) session, s);
             }
 
             @Override
-            public void a(Session session, boolean wasSuspended) {
+            public void onSessionResumed(Session session, boolean wasSuspended) {
                 onSessionResumed((CastSession) session, wasSuspended);
             }
 
             @Override
-            public void b(Session session) {
+            public void onSessionStarting(Session session) {
                 onSessionStarting((CastSession) session);
             }
 
             @Override
-            public void b(Session session, int error) {
+            public void onSessionResumeFailed(Session session, int error) {
                 onSessionResumeFailed((CastSession) session, error);
             }
 
             @Override
-            public void b(Session session, String sessionId) {
+            public void onSessionStarted(Session session, String sessionId) {
                 onSessionStarted((CastSession) session, sessionId);
             }
 
             @Override
-            public void c(Session session, int error) {
+            public void onSessionEnded(Session session, int error) {
                 onSessionEnded((CastSession) session, error);
             }
 
             @Override
-            public void d(Session session, int error) {
+            public void onSessionStartFailed(Session session, int error) {
                 onSessionStartFailed((CastSession) session, error);
             }
         };
-        ((CastContext) castContext).c().b(listener, CastSession.class);
-        ((CastContext) castContext).c().a(listener, CastSession.class);
+        ((CastContext) castContext).getSessionManager().removeSessionManagerListener(listener, CastSession.class);
+        ((CastContext) castContext).getSessionManager().addSessionManagerListener(listener, CastSession.class);
     }
 
     /**
@@ -194,46 +194,46 @@ public class MediaCastManager {
         if (isQueued(media))
             return;
         final MediaQueueItem item =
-                new MediaQueueItem.Builder(media).a();
+                new MediaQueueItem.Builder(media).build();
         PendingResult<RemoteMediaClient.MediaChannelResult> result = null;
-        final MediaStatus status = ((CastContext) castContext).c().b().a().j();
-        if (status != null && status.n() != null && status.n().size() > 0) {
+        final MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
+        if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
             // Example: with 3 reported items, a currentItemId of 2 equals size() - 1 and takes the
             // "last one" branch. A value of 0 or 1 uses the id of the entry at currentItemId + 1.
-            int currentItemId = status.e(status.j());
-            if (currentItemId == status.n().size() - 1)//last one
+            int currentItemId = status.getIndexById(status.getCurrentItemId());
+            if (currentItemId == status.getQueueItems().size() - 1)//last one
                 result =
-                        ((CastContext) castContext).c().b().a().a(item,
+                        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item,
                                 0, position, null);
             else
                 result =
-                        ((CastContext) castContext).c().b().a().a(item,
-                                status.d(currentItemId + 1).b(), position, null);
+                        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item,
+                                status.getQueueItem(currentItemId + 1).getItemId(), position, null);
         } else {
-            // With no reported queue, a one-item array is sent with 0 and 0, so the requested
-            // position is not passed here.
+            // With no reported queue, a one-item array is loaded, starting at the requested
+            // position.
             result =
-                    ((CastContext) castContext).c().b().a().a(new MediaQueueItem[]{item},
-                            0, 0, null);
+                    ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item},
+                            0, 0, position, null);
         }
         // The context is cast to Activity only inside this check. Other contexts send the request
         // without callbacks.
-        if (context instanceof k)
-            result.a(new ResolvingResultCallbacks((Activity) context, 0) {
+        if (context instanceof FragmentActivity)
+            result.setResultCallback(new ResolvingResultCallbacks((Activity) context, 0) {
                 @Override
-                public void a_(Result result) {
+                public void onSuccess(Result result) {
                     a((RemoteMediaClient.MediaChannelResult) result);
                 }
 
                 @Override
-                public void a(Status status) {
+                public void onUnresolvableFailure(Status status) {
                     Toast.makeText(context, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
-                    if (((g) mediaRouter).c() != null)
-                        ((g) mediaRouter).a(2);
+                    if (((MediaRouter) mediaRouter).getSelectedRoute() != null)
+                        ((MediaRouter) mediaRouter).unselect(2);
                 }
 
                 public void a(RemoteMediaClient.MediaChannelResult result) {
-                    ((CastContext) castContext).c().b().a().c();
+                    ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                 }
             });
         Toast.makeText(context, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
@@ -255,8 +255,8 @@ public class MediaCastManager {
     public void removeFromQueue(MediaQueueItem item) {
         if (!isConnected() || item == null)
             return;
-        ((CastContext) castContext).c().b().a().c(item.b(), null);
-        ((CastContext) castContext).c().b().a().c();
+        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(item.getItemId(), null);
+        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
     }
 
     /**
@@ -267,14 +267,14 @@ public class MediaCastManager {
     public void playQueuedItem(MediaInfo info) {
         if (!isConnected() || info == null)
             return;
-        MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
         if (status != null) {
-            List<MediaQueueItem> items = status.n();
+            List<MediaQueueItem> items = status.getQueueItems();
             if (items != null) {
                 for (MediaQueueItem item : items) {
-                    if (item.a().a().equals(info.a())) {
-                        ((CastContext) castContext).c().b().a().c(item.b(), null);
-                        ((CastContext) castContext).c().b().a().c();
+                    if (item.getMedia().getContentId().equals(info.getContentId())) {
+                        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(item.getItemId(), null);
+                        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                         return;
                     }
                 }
@@ -297,8 +297,8 @@ public class MediaCastManager {
     public void playQueueItem(MediaQueueItem item) {
         if (!isConnected() || item == null)
             return;
-        ((CastContext) castContext).c().b().a().b(item.b(), null);
-        ((CastContext) castContext).c().b().a().c();
+        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueRemoveItem(item.getItemId(), null);
+        ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
     }
 
     /**
@@ -308,8 +308,8 @@ public class MediaCastManager {
     public boolean isConnected() {
         if (castContext == null)
             return false;
-        CastSession session = ((CastContext) castContext).c().b();
-        return session != null && session.a() != null;
+        CastSession session = ((CastContext) castContext).getSessionManager().getCurrentCastSession();
+        return session != null && session.getRemoteMediaClient() != null;
     }
 
     /**
@@ -318,9 +318,9 @@ public class MediaCastManager {
      */
     public boolean isCastAvailable(Context context) {
         try {
-            Class.forName("android.support.v7.app.o");
+            Class.forName("android.support.v7.app.MediaRouteButton");
             Class.forName("com.google.android.gms.cast.framework.CastContext");
-            return GoogleApiAvailability.a().a(context)
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
                     == ConnectionResult.SUCCESS;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -333,9 +333,9 @@ public class MediaCastManager {
      * present.
      */
     public MediaQueueItem getCurrentItem() {
-        if (castContext == null || ((CastContext) castContext).c().b() == null || ((CastContext) castContext).c().b().a() == null)
+        if (castContext == null || ((CastContext) castContext).getSessionManager().getCurrentCastSession() == null || ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient() == null)
             return null;
-        return ((CastContext) castContext).c().b().a().s();
+        return ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getCurrentItem();
     }
 
     /**
@@ -345,13 +345,13 @@ public class MediaCastManager {
     public boolean isQueued(MediaInfo media) {
         if (!isConnected())
             return false;
-        MediaStatus status = ((CastContext) castContext).c().b().a().j();
+        MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
         if (media == null || status == null)
             return false;
-        List<MediaQueueItem> items = status.n();
+        List<MediaQueueItem> items = status.getQueueItems();
         if (items != null) {
             for (MediaQueueItem item : items) {
-                if (item.a().a().equals(media.a())) {
+                if (item.getMedia().getContentId().equals(media.getContentId())) {
                     return true;
                 }
             }
@@ -367,28 +367,28 @@ public class MediaCastManager {
         if (media == null || !isConnected() || isQueued(media))
             return;
         MediaQueueItem item =
-                new MediaQueueItem.Builder(media).a();
+                new MediaQueueItem.Builder(media).build();
         PendingResult<RemoteMediaClient.MediaChannelResult> result;
-        MediaStatus status = ((CastContext) castContext).c().b().a().j();
-        if (status != null && status.n() != null && status.n().size() > 0) {
-            result = ((CastContext) castContext).c().b().a().a(item, null);
+        MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
+        if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
+            result = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueAppendItem(item, null);
         } else {
-            result = ((CastContext) castContext).c().b().a().a(new MediaQueueItem[]{item},
+            result = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item},
                     0, 0, null);
         }
         // Same Activity cast guard as in loadMedia. Other contexts get no failure toast.
-        if (context instanceof k)
-            result.a(new ResolvingResultCallbacks((Activity) context, 0) {
+        if (context instanceof FragmentActivity)
+            result.setResultCallback(new ResolvingResultCallbacks((Activity) context, 0) {
                 public void a(RemoteMediaClient.MediaChannelResult result) {
                 }
 
                 @Override
-                public void a(Status status) {
+                public void onUnresolvableFailure(Status status) {
                     Toast.makeText(context, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a_(Result result) {
+                public void onSuccess(Result result) {
                     a((RemoteMediaClient.MediaChannelResult) result);
                 }
             });

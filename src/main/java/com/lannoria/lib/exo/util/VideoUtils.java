@@ -3,6 +3,7 @@ package com.lannoria.lib.exo.util;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class VideoUtils {
@@ -22,7 +23,11 @@ public class VideoUtils {
 
         } finally {
             if (retriever != null)
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                    // Newer platforms declare IOException on release(); there is nothing left to free.
+                }
         }
 
         return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import core.news.adapter.item.ImageItem;
 import core.news.adapter.item.VideoItem;
@@ -61,8 +61,8 @@ public class DefaultNewsApi implements DataProvider {
     public Map<String, PathConfig> getPathConfigs(Context context) {
         String pathContent = context.getString(R.string.api_config_path);
         JsonUtil.Reader<Map<String, PathConfig>> reader = new JsonUtil.Reader<>();
-        reader.setTargetType(new com.google.a.c.a_2<Map<String, PathConfig>>() {
-        }.b());
+        reader.setTargetType(new com.google.gson.reflect.TypeToken<Map<String, PathConfig>>() {
+        }.getType());
         reader.setJson(pathContent);
         return reader.read();
     }
@@ -83,12 +83,12 @@ public class DefaultNewsApi implements DataProvider {
             return null;
         }
 
-        e gson = new e();
+        Gson gson = new Gson();
 
         // detail content cached while parsing the post list
         if (postItem.isHasCacheDetail()) {
             DetailPostData detailPostData = new DetailPostData();
-            DetailPost detailPost = gson.a(gson.a(postItem), DetailPost.class);
+            DetailPost detailPost = gson.fromJson(gson.toJson(postItem), DetailPost.class);
             DccStore dccDb = NewsDbManager.getInstance().getDccStore();
             if (dccDb != null) {
                 ContentPost detailPostItem = dccDb.findDccPost(postItem.getId());
@@ -153,7 +153,7 @@ public class DefaultNewsApi implements DataProvider {
                 detailStr = ContentExtractor.applyCleanupRules(detailStr, pathConfig.getResolveGlobalData());
             }
             DetailPostData detailPostData = new DetailPostData();
-            DetailPost detailPost = gson.a(gson.a(postItem), DetailPost.class);
+            DetailPost detailPost = gson.fromJson(gson.toJson(postItem), DetailPost.class);
 
             // Full-HTML providers use the whole cleaned response as the content. Images, videos,
             // related posts and post-field updates are not read.
@@ -164,7 +164,7 @@ public class DefaultNewsApi implements DataProvider {
                 return (T) detailPostData;
             }
 
-            Object dataWithPathObj = com.c.a.a_2.d().b().a(detailStr);
+            Object dataWithPathObj = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(detailStr);
             String detailContentPath = pathConfig.getDetailContent();
             // The content path is read from the parsed response. Non-JSON text is cleaned as HTML,
             // the same as the cached branch.
@@ -410,7 +410,7 @@ public class DefaultNewsApi implements DataProvider {
             if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
                 str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
             }
-            Object object = com.c.a.a_2.d().b().a(str);
+            Object object = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(str);
             List<? extends Post> list = parsePostList(context, object, dataProviderConfig, pathConfig);
             // An empty or missing list also falls through to the next provider.
             if (CoreUtils.isNotEmpty(list)) {
@@ -543,7 +543,7 @@ public class DefaultNewsApi implements DataProvider {
         if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
             str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
         }
-        Object obj = com.c.a.a_2.d().b().a(str);
+        Object obj = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(str);
         String postListPath = pathConfig.getRelatedPostList();
         return parsePostsAt(context, obj, postListPath, dataProviderConfig, pathConfig.getRelatedPostConfig());
     }

@@ -3,8 +3,8 @@ package core.news.screen.bookmark.fragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.a.a_2;
-import android.support.v7.widget.al;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -21,7 +21,7 @@ import core.news.screen.BaseActivity;
 import core.news.screen.bookmark.BookmarkActivity;
 import core.news.screen.content.DataProviderFragment;
 import core.news.util.CoreUtils;
-import core.news.util.DataChangeUtils;
+import core.news.util.ItemUtils;
 
 import fb.baomoi.tin19h.R;
 
@@ -32,7 +32,7 @@ import java.util.TreeMap;
 /**
  * Lists bookmarked posts. While the action layout is open, swiping a post removes it from the list
  * and holds it as a pending delete. The delete can be undone until the next swipe, item click,
- * menu toggle or J(). Ending that window with cancelPendingDeletes still removes the posts from
+ * menu toggle or onPause(). Ending that window with cancelPendingDeletes still removes the posts from
  * the store; it does not restore them.
  */
 public class BookmarkFragment extends DataProviderFragment {
@@ -44,7 +44,7 @@ public class BookmarkFragment extends DataProviderFragment {
   protected boolean actionLayoutVisible;
 
   /**
-   * Set once anything was removed. J() then notifies BookmarkActivity of the change.
+   * Set once anything was removed. onPause() then notifies BookmarkActivity of the change.
    */
   private boolean hasPendingChanges;
   /**
@@ -72,12 +72,12 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   private void showUndoMessage(String title) {
-    statusText.setText(String.format(a(R.string.msg_del_temp), title));
+    statusText.setText(String.format(getString(R.string.msg_del_temp), title));
     undoButton.setVisibility(View.VISIBLE);
   }
 
   private void hideUndoMessage() {
-    statusText.setText(a(R.string.undo_guide));
+    statusText.setText(getString(R.string.undo_guide));
     undoButton.setVisibility(View.GONE);
   }
 
@@ -85,14 +85,14 @@ public class BookmarkFragment extends DataProviderFragment {
     if (pendingPosts != null && pendingPosts.size() > 0) {
       // The only remaining row is the empty-state item. It is cleared so the restored post is not
       // shown next to it.
-      if (adapter.getItemCount() == 1 && adapter.isEmpty()) {
-        adapter.clear();
+      if (adapter.getItemCount() == 1 && adapter.isPlaceholderOnly()) {
+        adapter.clearItems();
       }
 
       adapter.insertItems(pendingPosts);
       pendingPosts.clear();
 
-      if (!adapter.isEmpty()) {
+      if (!adapter.isPlaceholderOnly()) {
         setActivityActionMenuVisible(true);
       }
     }
@@ -143,9 +143,9 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   private void updateActivityActionMenu() {
-    if (q() instanceof BookmarkActivity) {
+    if (getActivity() instanceof BookmarkActivity) {
       boolean active = actionLayout.getVisibility() == View.VISIBLE;
-      ((BookmarkActivity) q()).setMenuSelected(active);
+      ((BookmarkActivity) getActivity()).setMenuSelected(active);
     }
   }
 
@@ -166,23 +166,23 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   private void setActivityActionMenuVisible(boolean visible) {
-    if (q() instanceof BookmarkActivity) {
-      ((BookmarkActivity) q()).setMenuVisible(visible);
+    if (getActivity() instanceof BookmarkActivity) {
+      ((BookmarkActivity) getActivity()).setMenuVisible(visible);
     }
   }
 
   @Override
-  public void H() {
-    super.H();
-    // Reloads only when DataChangeUtils reports a bookmark change.
-    if (DataChangeUtils.isBookmarkChanged(q())) {
+  public void onResume() {
+    super.onResume();
+    // Reloads only when ItemUtils reports a bookmark change.
+    if (ItemUtils.isBookmarkChanged(getActivity())) {
       commitPendingOnResume();
     }
   }
 
   @Override
-  public void J() {
-    super.J();
+  public void onPause() {
+    super.onPause();
     // Pending posts are removed from the store before notifying, so listeners see the final state.
     cancelPendingDeletes();
     if (hasPendingChanges) {
@@ -191,12 +191,19 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   protected void commitPendingOnResume() {
-    loadData(true);
+    reload(true);
+  }
+
+  /**
+   * Back from the list ends the undo window: pending deletes are committed.
+   */
+  public void handleBackPressed() {
+    cancelPendingDeletes();
   }
 
   @Override
-  public void onItemClick(View view, BaseHolder holder) {
-    super.onItemClick(view, holder);
+  public void onItemClick2(View view, BaseHolder holder) {
+    super.onItemClick2(view, holder);
 
     // Opening an item ends the undo window.
     cancelPendingDeletes();
@@ -204,7 +211,7 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   protected void confirmDeleteAll() {
-    ((BaseActivity) q()).showDialog(String.format(a(R.string.msg_del_all), getBookmarkedTitle()), new DialogInterface.OnClickListener() {
+    ((BaseActivity) getActivity()).showConfirmDialog(String.format(getString(R.string.msg_del_all), getBookmarkedTitle()), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         deleteAllBookmarks(false);
@@ -219,7 +226,7 @@ public class BookmarkFragment extends DataProviderFragment {
 
     NewsDbManager dbManager = NewsDbManager.getInstance();
     if (dbManager != null && dbManager.getPostStore().isBookmarked(post.getId())) {
-      dbManager.getPostStore().removeBookmark(post.getId());
+      dbManager.getPostStore().setBookmark(post, false);
     }
   }
 
@@ -232,7 +239,7 @@ public class BookmarkFragment extends DataProviderFragment {
 
       @Override
       protected void onPostExecute(Integer result) {
-        if (w()) {
+        if (isAdded()) {
           if (result == null) {
             return;
           }
@@ -244,11 +251,11 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   protected String getCategoryId() {
-    return getContentConfig().getCategoryId();
+    return getNavigator().getDetailPostKey();
   }
 
   protected Class getContentClass() {
-    return getContentConfig().getContentClass();
+    return getNavigator().getPostClass();
   }
 
   protected void onDeleteFinished() {
@@ -256,7 +263,7 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   public String getBookmarkedTitle() {
-    return a(R.string.bookmarked_news);
+    return getString(R.string.bookmarked_news);
   }
 
   @Override
@@ -267,7 +274,7 @@ public class BookmarkFragment extends DataProviderFragment {
       return null;
     }
 
-    List<Post> boomarkPost = NewsDbManager.getInstance().getPostStore().getBookmarks(getCategoryId(), getContentClass());
+    List<Post> boomarkPost = NewsDbManager.getInstance().getPostStore().listBookmarks(getCategoryId(), getContentClass());
     if (CoreUtils.isNotEmpty(boomarkPost)) {
       for (Post post : boomarkPost) {
         // Every post in this list is forced to the default action and view type 20.
@@ -295,48 +302,48 @@ public class BookmarkFragment extends DataProviderFragment {
     return false;
   }
 
-  private al itemAnimator = new al() {
+  private DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
     @Override
-    public void p(RecyclerView.w holder) {
-      super.p(holder);
+    public void onRemoveFinished(RecyclerView.ViewHolder holder) {
+      super.onRemoveFinished(holder);
 
       // Runs after each item animation so the empty state and the activity menu follow removals.
-      adapter.updateEmptyState();
+      adapter.refreshPlaceholder();
 
-      if (adapter.isEmpty()) {
+      if (adapter.isPlaceholderOnly()) {
         setActivityActionMenuVisible(false);
       }
     }
   };
 
-  private a_2.a_3 swipeCallback = new a_2.a_3() {
+  private ItemTouchHelper.Callback swipeCallback = new ItemTouchHelper.Callback() {
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
       return true;
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
       return false;
     }
 
     @Override
-    public int a(RecyclerView view, RecyclerView.w holder) {
+    public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder holder) {
       // Items can only be swiped away while the action layout is shown.
       if (actionLayoutVisible && !(holder instanceof FooterHolder)) {
-        return b(0, 16);
+        return makeMovementFlags(0, 16);
       }
 
-      return b(0, 0);
+      return makeMovementFlags(0, 0);
     }
 
     @Override
-    public boolean b(RecyclerView view, RecyclerView.w holder, RecyclerView.w holder2) {
+    public boolean onMove(RecyclerView view, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder holder2) {
       return true;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
       // The position is read before removeItem, so the pending entry records where the post was.
       int adapterPos = viewHolder.getAdapterPosition();
       IFlexItem item = adapter.getItem(adapterPos);
@@ -355,15 +362,15 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   @Override
-  protected int getLayoutRes() {
+  protected int getLayoutId() {
     return R.layout.news_fragment_bookmark;
   }
 
   @Override
-  protected RecyclerView.h createLayoutManager() {
+  protected RecyclerView.LayoutManager createLayoutManager() {
     // recyclerView must already exist here; the swipe helper and animator are attached before the
     // base layout manager is returned.
-    new a_2(swipeCallback).a(recyclerView);
+    new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
     recyclerView.setItemAnimator(itemAnimator);
     return super.createLayoutManager();
   }
@@ -371,7 +378,7 @@ public class BookmarkFragment extends DataProviderFragment {
   @Override
   protected DescriptionItem createEmptyItem() {
     DescriptionItem item = super.createEmptyItem();
-    item.setDesc(a(R.string.msg_bookmark_empty));
+    item.setDesc(getString(R.string.msg_bookmark_empty));
     return item;
   }
 
@@ -380,8 +387,8 @@ public class BookmarkFragment extends DataProviderFragment {
     super.onDataLoaded(data);
 
     // The menu is shown only when the loaded list has items.
-    if (q() instanceof BookmarkActivity) {
-      ((BookmarkActivity) q()).setMenuVisible(CoreUtils.isNotEmpty(data.getItems()));
+    if (getActivity() instanceof BookmarkActivity) {
+      ((BookmarkActivity) getActivity()).setMenuVisible(CoreUtils.isNotEmpty(data.getItems()));
     }
   }
 
@@ -396,7 +403,7 @@ public class BookmarkFragment extends DataProviderFragment {
     super.initViews();
     actionLayout = findView(R.id.layout_action);
     statusText = (TextView) rootView.findViewById(R.id.tv_status);
-    statusText.setText(a(R.string.undo_guide));
+    statusText.setText(getString(R.string.undo_guide));
     undoButton = (ImageButton) rootView.findViewById(R.id.ib_undo);
     undoButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -431,7 +438,7 @@ public class BookmarkFragment extends DataProviderFragment {
       protected void onPreExecute() {
         // Runs on the main thread: it clears the list and closes the action layout before the
         // store is touched in the background.
-        adapter.clear();
+        adapter.clearItems();
         showLoading();
         toggleActionMenu();
       }
@@ -447,14 +454,14 @@ public class BookmarkFragment extends DataProviderFragment {
 
       @Override
       protected void onPostExecute(Integer result) {
-        if (w()) {
+        if (isAdded()) {
           if (result == null) {
             return;
           }
 
           Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + result + "]");
           if (result > 0) {
-            ((BaseActivity) q()).showIndefiniteSnackbar((CharSequence) a(R.string.msg_del_all_success));
+            ((BaseActivity) getActivity()).showIndefiniteSnackbar((CharSequence) getString(R.string.msg_del_all_success));
           }
 
           hideLoading();
@@ -468,15 +475,15 @@ public class BookmarkFragment extends DataProviderFragment {
     NewsDbManager dbManager = NewsDbManager.getInstance();
     // keepBookmark is ignored here; subclasses use it. Returns 0 when there is no database
     // manager.
-    return dbManager != null ? dbManager.getPostStore().removeAllBookmarks() : 0;
+    return dbManager != null ? dbManager.getPostStore().deleteBookmarked() : 0;
   }
 
   protected void onDeleteAllFinished(boolean keepBookmark) {
     if (adapter != null) {
-      adapter.updateEmptyState();
+      adapter.refreshPlaceholder();
     }
     setActionLayoutVisible(false);
-    // Makes J() notify BookmarkActivity even when nothing was swiped.
+    // Makes onPause() notify BookmarkActivity even when nothing was swiped.
     hasPendingChanges = true;
   }
 }

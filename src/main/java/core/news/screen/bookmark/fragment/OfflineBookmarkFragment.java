@@ -33,14 +33,14 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
   private Category category;
 
   @Override
-  public void a(Bundle bundle) {
-    super.a(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
 
-    Bundle arg = l();
+    Bundle arg = getArguments();
     if (arg != null) {
       category = arg.getParcelable("category");
-      if (category != null && q() instanceof BookmarkActivity) {
-        ((BookmarkActivity) q()).setToolbarTitle(getBookmarkedTitle());
+      if (category != null && getActivity() instanceof BookmarkActivity) {
+        ((BookmarkActivity) getActivity()).setToolbarTitle(getBookmarkedTitle());
       }
     }
   }
@@ -51,7 +51,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     String ctrgId = category != null ? category.getId() : "0";
 
     List<Post> hasImagePosts = NewsDbManager.getInstance().getPostStore()
-        .getPosts(getCategoryId(), ctrgId, getContentClass(), getPostType());
+        .listPosts(getCategoryId(), ctrgId, getContentClass(), getPostType());
 
     if (CoreUtils.isNotEmpty(hasImagePosts)) {
       Log.e("xxx", "onLoadItems offline: " + hasImagePosts.size());
@@ -66,7 +66,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
   @Override
   protected DescriptionItem createEmptyItem() {
     DescriptionItem item = super.createEmptyItem();
-    item.setDesc(a(R.string.msg_offline_empty));
+    item.setDesc(getString(R.string.msg_offline_empty));
     return item;
   }
 
@@ -80,7 +80,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     super.onDataLoaded(data);
 
     NewsDbManager dbManager = NewsDbManager.getInstance();
-    Log.e("xxx", "count: " + dbManager.getPostStore().countPosts("0"));
+    Log.e("xxx", "count: " + dbManager.getPostStore().countDownloaded("0"));
   }
 
   @Override
@@ -90,8 +90,8 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
 
   @Override
   protected void confirmDeleteAll() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(q(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-    View checkBoxView = LayoutInflater.from(p()).inflate(R.layout.news_dialog_offline_delete_all, null);
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+    View checkBoxView = LayoutInflater.from(getContext()).inflate(R.layout.news_dialog_offline_delete_all, null);
     CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.chk_box_keep_bookmark);
     // For other types the checkbox is hidden and keepBookmark keeps its current value.
     if (isRecentType()) {
@@ -106,13 +106,13 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     }
     builder.setView(checkBoxView);
 
-    builder.setPositiveButton(a(R.string.delete_all), new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(getString(R.string.delete_all), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         deleteAllBookmarks(keepBookmark);
       }
     });
-    builder.setNegativeButton(a(R.string.cancel), null);
+    builder.setNegativeButton(getString(R.string.cancel), null);
     builder.show();
   }
 
@@ -124,7 +124,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
 
     NewsDbManager dbManager = NewsDbManager.getInstance();
     if (dbManager != null) {
-      dbManager.getPostStore().removePost(post.getId(), getPostType());
+      dbManager.getPostStore().deleteById(post.getId(), getPostType());
     }
   }
 
@@ -146,7 +146,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     NewsDbManager dbManager = NewsDbManager.getInstance();
     if (dbManager != null) {
       String ctrgId = category == null ? "0" : category.getId();
-      return dbManager.getPostStore().removePosts(keepBookmark, ctrgId, getPostType());
+      return dbManager.getPostStore().deleteByType(keepBookmark, ctrgId, getPostType());
     }
 
     return 0;
@@ -158,7 +158,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     // When bookmarks are kept, some posts may remain after the list was cleared, so it is
     // reloaded.
     if (keepBookmark) {
-      loadData(true);
+      reload(true);
     }
   }
 }

@@ -12,7 +12,7 @@ public class RecentBookmarkFragment extends OfflineBookmarkFragment {
   @Override
   protected DescriptionItem createEmptyItem() {
     DescriptionItem item = super.createEmptyItem();
-    item.setDesc(a(R.string.msg_recent_empty));
+    item.setDesc(getString(R.string.msg_recent_empty));
     return item;
   }
 

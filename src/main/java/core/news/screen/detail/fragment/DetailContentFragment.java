@@ -63,15 +63,15 @@ public class DetailContentFragment extends ContentListFragment {
 	private int pendingUpdate;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			// post stays null when l() returns null.
 			hasRead = savedInstanceState.getBoolean("has_read");
 		}
 
-		Bundle bundle = l();
+		Bundle bundle = getArguments();
 
 		if (bundle != null) {
 			post = bundle.getParcelable("post");
@@ -79,8 +79,8 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class DetailContentFragment extends ContentListFragment {
 			iBackButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (q() != null) {
-						q().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
 					}
 				}
 			});
@@ -129,7 +129,7 @@ public class DetailContentFragment extends ContentListFragment {
 			if (rebindViewHolders() > 0) {
 				// Inflated with the container as parent but not attached, so it gets that parent's
 				// layout params; addView then attaches it.
-				settingContainer = LayoutInflater.from(p()).inflate(rebindViewHolders(), contentContainer, false);
+				settingContainer = LayoutInflater.from(getContext()).inflate(rebindViewHolders(), contentContainer, false);
 				contentContainer.addView(settingContainer);
 				clearAdapter();
 			}
@@ -383,7 +383,7 @@ public class DetailContentFragment extends ContentListFragment {
 		if (rootView == null) return;
 		updateFontSizeSelection();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshItems();
 		}
 	}
 
@@ -391,7 +391,7 @@ public class DetailContentFragment extends ContentListFragment {
 		if (rootView == null) return;
 		updateFontSizeSelection();
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.refreshItems();
 		}
 	}
 
@@ -402,37 +402,37 @@ public class DetailContentFragment extends ContentListFragment {
 		// getShareText returns null here, so without an override only the snackbar shows.
 		if (info != null) {
 			showShareChooser(view, title, info);
-		} else if (q() instanceof BaseActivity) {
-			((BaseActivity) q()).showSnackbar((CharSequence) a(R.string.msg_no_share_link));
+		} else if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).showSnackbar((CharSequence) getString(R.string.msg_no_share_link));
 		}
 	}
 
 	protected void shareAsText(String text) {
 		// Empty or null text is ignored.
 		if (TextUtils.isEmpty(text)) return;
-		if (q() instanceof BaseActivity) {
+		if (getActivity() instanceof BaseActivity) {
 			// Subject is "[app name]" or "[app name] subject"; the body becomes text, a blank
 			// line, the sent-from line and the store URL.
-			String subject = TextUtils.isEmpty(getShareSubject()) ? String.format("[%1$s]", a(R.string.app_name)) : String.format("[%1$s] %2$s", a(R.string.app_name), getShareSubject());
-			text = String.format("%1$s\n\n%2$s\n%3$s", text, a(R.string.sent_from_, a(R.string.app_name)), ((BaseActivity) q()).getStoreUrl());
-			((BaseActivity) q()).shareText(subject, text);
+			String subject = TextUtils.isEmpty(getShareSubject()) ? String.format("[%1$s]", getString(R.string.app_name)) : String.format("[%1$s] %2$s", getString(R.string.app_name), getShareSubject());
+			text = String.format("%1$s\n\n%2$s\n%3$s", text, getString(R.string.sent_from_, getString(R.string.app_name)), ((BaseActivity) getActivity()).getStoreUrl());
+			((BaseActivity) getActivity()).shareText(subject, text);
 		}
 	}
 
 	protected void showShareChooser(final View anchor, final String subject, final String text) {
-		final List<ShareTargets.ShareTarget> shareTargets = ShareTargets.listShareTargets(q());
+		final List<ShareTargets.ShareTarget> shareTargets = ShareTargets.listShareTargets(getActivity());
 		// With no targets the text goes straight to a plain-text share instead of an empty popup.
 		if (!CoreUtils.isNotEmpty(shareTargets)) {
 			shareAsText(text);
 			return;
 		}
-		final ListPopupWindow popup = new ListPopupWindow(q());
+		final ListPopupWindow popup = new ListPopupWindow(getActivity());
 		popup.setModal(true);
 		popup.setAnchorView(anchor);
 		// The popup is as wide as the screen.
-		popup.setContentWidth(r().getDisplayMetrics().widthPixels);
+		popup.setContentWidth(getResources().getDisplayMetrics().widthPixels);
 
-		ArrayAdapter<ShareTargets.ShareTarget> adapter = new ArrayAdapter<ShareTargets.ShareTarget>(q(), android.R.layout.simple_dropdown_item_1line, shareTargets);
+		ArrayAdapter<ShareTargets.ShareTarget> adapter = new ArrayAdapter<ShareTargets.ShareTarget>(getActivity(), android.R.layout.simple_dropdown_item_1line, shareTargets);
 		popup.setAdapter(adapter);
 		popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -481,11 +481,11 @@ public class DetailContentFragment extends ContentListFragment {
 		}
 
 		// Nothing launches unless q() is a BaseActivity.
-		if (shareIntent != null && q() instanceof BaseActivity) {
-			if (shareIntent.resolveActivity(p().getPackageManager()) != null) {
-				a(shareIntent);
+		if (shareIntent != null && getActivity() instanceof BaseActivity) {
+			if (shareIntent.resolveActivity(getContext().getPackageManager()) != null) {
+				startActivity(shareIntent);
 			} else {
-				showSnackbar(a(R.string.msg_no_activity_found));
+				showSnackbar(getString(R.string.msg_no_activity_found));
 			}
 		}
 	}
@@ -504,26 +504,26 @@ public class DetailContentFragment extends ContentListFragment {
 
 		if (readingSpeedView != null) {
 			final TextView readingSpeedCaption = (TextView) readingSpeedView.findViewById(R.id.tv_hand_free_speed);
-			readingSpeedCaption.setText(AppSettings.getInstance().getReadingSpeedLabel(q()));
+			readingSpeedCaption.setText(AppSettings.getInstance().getReadingSpeedLabel(getActivity()));
 
 			readingSpeedView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AppSettings.getInstance().cycleReadingSpeed();
-					readingSpeedCaption.setText(AppSettings.getInstance().getReadingSpeedLabel(q()));
+					readingSpeedCaption.setText(AppSettings.getInstance().getReadingSpeedLabel(getActivity()));
 				}
 			});
 		}
 
 		if (animSpeedView != null) {
 			final TextView animSpeedCaption = (TextView) animSpeedView.findViewById(R.id.tv_hand_free_anim_speed);
-			animSpeedCaption.setText(AppSettings.getInstance().getAnimSpeedLabel(q()));
+			animSpeedCaption.setText(AppSettings.getInstance().getAnimSpeedLabel(getActivity()));
 
 			animSpeedView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AppSettings.getInstance().cycleAnimSpeed();
-					animSpeedCaption.setText(AppSettings.getInstance().getAnimSpeedLabel(q()));
+					animSpeedCaption.setText(AppSettings.getInstance().getAnimSpeedLabel(getActivity()));
 				}
 			});
 		}
@@ -532,7 +532,7 @@ public class DetailContentFragment extends ContentListFragment {
 	private void changeFontSize(int level) {
 		// Unlike selectFontSize, this pushes the new size to the activity at once, without waiting
 		// for the panel to close.
-		AppSettings.getInstance().setFontSizeLevel(level, ((BaseActivity) q()));
+		AppSettings.getInstance().setFontSizeLevel(level, ((BaseActivity) getActivity()));
 		applyTheme();
 	}
 
@@ -591,11 +591,11 @@ public class DetailContentFragment extends ContentListFragment {
 
 		// Show loaded data immediately
 		if (CoreUtils.isNotEmpty(items)
-				&& q() != null
-				&& w()) {
+				&& getActivity() != null
+				&& isAdded()) {
 			// The adapter is only touched on the UI thread; runOnUiThread runs at once when
 			// already on it.
-			q().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					appendItems(items);
@@ -615,13 +615,13 @@ public class DetailContentFragment extends ContentListFragment {
 	 * expecting a type other than getDetailClass() fails at its own assignment.
 	 */
 	protected <T extends BaseDetailPostData> T fetchDetailData() {
-		if (p() == null) return null;
+		if (getContext() == null) return null;
 
-		DataProvider provider = getNavigator().getProvider();
+		DataProvider provider = getNavigator().getDataProvider();
 
 		if (provider != null) {
 			Bundle bundle = createLoadBundle();
-			BaseDetailPostData newConceptPost = provider.loadDetailPost(p(), post, bundle);
+			BaseDetailPostData newConceptPost = provider.loadDetailPost(getContext(), post, bundle);
 
 			// With no detail post, an empty instance of the detail class carrying only related
 			// posts is returned. This needs a public no-arg constructor, or null is returned.
@@ -630,18 +630,18 @@ public class DetailContentFragment extends ContentListFragment {
 
 				try {
 					//noinspection unchecked
-					detailData = (BaseDetailPostData) getNavigator().getDetailClass().newInstance();
+					detailData = (BaseDetailPostData) getNavigator().getDetailPostClass().newInstance();
 
 					// Nothing found
-					detailData.setRelatedPosts(provider.loadRelatedPosts(p(), post, bundle));
+					detailData.setRelatedPosts(provider.loadRelatedPosts(getContext(), post, bundle));
 					return (T) detailData;
-				} catch (InstantiationException | IllegalAccessException e) {
+				} catch (java.lang.InstantiationException | IllegalAccessException e) {
 					return null;
 				}
 			} else {
 				// Related posts are loaded only when the provider's post brought none.
 				if (!CoreUtils.isNotEmpty(newConceptPost.getRelatedPosts())) {
-					newConceptPost.setRelatedPosts(provider.loadRelatedPosts(p(), post, bundle));
+					newConceptPost.setRelatedPosts(provider.loadRelatedPosts(getContext(), post, bundle));
 				}
 
 				return (T) newConceptPost;
@@ -654,7 +654,7 @@ public class DetailContentFragment extends ContentListFragment {
 	protected BaseDetailPostData loadCachedPost(String itemId) {
 		PostStore dataManager = NewsDbManager.getInstance().getPostStore();
 		if (dataManager != null) {
-			Class<? extends BaseDetailPostData> postClass = getNavigator().getDetailClass();
+			Class<? extends BaseDetailPostData> postClass = getNavigator().getDetailPostClass();
 			return dataManager.findDetail(itemId, postClass);
 		}
 		return null;
@@ -671,8 +671,8 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	@Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 
 		// The key must match the one read back in a(Bundle).
 		bundle.putBoolean("has_read", hasRead);
@@ -749,14 +749,14 @@ public class DetailContentFragment extends ContentListFragment {
 			}
 		}
 
-		if (v() instanceof DetailPagerFragment) {
-			((DetailPagerFragment) v()).enableAutoScroll();
+		if (getParentFragment() instanceof DetailPagerFragment) {
+			((DetailPagerFragment) getParentFragment()).enableAutoScroll();
 		}
 	}
 
 	private void hideSettingPanel() {
 		// Save changed settings
-		AppSettings.getInstance().save(q());
+		AppSettings.getInstance().save(getActivity());
 		// Saved before the animation, so settings persist even if the close animation never
 		// reaches its end.
 		settingPanel.setTranslationY(0f);
@@ -810,20 +810,20 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	protected void notifySettingClosed() {
-		if (v() instanceof DetailPagerFragment) {
-			((DetailPagerFragment) v()).resumeAutoScroll();
+		if (getParentFragment() instanceof DetailPagerFragment) {
+			((DetailPagerFragment) getParentFragment()).resumeAutoScroll();
 		}
 	}
 
 	private void applyFontSize() {
-		if (q() instanceof NewsDetailActivity) {
-			((NewsDetailActivity) q()).applyTextSize(AppSettings.getInstance().getFontType());
+		if (getActivity() instanceof NewsDetailActivity) {
+			((NewsDetailActivity) getActivity()).applyTextSize(AppSettings.getInstance().getFontType());
 		}
 	}
 
 	private void applyTheme() {
-		if (q() instanceof NewsDetailActivity) {
-			((NewsDetailActivity) q()).applyPanOffset(AppSettings.getInstance().getFontSize());
+		if (getActivity() instanceof NewsDetailActivity) {
+			((NewsDetailActivity) getActivity()).applyPanOffset(AppSettings.getInstance().getFontSize());
 		}
 	}
 }

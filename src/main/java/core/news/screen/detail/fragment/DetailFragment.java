@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import core.news.data.post.Post;
 import core.news.screen.BaseFragment;
-import core.news.settings.ReaderSettings;
+import core.news.settings.AppSettings;
 import core.news.util.CoreUtils;
 
 import java.util.Iterator;
@@ -21,12 +21,12 @@ public class DetailFragment extends BaseFragment {
     private int textSize;
 
     @Override
-    public void H() {
-        super.H();
+    public void onResume() {
+        super.onResume();
         // Only values that differ from the last applied ones are reapplied, so unchanged settings
         // cause no child refresh.
-        float newSize = ReaderSettings.getInstance().getPanOffset();
-        int newDisplay = ReaderSettings.getInstance().getTextSize();
+        float newSize = AppSettings.getInstance().getFontSize();
+        int newDisplay = AppSettings.getInstance().getFontType();
         if (this.panOffset != newSize) {
             this.applyOffset(newSize);
         }
@@ -41,7 +41,7 @@ public class DetailFragment extends BaseFragment {
         // The field is set before children refresh, so a repeat call with the same value is
         // skipped by the comparison above.
         this.panOffset = offset;
-        List<Fragment> fragList = this.t().getFragments();
+        List<Fragment> fragList = this.getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
 
@@ -56,8 +56,8 @@ public class DetailFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         if (args != null) {
             // posts stays null when the fragment has no arguments.
@@ -66,9 +66,9 @@ public class DetailFragment extends BaseFragment {
 
         // When settings are unavailable, both fields stay 0, and the first comparison above then
         // reapplies any nonzero value.
-        if (ReaderSettings.getInstance() != null) {
-            this.panOffset = ReaderSettings.getInstance().getPanOffset();
-            this.textSize = ReaderSettings.getInstance().getTextSize();
+        if (AppSettings.getInstance() != null) {
+            this.panOffset = AppSettings.getInstance().getFontSize();
+            this.textSize = AppSettings.getInstance().getFontType();
         }
 
     }
@@ -80,7 +80,7 @@ public class DetailFragment extends BaseFragment {
 
     public void setTextSize(int newSize) {
         this.textSize = newSize;
-        List<Fragment> fragList = this.t().getFragments();
+        List<Fragment> fragList = this.getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
 

@@ -1,9 +1,9 @@
 package core.news.screen.detail.fragment;
 
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v4.j.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -24,25 +24,25 @@ import java.util.List;
  * blank page closes the screen.
  */
 public class DetailPagerFragment extends DetailFragment {
-    private x pager;
+    private ViewPager pager;
     private PagerAdapter adapter;
     private boolean started;
     private boolean autoScrolling;
     private boolean initialPageSet = false;
 
-    private class PagerAdapter extends u {
+    private class PagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Screens by pager position, only for pages currently attached; entries are dropped in
          * destroyItem.
          */
         private SparseArray<BaseFragment> screens = new SparseArray<>();
 
-        public PagerAdapter(o fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             if(position == 0) {
                 return new BlankFragment();
             }
@@ -102,27 +102,27 @@ public class DetailPagerFragment extends DetailFragment {
         autoScrolling = true;
 
         AutoScrollHelper.getInstance()
-                .attachTo(((DetailContentFragment)currentScreen).getScrollView())
-                .canPageForward(getPager())
-                .smoothScroll(AppSettings.getInstance().getSmallScrollAmount())
-                .scrollBase(AppSettings.getInstance().getScrollBase())
-                .largeScroll(AppSettings.getInstance().getLargeScrollAmount())
-                .pageScroll(AppSettings.getInstance().getPageScrollAmount())
-                .animDuration(AppSettings.getInstance().getAnimDuration())
-                .listener(new AutoScrollHelper.AutoScrollListener() {
+                .attachTo(((DetailContentFragment)currentScreen).getRecyclerView())
+                .setViewPager(getPager())
+                .setType1Delay(AppSettings.getInstance().getSmallScrollAmount())
+                .setType10Delay(AppSettings.getInstance().getScrollBase())
+                .setType2Delay(AppSettings.getInstance().getLargeScrollAmount())
+                .setPagerDelay(AppSettings.getInstance().getPageScrollAmount())
+                .setScrollDuration(AppSettings.getInstance().getAnimDuration())
+                .setListener(new AutoScrollHelper.AutoScrollListener() {
                     @Override
-                    public void onStarted() {
+                    public void onScrollStart() {
                         onAutoScrollStart();
-                        showMessage(a(R.string.msg_auto_scroll_enabled));
+                        showMessage(getString(R.string.msg_auto_scroll_enabled));
                     }
 
                     @Override
-                    public void onScrolled(){}
+                    public void onNextPage(){}
 
                     @Override
-                    public void onFinished(){
+                    public void onScrollEnd(){
                         onAutoScrollStop();
-                        showNotice(a(R.string.msg_auto_scroll_finished));
+                        showNotice(getString(R.string.msg_auto_scroll_finished));
                         // Cleared last, after the other pages are told they are visible again.
                         autoScrolling = false;
                     }
@@ -131,15 +131,15 @@ public class DetailPagerFragment extends DetailFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
         // Runs after super.J(); J() always turns auto scroll off, even if none was running.
         disableAutoScroll();
     }
 
     protected BaseFragment createScreen(int position, Post item) {
-        return getNavigator().getItemBuilder().createScreen(this, position, item);
+        return getNavigator().createPostItemBuilder().createDetailFragment(this, position, item);
     }
 
     public int getExtraPageCount() {
@@ -147,7 +147,7 @@ public class DetailPagerFragment extends DetailFragment {
     }
 
     protected PagerAdapter createAdapter() {
-        return new PagerAdapter(t());
+        return new PagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -157,7 +157,7 @@ public class DetailPagerFragment extends DetailFragment {
 
     @Override
     protected void initData() {
-        pager = (x) findView(R.id.pager);
+        pager = (ViewPager) findView(R.id.pager);
         pager.setPageTransformer(false, new FadePageTransformer());
 
         adapter = createAdapter();
@@ -166,9 +166,9 @@ public class DetailPagerFragment extends DetailFragment {
         // Open on the first post, skipping the blank page.
         pager.setCurrentItem(1);
 
-        pager.addOnPageChangeListener(new x.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int pos) {
+            public void onPageScrollStateChanged(int pos) {
                 // Only the value 0, the settled state, is acted on.
                 if(pos != 0) {
                     return;
@@ -176,8 +176,8 @@ public class DetailPagerFragment extends DetailFragment {
 
                 // Settling on the blank first page closes the screen
                 if(pager.getCurrentItem() == 0) {
-                    q().finish();
-                    q().overridePendingTransition(0, 0);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(0, 0);
                     return;
                 }
 
@@ -189,27 +189,27 @@ public class DetailPagerFragment extends DetailFragment {
             }
 
             @Override
-            public void a(int pos, float posOffset, int posOffsetPixels) {
+            public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
                 // The first page is set before this listener exists, so b() never fires for it.
                 // The first callback with zero offset stands in for that selection, once.
                 if(!initialPageSet && posOffset == 0 && posOffsetPixels == 0) {
-                    b(pos);
+                    onPageSelected(pos);
                     initialPageSet = true;
                 }
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 BaseFragment curScreen = getCurrentScreen();
                 // onShown() is only called while curScreen.w() is true.
-                if(curScreen != null && curScreen.w()) {
+                if(curScreen != null && curScreen.isAdded()) {
                     curScreen.onShown();
                 }
             }
         });
     }
 
-    public x getPager() {
+    public ViewPager getPager() {
         return pager;
     }
 
@@ -243,18 +243,18 @@ public class DetailPagerFragment extends DetailFragment {
         // Releases the helper and shows the message even when nothing was scrolling.
         AutoScrollHelper.getInstance().release();
         onAutoScrollStop();
-        showMessage(a(R.string.msg_auto_scroll_disabled));
+        showMessage(getString(R.string.msg_auto_scroll_disabled));
     }
 
     protected void onAutoScrollStart() {
         // Every DetailContentFragment held by the manager is marked hidden; onAutoScrollStop
         // reverses this with onPageVisible.
-        List<j> fragments = t().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if(!CoreUtils.isNotEmpty(fragments)) {
             return;
         }
 
-        for(j screen : fragments) {
+        for(Fragment screen : fragments) {
             if(screen instanceof DetailContentFragment) {
                 ((DetailContentFragment)screen).onPageHidden();
             }
@@ -262,12 +262,12 @@ public class DetailPagerFragment extends DetailFragment {
     }
 
     protected void onAutoScrollStop() {
-        List<j> fragments = t().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if(!CoreUtils.isNotEmpty(fragments)) {
             return;
         }
 
-        for(j screen : fragments) {
+        for(Fragment screen : fragments) {
             if(screen instanceof DetailContentFragment) {
                 ((DetailContentFragment)screen).onPageVisible();
             }

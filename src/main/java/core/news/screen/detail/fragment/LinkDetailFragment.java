@@ -38,18 +38,18 @@ public abstract class LinkDetailFragment extends DetailContentFragment {
             // The tapped post is wrapped in a one-item list for openPosts.
             List<Post> posts = new ArrayList<>();
             posts.add((Post) holder.getItem());
-            getNavigator().openPosts((BaseActivity) q(), posts);
+            getNavigator().openPosts((BaseActivity) getActivity(), posts);
         } else if (holder instanceof ClickHolder) {
             // With no share link, only a message is shown.
-            if (TextUtils.isEmpty(getShareLink())) {
-                showMessage(a(R.string.msg_no_share_link));
+            if (TextUtils.isEmpty(getShareText())) {
+                showMessage(getString(R.string.msg_no_share_link));
                 return;
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getShareLink()));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getShareText()));
             // Checked first because startActivity throws ActivityNotFoundException when no app
             // handles the URL.
-            if (intent.resolveActivity(p().getPackageManager()) == null) {
-                showMessage(a(R.string.msg_no_activity_found));
+            if (intent.resolveActivity(getContext().getPackageManager()) == null) {
+                showMessage(getString(R.string.msg_no_activity_found));
                 return;
             }
             startActivity(intent);
@@ -57,10 +57,9 @@ public abstract class LinkDetailFragment extends DetailContentFragment {
     }
 
     protected void openPostList(List<ImageItem> items, int position) {
-        getNavigator().openImages((BaseActivity) q(), items, position);
+        getNavigator().openImageGallery((BaseActivity) getActivity(), items, position);
     }
 
-    @Override
     protected boolean isActionEnabled() {
         return false;
     }

@@ -3,7 +3,7 @@ package core.news.screen.detail.fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -24,7 +24,7 @@ import core.news.data.post.DetailPostData;
 import core.news.data.post.Post;
 import core.news.database.NewsDbManager;
 import core.news.helper.ShareTargets;
-import core.news.nav.ItemBuilder;
+import core.news.nav.PostItemBuilder;
 import core.news.screen.BaseActivity;
 import core.news.util.CoreUtils;
 import core.news.util.ItemUtils;
@@ -67,11 +67,11 @@ public class PostDetailFragment extends LinkDetailFragment {
         boolean success = false;
 
         if(post2 != null) {
-            success = NewsDbManager.getInstance().getPostStore().setBookmarked(post2, true);
+            success = NewsDbManager.getInstance().getPostStore().setBookmark(post2, true);
         }
 
         if(success) {
-            ItemUtils.markBookmarkChanged(q());
+            ItemUtils.markBookmarkChanged(getActivity());
         }
 
         return success;
@@ -85,11 +85,11 @@ public class PostDetailFragment extends LinkDetailFragment {
         boolean success = false;
 
         if(post2 != null) {
-            success = NewsDbManager.getInstance().getPostStore().setBookmarked(post2, false);
+            success = NewsDbManager.getInstance().getPostStore().setBookmark(post2, false);
         }
 
         if(success) {
-            ItemUtils.markBookmarkChanged(q());
+            ItemUtils.markBookmarkChanged(getActivity());
         }
 
         return !success;
@@ -101,7 +101,7 @@ public class PostDetailFragment extends LinkDetailFragment {
 
     private void applyFontSize() {
         // Removes every adapter item of view type 1705. Nothing happens when there are none.
-        List<IFlexItem> items = adapter.getItemsByType(1705);
+        List<IFlexItem> items = adapter.getItemsByViewType(1705);
         if(!CoreUtils.isNotEmpty(items)) {
             return;
         }
@@ -129,7 +129,7 @@ public class PostDetailFragment extends LinkDetailFragment {
             items.add(thumbItem);
         }
 
-        List<IFlexItem> typedItems = adapter.getItemsByType(viewType);
+        List<IFlexItem> typedItems = adapter.getItemsByViewType(viewType);
         if(CoreUtils.isNotEmpty(typedItems)) {
             items.addAll(typedItems);
         }
@@ -156,8 +156,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -185,8 +185,8 @@ public class PostDetailFragment extends LinkDetailFragment {
         final Post detailPost = data.getDetailPost();
         // The callbacks touch views, so they are posted to the UI thread. They are skipped when
         // q() returns null.
-        if(q() != null) {
-            q().runOnUiThread(new Runnable() {
+        if(getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onDetailPrepared(data);
@@ -199,8 +199,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    public void a(Bundle args) {
-        super.a(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         // post2 is set here, before initData and initViews read it.
         post2 = getPost();
     }
@@ -234,33 +234,33 @@ public class PostDetailFragment extends LinkDetailFragment {
 
     @Override
     protected void showShareChooser(View anchor, final String text, final String title) {
-        final List<ShareTargets.ShareTarget> shareTargets = ShareTargets.listShareTargets(q());
+        final List<ShareTargets.ShareTarget> shareTargets = ShareTargets.listShareTargets(getActivity());
         if(!CoreUtils.isNotEmpty(shareTargets)) {
             // With no share targets, falls back to sharing the title as plain text.
             shareAsText(title);
             return;
         }
 
-        final aw popup = new aw(q());
-        popup.a(true);
-        popup.b(anchor);
+        final ListPopupWindow popup = new ListPopupWindow(getActivity());
+        popup.setModal(true);
+        popup.setAnchorView(anchor);
         // The popup spans the full screen width.
-        popup.g(r().getDisplayMetrics().widthPixels);
+        popup.setContentWidth(getResources().getDisplayMetrics().widthPixels);
 
-        ListAdapter adapter = new IconTextAdapter(p(), R.layout.news_layout_custom_share_view, shareTargets);
-        popup.a(adapter);
-        popup.a(new AdapterView.OnItemClickListener() {
+        ListAdapter adapter = new IconTextAdapter(getContext(), R.layout.news_layout_custom_share_view, shareTargets);
+        popup.setAdapter(adapter);
+        popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Dismissed before sharing so it does not stay open over the target app.
-                popup.c();
+                popup.dismiss();
                 shareToTarget(shareTargets.get(position), text, title);
             }
         });
 
         // Shown only when popup.d() is false.
-        if(!popup.d()) {
-            popup.a();
+        if(!popup.isShowing()) {
+            popup.show();
         }
     }
 
@@ -318,7 +318,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     protected void onLoadResult(ContentData result) {
         super.onLoadResult(result);
 
-        List<IFlexItem> videoItems = adapter.getItemsByType(1600);
+        List<IFlexItem> videoItems = adapter.getItemsByViewType(1600);
         if(CoreUtils.isNotEmpty(videoItems)) {
             for(IFlexItem item : videoItems) {
             }
@@ -363,7 +363,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    protected String getShareTitle() {
+    protected String getShareSubject() {
         return post2.getTitle();
     }
 
@@ -374,7 +374,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     protected void onContentLoaded(ContentData data) {
         super.onContentLoaded(data);
 
-        if(adapter.getItemCountByType(1220) > 0) {
+        if(adapter.countViewType(1220) > 0) {
             View view = embeddedView;
         }
     }
@@ -383,7 +383,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     protected void openLink(String link) {
         // The order matters: the video check runs first, then mp4 links go to an external player,
         // then anything not starting with "http" is rejected. "https" passes that check.
-        if(getItemBuilder().isVideoAllowed(p(), link)) {
+        if(getItemBuilder().isVideoAllowed(getContext(), link)) {
             return;
         }
 
@@ -393,7 +393,7 @@ public class PostDetailFragment extends LinkDetailFragment {
         }
 
         if(!link.startsWith("http")) {
-            showMessage(a(R.string.msg_link_invalid));
+            showMessage(getString(R.string.msg_link_invalid));
             return;
         }
 
@@ -404,19 +404,19 @@ public class PostDetailFragment extends LinkDetailFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(mediaLink), "video/*");
         // Starts only when some activity can play the video; otherwise nothing is shown.
-        if ((q() instanceof BaseActivity) && intent.resolveActivity(p().getPackageManager()) != null) {
-            a(intent);
+        if ((getActivity() instanceof BaseActivity) && intent.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(intent);
         }
 
     }
 
     private void openLink2(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if ((q() instanceof BaseActivity)) {
-            if (intent.resolveActivity(p().getPackageManager()) != null) {
-                a(intent);
+        if ((getActivity() instanceof BaseActivity)) {
+            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                startActivity(intent);
             } else {
-                showMessage(a(R.string.msg_no_activity_found));
+                showMessage(getString(R.string.msg_no_activity_found));
             }
         }
     }
@@ -477,9 +477,9 @@ public class PostDetailFragment extends LinkDetailFragment {
 
         items.addAll(buildRelatedItems(false));
 
-        q().getResources().getDimensionPixelSize(R.dimen.margin_normal);
+        getActivity().getResources().getDimensionPixelSize(R.dimen.margin_normal);
         TextItem errorItem = new TextItem();
-        errorItem.setText(a(R.string.text_load_post_detail_error));
+        errorItem.setText(getString(R.string.text_load_post_detail_error));
         // The error text is limited to a single line.
         errorItem.setMaxLines(1);
         items.add(errorItem);
@@ -488,10 +488,10 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     protected List<? extends IFlexItem> buildRelatedItems(boolean toClear) {
-        return getItemBuilder().buildPostItems(p(), post2, toClear);
+        return getItemBuilder().buildPostItems(getContext(), post2, toClear);
     }
 
-    public ItemBuilder getItemBuilder() {
-        return getNavigator().getItemBuilder();
+    public PostItemBuilder getItemBuilder() {
+        return getNavigator().createPostItemBuilder();
     }
 }

@@ -3,10 +3,10 @@ package core.news.screen.main.tabs;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
-import android.support.v4.j.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import core.news.data.config.TabItem;
 import core.news.nav.TabBuilder;
@@ -25,6 +25,7 @@ import core.news.util.ViewUtils;
 
 import fb.baomoi.tin19h.R;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -35,23 +36,23 @@ public class MainTabsFragment extends BaseFragment {
     private TabLayout tabLayout;
     private ImageButton menuButton;
     protected TabsPagerAdapter pagerAdapter;
-    private x viewPager;
+    private ViewPager viewPager;
     private List<TabItem> tabItems;
-    private TabLayout.b_2 tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private boolean skipRestore;
 
     /**
      * Does nothing for a null tab or a tab without a custom view; the title and icon are tinted
      * with the same theme color.
      */
-    private void updateTabTextColor(TabLayout.e tab, boolean selected) {
+    private void updateTabTextColor(TabLayout.Tab tab, boolean selected) {
         if (tab == null) return;
 
-        View customView = tab.a();
+        View customView = tab.getCustomView();
         if (customView == null) return;
 
         int colorId = selected ? R.attr.colorTabTextSelected : R.attr.colorTabTextNormal;
-        int color = ViewUtils.getThemeColor(p(), colorId);
+        int color = ViewUtils.getThemeColor(getContext(), colorId);
 
         TextView tvTabTitle = (TextView) customView.findViewById(R.id.tv_tab_title);
         ViewUtils.setDrawableTint(tvTabTitle, color);
@@ -84,14 +85,21 @@ public class MainTabsFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        tabItems = getFragmentFactory().getVisibleTabs(p());
-        viewPager = ((x) findView(R.id.pager));
+        tabItems = getFragmentFactory().getVisibleTabs(getContext());
+        // Tabs the builder has no screen for (types other than list and update) are left out:
+        // the pager cannot show a missing page.
+        if (tabItems != null) {
+            for (Iterator<TabItem> it = tabItems.iterator(); it.hasNext(); ) {
+                if (getFragmentFactory().createTabScreen(it.next(), 0) == null) it.remove();
+            }
+        }
+        viewPager = ((ViewPager) findView(R.id.pager));
 
         // Inflated against the root for layout params but not attached, so addTabBarView alone
         // decides its position.
-        View layoutTabLayout = F().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
+        View layoutTabLayout = getLayoutInflater().inflate(R.layout.news_layout_main_tablayout, (ViewGroup) rootView, false);
         tabLayout = (TabLayout) layoutTabLayout.findViewById(R.id.tab_layout);
-        g.a(tabLayout);
+        OverScrollDecoratorHelper.setUpOverScroll(tabLayout);
         menuButton = (ImageButton) layoutTabLayout.findViewById(R.id.ib_menu);
 
         boolean tabLayoutEnabled = getFragmentFactory().isTabLayoutEnabled();
@@ -113,29 +121,29 @@ public class MainTabsFragment extends BaseFragment {
         // Setup custom view
         if (tabSelectedListener != null) {
             // Drop the previous listener so repeated setup does not stack listeners.
-            tabLayout.b(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
         }
         for (int tabIndex = 0; tabIndex < tabItems.size(); tabIndex++) {
-            TabLayout.e tab = tabLayout.a(tabIndex);
+            TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
             if (tab == null) continue;
-            tab.a(getFragmentFactory().createTabView(tabLayout, tabItems.get(tabIndex), tabIndex));
+            tab.setCustomView(getFragmentFactory().createTabView(tabLayout, tabItems.get(tabIndex), tabIndex));
             updateTabTextColor(tab, false);
         }
-        tabSelectedListener = new TabLayout.b_2() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e p1) {
+            public void onTabSelected(TabLayout.Tab p1) {
                 updateTabTextColor(p1, true);
             }
 
             @Override
-            public void b(TabLayout.e p1) {
+            public void onTabUnselected(TabLayout.Tab p1) {
                 updateTabTextColor(p1, false);
             }
 
             // Refreshes the fragment on the current page; does nothing if the adapter or that
             // page's fragment is missing.
             @Override
-            public void c(TabLayout.e p1) {
+            public void onTabReselected(TabLayout.Tab p1) {
                 if (pagerAdapter == null) return;
                 BaseFragment currentFragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
                 if (currentFragment == null) return;
@@ -144,23 +152,23 @@ public class MainTabsFragment extends BaseFragment {
         };
         // The listener is added after setupWithViewPager already selected a tab, so that tab is
         // colored once by the delayed run below.
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         tabLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateTabTextColor(tabLayout.a(tabLayout.getSelectedTabPosition()), true);
+                updateTabTextColor(tabLayout.getTabAt(tabLayout.getSelectedTabPosition()), true);
             }
         }, 100);
     }
 
     protected void setupViewPager() {
-        pagerAdapter = new TabsPagerAdapter(t());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Clearing first keeps repeated setup from stacking page listeners.
         viewPager.clearOnPageChangeListeners();
-        viewPager.addOnPageChangeListener(new x.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // 0: scroll state idle
                 if (i == 0) {
                     int currentItem = viewPager.getCurrentItem();
@@ -172,13 +180,13 @@ public class MainTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // Ignore
             }
 
             // Only pages currently held in the adapter's cache are told they are shown.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 BaseFragment currentFragment = pagerAdapter.getCachedFragment(i);
                 if (currentFragment != null) {
                     currentFragment.onShown();
@@ -211,26 +219,26 @@ public class MainTabsFragment extends BaseFragment {
 
     protected void openMenu() {
         SettingDialog settingDialog = new SettingDialog();
-        settingDialog.a(t(), SettingDialog.class.getSimpleName());
+        settingDialog.show(getChildFragmentManager(), SettingDialog.class.getSimpleName());
     }
 
     public TabBuilder getFragmentFactory() {
-        return getNavigator().getTabBuilder();
+        return getNavigator().createTabBuilder();
     }
 
     /**
      * Keeps the fragments of live pages keyed by position. Entries are dropped in destroyItem, so
      * getCachedFragment returns null for pages not currently instantiated.
      */
-    public class TabsPagerAdapter extends u {
+    public class TabsPagerAdapter extends FragmentStatePagerAdapter {
         private SparseArray<BaseFragment> fragments = new SparseArray<>();
 
-        public TabsPagerAdapter(o fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int i) {
+        public Fragment getItem(int i) {
             return createFragment(i);
         }
 
@@ -241,10 +249,10 @@ public class MainTabsFragment extends BaseFragment {
         public BaseFragment createFragment(int i) {
             BaseFragment fragment = getFragmentFactory().createTabScreen(tabItems.get(i), i);
             if (fragment != null) {
-                Bundle args = fragment.l();
+                Bundle args = fragment.getArguments();
                 if (args == null) args = new Bundle();
                 args.putInt("vn.ants.support.v2.base.fragment_index", i);
-                fragment.g(args);
+                fragment.setArguments(args);
             }
             return fragment;
         }

@@ -21,7 +21,7 @@ import java.util.List;
 public class TabListFragment extends DataProviderFragment {
     private int getLastVisiblePosition() {
         int position = 0;
-        RecyclerView.h layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             position = linearLayoutManager.findLastVisibleItemPosition();
@@ -53,13 +53,13 @@ public class TabListFragment extends DataProviderFragment {
     }
 
     @Override
-    protected RecyclerView startLoad() {
-        RecyclerView recyclerView = super.startLoad();
+    protected RecyclerView findRecyclerView() {
+        RecyclerView recyclerView = super.findRecyclerView();
         if (recyclerView != null) {
             // Bottom padding when the bar overlays the bottom, top padding otherwise, matching
             // MainTabsFragment.addTabBarView.
-            int tabLayoutHeight = r().getDimensionPixelSize(R.dimen.tab_layout_height);
-            boolean tabLayoutEnabled = getNavigator().getTabBuilder().isTabLayoutEnabled();
+            int tabLayoutHeight = getResources().getDimensionPixelSize(R.dimen.tab_layout_height);
+            boolean tabLayoutEnabled = getNavigator().createTabBuilder().isTabLayoutEnabled();
             if (tabLayoutEnabled) {
                 recyclerView.setPadding(0, 0, 0, tabLayoutHeight);
             } else {

@@ -20,10 +20,10 @@ public class UpdateAppFragment extends BaseFragment {
     private List<DataProviderConfig> providerConfigs;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = l();
+        Bundle args = getArguments();
         if (args != null) {
             // Stays null without arguments; initViews then leaves the button without a handler.
             providerConfigs = args.getParcelableArrayList("data_provider_configs");
@@ -54,7 +54,7 @@ public class UpdateAppFragment extends BaseFragment {
         buttonUpdateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View buttonUpdateNow) {
-                ((NewsMainActivity) q()).updateApp(providerId);
+                ((NewsMainActivity) getActivity()).openMarket(providerId);
             }
         });
     }

@@ -30,11 +30,11 @@ public class QueueItemViewHolder extends RecyclerView.ViewHolder implements View
         this.item = item;
         // Holders are recycled, so the background is reset to 0 for every non-current row.
         // Otherwise a reused row would keep an earlier highlight.
-        if(MediaCastManager.getInstance().getCurrentItem()!=null&&MediaCastManager.getInstance().getCurrentItem().b()==item.b())
+        if(MediaCastManager.getInstance().getCurrentItem()!=null&&MediaCastManager.getInstance().getCurrentItem().getItemId()==item.getItemId())
             container.setBackgroundColor(0x3300c7a0);
         else
             container.setBackgroundColor(0);
-        titleView.setText(item.a().d().b(MediaMetadata.KEY_TITLE));
+        titleView.setText(item.getMedia().getMetadata().getString(MediaMetadata.KEY_TITLE));
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Binds the same way as SummaryHolder; only EmptyItem descriptions are shown.
  */
-public class ImageSummaryHolder extends SummaryHolder{
-    public ImageSummaryHolder(ClickListener clickListener, View itemView) {
+public class HeaderShimmerHolder extends ShimmerHolder {
+    public HeaderShimmerHolder(ClickListener clickListener, View itemView) {
         super(clickListener, itemView);
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Binds the same way as SummaryHolder; only EmptyItem descriptions are shown.
  */
-public class HeaderSummaryHolder extends SummaryHolder {
-    public HeaderSummaryHolder(ClickListener clickListener, View itemView) {
+public class ThumbShimmerHolder extends ShimmerHolder {
+    public ThumbShimmerHolder(ClickListener clickListener, View itemView) {
         super(clickListener, itemView);
     }
 }

@@ -1,0 +1,16 @@
+// Stand-in for com.google.android.gms.common.images.WebImage (Google Play services base).
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public final class WebImage {
+    private final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+
+    public Uri getUrl() {
+        return url;
+    }
+}
