@@ -65,6 +65,20 @@ public final class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** Runs only the main looper (no activity bookkeeping) until the condition holds or the time is up. */
+    public static boolean runLooper(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Presses back on the top activity, as the system does. */
     public void back() {
         top().onBackPressed();

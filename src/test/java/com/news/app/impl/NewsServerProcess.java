@@ -18,7 +18,7 @@ public final class NewsServerProcess {
         }
         File java = new File(System.getProperty("java.home"), "bin/java");
         process = new ProcessBuilder(java.getPath(), "stubs/news-server/NewsServer.java", String.valueOf(PORT))
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/news-server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(NewsServerProcess::stop));
         long deadline = System.currentTimeMillis() + 30000;
         while (!isListening()) {
