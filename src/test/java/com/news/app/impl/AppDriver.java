@@ -33,6 +33,7 @@ public final class AppDriver {
     public final List<Intent> externalIntents = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private Bitmap frame;
 
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
@@ -99,6 +100,10 @@ public final class AppDriver {
                 start(next);
             } else {
                 externalIntents.add(next);
+                // The other app (chooser, market, browser) shows over the screen; the user then comes back.
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause().stop().restart().resume();
+                }
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -112,6 +117,22 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        draw();
+    }
+
+    /** Draws the top screen as the system does each frame: scrollers (pagers, lists) settle in computeScroll(). */
+    private void draw() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View root = top().getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     @SuppressWarnings("unchecked")
