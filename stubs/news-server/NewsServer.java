@@ -24,6 +24,7 @@
  *   /api/related/ID                  up to 5 newest posts of the same category, without ID
  *   /media/FILE                      the file, with Range support (206 + Content-Range)
  *   /embed/ID                        a small HTML page with a <video> of post ID's clip
+ *   /post/ID                         the post as a web page (each summary's "url" links here)
  *   /privacy                         a small privacy-policy page
  * An unknown id or path gives 404 {"error":"not found"}. Media URLs in answers are absolute, built
  * from the request's Host header; "{host}" in a stored body is replaced the same way.
@@ -238,6 +239,9 @@ public class NewsServer {
                 } else {
                     sendHtml(ex, 200, embed(host, a));
                 }
+            } else if (path.startsWith("/post/") && find(path.substring("/post/".length())) != null) {
+                Article a = find(path.substring("/post/".length()));
+                sendHtml(ex, 200, page(a.title, a.body.replace("{host}", host)));
             } else if (path.equals("/privacy")) {
                 sendHtml(ex, 200, privacy());
             } else {
@@ -392,6 +396,7 @@ public class NewsServer {
         m.put("summary", a.summary);
         m.put("thumb", mediaUrl(host, a.thumb));
         m.put("source", a.source);
+        m.put("url", "http://" + host + "/post/" + a.id);
         m.put("category", a.category);
         m.put("published", a.published);
         m.put("updated", a.updated);
@@ -416,7 +421,8 @@ public class NewsServer {
         } else {
             Map<String, Object> v = new LinkedHashMap<String, Object>();
             v.put("id", a.id + "-video");
-            v.put("url", mediaUrl(host, (String) a.video.get("file")));
+            // The query keeps each post's clip a media of its own (a Cast queue tells media apart by URL).
+            v.put("url", mediaUrl(host, (String) a.video.get("file")) + "?post=" + a.id);
             v.put("title", a.video.get("title"));
             m.put("video", v);
         }

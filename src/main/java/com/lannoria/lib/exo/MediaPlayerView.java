@@ -32,9 +32,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.lannoria.lib.exo.cast.MediaCastManager;
 import com.lannoria.lib.exo.cast.MediaRouteButton;
+import com.lannoria.lib.exo.cast.queue.QueueAdapter;
 import com.lannoria.lib.exo.util.VideoUtils;
 import com.lannoria.lib.exo.view.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.Timeline;
@@ -135,6 +138,24 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     int savedRequestedOrientation;
     private AsyncTask<Void, Void, Bitmap> artworkTask;
     private SourceType sourceType;
+    /** The device's queue, listed in the cast controller panel. */
+    private QueueAdapter queueAdapter;
+    private final MediaCastManager.CastListener castListener = new MediaCastManager.CastListener() {
+        @Override
+        public void onCastStatusChanged() {
+            updateCastController();
+        }
+
+        @Override
+        public void onCastSessionEnded(MediaInfo media, long position) {
+            // Playback comes back to this device where the cast device was, if it played this clip.
+            if (media != null && castMediaInfo != null && player != null
+                    && media.getContentId().equals(((MediaInfo) castMediaInfo).getContentId())) {
+                player.seekTo(position);
+                resume();
+            }
+        }
+    };
 
     public MediaPlayerView(Context context) {
         this(context, null);
@@ -487,6 +508,10 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         playInThisDeviceText = (TextView) castPlaySelectionLayout.findViewById(R.id.tvPlayInThisDevice);
         queueAndPlayText = (TextView) findViewById(R.id.tvQueueAndPlay);
         playCastButton = (ImageView) castControllerLayout.findViewById(R.id.iv_play_cast);
+        RecyclerView queueList = (RecyclerView) castControllerLayout.findViewById(R.id.rv_cast_queue);
+        queueList.setLayoutManager(new LinearLayoutManager(context));
+        queueAdapter = new QueueAdapter(null);
+        queueList.setAdapter(queueAdapter);
         overlayLayout = (FrameLayout) findViewById(R.id.layout_overlay);
     }
 
@@ -738,6 +763,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
                 });
             }
 
+            MediaCastManager.getInstance().addCastListener(castListener);
             playbackController.setCastMediaLoader(new MediaRouteButton.CastMediaLoader() {
                 @Override
                 public MediaInfo getMediaInfo() {
@@ -758,6 +784,14 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
                 }
             });
         }
+    }
+
+    /** Shows the cast controller panel while this clip is queued on the device, with the device's queue. */
+    private void updateCastController(){
+        boolean onDevice = castMediaInfo != null && MediaCastManager.getInstance().isQueued((MediaInfo) castMediaInfo);
+        castControllerLayout.setVisibility(onDevice ? VISIBLE : GONE);
+        queueAdapter.setItems(onDevice ? MediaCastManager.getInstance().getQueueItems() : null);
+        queueAdapter.notifyDataSetChanged();
     }
 
     private void showCastSelection(){
@@ -1189,6 +1223,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         }
         else if (v == queueAndPlayText){
             queueOnCastDevice();
+        }
+        else if (v == playCastButton){
+            MediaCastManager.getInstance().togglePlayback();
         }
     }
 

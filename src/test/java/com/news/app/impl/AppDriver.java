@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Does on the host what Android does for the app: starts the launcher activity named in the manifest, starts each
@@ -36,6 +41,7 @@ public final class AppDriver {
     private Bitmap frame;
 
     public static AppDriver launch() {
+        deviceDecoders();
         AppDriver driver = new AppDriver();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(driver.app.getPackageName());
@@ -43,6 +49,23 @@ public final class AppDriver {
         main.setComponent(new ComponentName(driver.app, launchers.get(0).activityInfo.name));
         driver.start(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return driver;
+    }
+
+    /**
+     * The device's H.264 decoder, given through Robolectric's shadow codecs. Robolectric lists no codec, so ExoPlayer
+     * would select no track and play the clip's timeline without needing its samples; with this decoder the video
+     * track is selected and playback waits for its data (buffering, load errors) as on a device. No AAC decoder: the
+     * shadow AudioTrack counts every written byte as played, so an audio track would drive the position ahead of time.
+     */
+    public static void deviceDecoders() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, "video/avc");
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.avc.decoder")
+                .setIsSoftwareOnly(true).setCapabilities(caps).build());
+        ShadowMediaCodec.addDecoder("c2.android.avc.decoder", new ShadowMediaCodec.CodecConfig(16384, 160 * 90 * 3 / 2,
+                (in, out) -> out.put(new byte[out.remaining()])));
     }
 
     public Activity top() {
@@ -78,6 +101,12 @@ public final class AppDriver {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The user comes back from another app: the top activity is paused, stopped, restarted and resumed. */
+    public void returnFromOtherApp() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        step();
     }
 
     /** Presses back on the top activity, as the system does. */

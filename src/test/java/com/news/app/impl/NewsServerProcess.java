@@ -22,7 +22,7 @@ public final class NewsServerProcess {
         Runtime.getRuntime().addShutdownHook(new Thread(NewsServerProcess::stop));
         long deadline = System.currentTimeMillis() + 30000;
         while (!isListening()) {
-            if (System.currentTimeMillis() > deadline || !process.isAlive()) {
+            if (System.currentTimeMillis() > deadline) {
                 throw new IllegalStateException("news stand-in did not start");
             }
             Thread.sleep(100);

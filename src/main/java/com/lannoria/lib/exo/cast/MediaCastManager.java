@@ -23,7 +23,11 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.media.player.lib.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide singleton. The context, router and cast fields stay null until init passes the
@@ -42,6 +46,26 @@ public class MediaCastManager {
     private Object mediaRouter;
     private SessionManagerListener<CastSession> listener;
     long pendingPosition = 0;
+    /** Views that follow the device (held weakly); told on the main thread. */
+    private final Set<CastListener> castListeners = Collections.newSetFromMap(new WeakHashMap<CastListener, Boolean>());
+    /** What the device was playing, and where, when the session began to end. */
+    private MediaInfo endedMedia;
+    private long endedPosition;
+
+    public interface CastListener {
+        /** The session started or ended, or the device reported a new status (queue, item, state). */
+        void onCastStatusChanged();
+
+        /** The session ended while the device was at position in media (null when it played nothing). */
+        void onCastSessionEnded(MediaInfo media, long position);
+    }
+
+    private final RemoteMediaClient.Callback statusCallback = new RemoteMediaClient.Callback() {
+        @Override
+        public void onStatusUpdated() {
+            notifyStatusChanged();
+        }
+    };
 
     private MediaCastManager() {
 
@@ -72,6 +96,8 @@ public class MediaCastManager {
             private void onSessionActive(CastSession castSession) {
                 Log.d("MediaCastManager", "onApplicationConnected: ");
                 currentSession = castSession;
+                if (castSession.getRemoteMediaClient() != null)
+                    castSession.getRemoteMediaClient().registerCallback(statusCallback);
                 if (pendingMedia != null) {
                     // Runs before the clear. The pending media is dropped even when loadMedia
                     // returns early because the session is not connected or the media is already
@@ -90,6 +116,9 @@ public class MediaCastManager {
             public void onSessionEnded(CastSession castSession, int error) {
                 Log.d("MediaCastManager", "onSessionEnded: ");
                 onSessionActive(castSession);
+                for (CastListener castListener : new ArrayList<>(castListeners))
+                    castListener.onCastSessionEnded(endedMedia, endedPosition);
+                notifyStatusChanged();
             }
 
             public void onSessionStarted(CastSession castSession, String sessionId) {
@@ -104,6 +133,9 @@ public class MediaCastManager {
 
             public void onSessionEnding(CastSession castSession) {
                 Log.d("MediaCastManager", "onSessionEnding: ");
+                RemoteMediaClient client = castSession.getRemoteMediaClient();
+                endedMedia = client != null ? client.getMediaInfo() : null;
+                endedPosition = client != null ? client.getApproximateStreamPosition() : 0;
             }
 
             public void onSessionResumeFailed(CastSession castSession, int error) {
@@ -397,5 +429,28 @@ public class MediaCastManager {
 
     public boolean isInitialized() {
         return castContext != null;
+    }
+
+    public void addCastListener(CastListener castListener) {
+        castListeners.add(castListener);
+    }
+
+    private void notifyStatusChanged() {
+        for (CastListener castListener : new ArrayList<>(castListeners))
+            castListener.onCastStatusChanged();
+    }
+
+    /** The device's queue, or null when not connected or nothing is queued. */
+    public List<MediaQueueItem> getQueueItems() {
+        if (!isConnected())
+            return null;
+        MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
+        return status != null ? status.getQueueItems() : null;
+    }
+
+    /** Pauses the device while it plays, otherwise lets it play. */
+    public void togglePlayback() {
+        if (isConnected())
+            ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().togglePlayback();
     }
 }

@@ -125,7 +125,7 @@ public class DefaultNewsApi implements DataProvider {
             // id "123" becomes ".../detail/123". Placeholders that resolve to null stay in the
             // URL.
             if (url.contains("{")) {
-                Pattern pattern = Pattern.compile("\\{+.+\\}");
+                Pattern pattern = Pattern.compile("\\{+.+?\\}");
                 Matcher matcher = pattern.matcher(url);
                 while (matcher.find()) {
                     String m = matcher.group();
@@ -518,7 +518,7 @@ public class DefaultNewsApi implements DataProvider {
             return null;
         }
         if (url.contains("{")) {
-            Pattern pattern = Pattern.compile("\\{+.+\\}");
+            Pattern pattern = Pattern.compile("\\{+.+?\\}");
             Matcher matcher = pattern.matcher(url);
             while (matcher.find()) {
                 String m = matcher.group();

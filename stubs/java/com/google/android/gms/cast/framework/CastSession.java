@@ -18,6 +18,8 @@ public class CastSession extends Session {
 
     void disconnect() {
         connected = false;
+        if (remoteMediaClient != null)
+            remoteMediaClient.disconnect();
         remoteMediaClient = null;
     }
 

@@ -3,7 +3,8 @@
 // real queue (item ids given out 1, 2, 3, ...), the current item, the player state and the stream
 // position, which advances with the clock while playing. After every request it tells its
 // listeners and callbacks on the main looper; getMediaStatus() is computed from that state.
-// Every request answers with a successful MediaChannelResult, delivered on the main looper.
+// Every request answers with a successful MediaChannelResult, delivered on the main looper; an answer
+// delivered after the session ended is a failure (INTERRUPTED), as the real client's pending calls are.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Handler;
@@ -33,9 +34,15 @@ public class RemoteMediaClient {
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private long position;
     private long positionClock;
+    private boolean disconnected;
 
     /** Stand-in only: made by CastSession when the session with the device connects. */
     public RemoteMediaClient() {
+    }
+
+    /** Stand-in only: called by CastSession when the session with the device ends. */
+    public void disconnect() {
+        disconnected = true;
     }
 
     public interface MediaChannelResult extends Result {
@@ -159,6 +166,13 @@ public class RemoteMediaClient {
         return done();
     }
 
+    public void togglePlayback() {
+        if (isPlaying())
+            pause();
+        else
+            play();
+    }
+
     public PendingResult<MediaChannelResult> seek(long position) {
         if (currentItemId != MediaQueueItem.INVALID_ITEM_ID)
             setPosition(position);
@@ -249,7 +263,8 @@ public class RemoteMediaClient {
     private final class ChannelResult extends PendingResult<MediaChannelResult> implements MediaChannelResult {
         @Override
         public Status getStatus() {
-            return new Status(0);
+            // 14 is CommonStatusCodes.INTERRUPTED.
+            return new Status(disconnected ? 14 : 0);
         }
 
         @Override
