@@ -147,8 +147,6 @@ public class ContentExtractor {
      * no separators added.
      */
     public static String buildUrl(Context context, String protocol, String domain, String port, String path, String params, String cleanupRules) {
-        // no thumbnail value: no url (instead of the text "null")
-        if (params == null) return null;
         if (protocol == null) protocol = "";
         if (domain == null) domain = "";
         if (port == null) port = "";
@@ -295,14 +293,14 @@ public class ContentExtractor {
     }
 
     /**
-     * When the result is a list (json-smart JSONArray) with elements, only its first element is returned. An empty
+     * When the result is a JSONArray with elements, only its first element is returned. An empty
      * one falls through and is stringified whole.
      */
     public static String readJsonPathFirst(Object root, String jsonPath, Predicate... filters) {
         try {
             Object result = JsonPath.read(root, jsonPath, filters);
-            if (result instanceof java.util.List) {
-                java.util.List<?> list2 = (java.util.List<?>) result;
+            if (result instanceof net.minidev.json.JSONArray) {
+                net.minidev.json.JSONArray list2 = (net.minidev.json.JSONArray) result;
                 if (list2.size() > 0) {
                     return String.valueOf(list2.get(0));
                 }
