@@ -17,7 +17,7 @@ public class CacheManager {
     /**
      * page_type of a provider that has one page only.
      */
-    public static final String PAGE_TYPE_FIXED = "fixed";
+    private static final String PAGE_TYPE_FIXED = "fixed";
 
     private static CacheManager sInstance;
 

@@ -24,14 +24,6 @@ public class MediaRouteButton extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private MediaRouteSelector selector = MediaRouteSelector.EMPTY;
 
-    public MediaRouteButton(Context context) {
-        this(context, null);
-    }
-
-    public MediaRouteButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public MediaRouteButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         router = MediaRouter.getInstance(context);

@@ -23,9 +23,9 @@ public final class MediaRouter {
     private RouteInfo selectedRoute;
 
     private MediaRouter() {
-        defaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", null);
+        defaultRoute = new RouteInfo(this, "Phone", null);
         routes.add(defaultRoute);
-        routes.add(new RouteInfo(this, "stand-in-cast-device", "Stand-in Cast device", CATEGORY_CAST));
+        routes.add(new RouteInfo(this, "Stand-in Cast device", CATEGORY_CAST));
         selectedRoute = defaultRoute;
     }
 
@@ -37,10 +37,6 @@ public final class MediaRouter {
 
     public List<RouteInfo> getRoutes() {
         return Collections.unmodifiableList(routes);
-    }
-
-    public RouteInfo getDefaultRoute() {
-        return defaultRoute;
     }
 
     public RouteInfo getSelectedRoute() {
@@ -73,19 +69,13 @@ public final class MediaRouter {
 
     public static final class RouteInfo {
         private final MediaRouter router;
-        private final String id;
         private final String name;
         private final String controlCategory;
 
-        RouteInfo(MediaRouter router, String id, String name, String controlCategory) {
+        RouteInfo(MediaRouter router, String name, String controlCategory) {
             this.router = router;
-            this.id = id;
             this.name = name;
             this.controlCategory = controlCategory;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {
@@ -94,10 +84,6 @@ public final class MediaRouter {
 
         public boolean isDefault() {
             return this == router.defaultRoute;
-        }
-
-        public boolean isSelected() {
-            return this == router.selectedRoute;
         }
 
         public boolean matchesSelector(MediaRouteSelector selector) {

@@ -179,19 +179,4 @@ public class BaseFlexItem implements IFlexItem {
         dest.writeInt(mViewType);
         dest.writeByte((byte) (mUseDefaultAction ? 1 : 0));
     }
-
-    /**
-     * Always builds a BaseFlexItem; subclasses that travel in parcels have their own CREATOR.
-     */
-    public static final Creator<BaseFlexItem> CREATOR = new Creator<BaseFlexItem>() {
-        @Override
-        public BaseFlexItem createFromParcel(Parcel in) {
-            return new BaseFlexItem(in);
-        }
-
-        @Override
-        public BaseFlexItem[] newArray(int size) {
-            return new BaseFlexItem[size];
-        }
-    };
 }

@@ -79,7 +79,7 @@ public class ImageGalleryActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A fragment is saved only when it is non-null and w() returns true. Otherwise
+        // A fragment is saved only when it is non-null and isAdded() returns true. Otherwise
         // onViewsReady creates a fresh one.
         if (galleryFragment != null && galleryFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, ImageGalleryFragment.STATE_FRAGMENT_KEY, galleryFragment);

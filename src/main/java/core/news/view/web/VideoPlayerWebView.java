@@ -63,10 +63,6 @@ public class VideoPlayerWebView extends WebView {
         this.fullscreenListener = listener;
     }
 
-    public boolean isFullscreen() {
-        return customView != null;
-    }
-
     /**
      * Returns true when the player was in fullscreen and has left it.
      */

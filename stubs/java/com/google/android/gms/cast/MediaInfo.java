@@ -6,8 +6,6 @@ public class MediaInfo {
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String contentId;
-    private int streamType;
-    private String contentType;
     private MediaMetadata metadata;
 
     MediaInfo(String contentId) {
@@ -16,14 +14,6 @@ public class MediaInfo {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public String getContentType() {
-        return contentType;
     }
 
     public MediaMetadata getMetadata() {
@@ -37,13 +27,12 @@ public class MediaInfo {
             info = new MediaInfo(contentId);
         }
 
+        /** The stand-in device plays any stream the same way. */
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.cast.MediaStatus (play-services-cast): a snapshot of the
-// stand-in device's queue and playback state. getIndexById returns Integer (null when the id is
+// stand-in device's queue and current item. getIndexById returns Integer (null when the id is
 // not queued), as in the served releases.
 package com.google.android.gms.cast;
 
@@ -14,15 +14,11 @@ public class MediaStatus {
 
     private final List<MediaQueueItem> queueItems;
     private final int currentItemId;
-    private final int playerState;
-    private final long streamPosition;
 
     /** Stand-in only: built by the stand-in device from its state. */
-    public MediaStatus(List<MediaQueueItem> queueItems, int currentItemId, int playerState, long streamPosition) {
+    public MediaStatus(List<MediaQueueItem> queueItems, int currentItemId) {
         this.queueItems = Collections.unmodifiableList(new ArrayList<>(queueItems));
         this.currentItemId = currentItemId;
-        this.playerState = playerState;
-        this.streamPosition = streamPosition;
     }
 
     public List<MediaQueueItem> getQueueItems() {
@@ -47,21 +43,4 @@ public class MediaStatus {
         return queueItems.get(index);
     }
 
-    public MediaQueueItem getQueueItemById(int itemId) {
-        Integer index = getIndexById(itemId);
-        return index == null ? null : queueItems.get(index);
-    }
-
-    public MediaInfo getMediaInfo() {
-        MediaQueueItem item = getQueueItemById(currentItemId);
-        return item == null ? null : item.getMedia();
-    }
-
-    public int getPlayerState() {
-        return playerState;
-    }
-
-    public long getStreamPosition() {
-        return streamPosition;
-    }
 }

@@ -41,7 +41,7 @@ public final class CastThemeHelper {
     public static int getPrimaryOrAccentColor(Context context) {
         int primaryColor = resolveThemeColor(context, 0, android.support.v7.appcompat.R.attr.colorPrimary);
         int backgroundColor = resolveThemeColor(context, 0, android.R.attr.colorBackground);
-        // Both lookups pass themeId 0, so only the context theme is consulted. A b result below
+        // Both lookups pass themeId 0, so only the context theme is consulted. A contrast below
         // 3.0 picks the accent color; 3.0 or more keeps the primary color.
         return (android.support.v4.graphics.ColorUtils.calculateContrast(primaryColor, backgroundColor) < 3.0)
                 ? resolveThemeColor(context, 0, android.support.v7.appcompat.R.attr.colorAccent)

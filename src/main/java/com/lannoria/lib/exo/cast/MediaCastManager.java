@@ -292,7 +292,7 @@ public class MediaCastManager {
     }
 
     /**
-     * The first entry whose item.a().a() equals info.a() is sent and ends the method. With no
+     * The first entry whose item.getMedia().getContentId() equals info.getContentId() is sent and ends the method. With no
      * match it falls back to loadMedia at 0, but only when a status was reported; a null status
      * does nothing.
      */
@@ -334,7 +334,7 @@ public class MediaCastManager {
     }
 
     /**
-     * Connected requires init to have run, a non-null session and a non-null session.a(). The
+     * Connected requires init to have run, a non-null session and a non-null session.getRemoteMediaClient(). The
      * queue operations here check this first.
      */
     public boolean isConnected() {
@@ -361,7 +361,7 @@ public class MediaCastManager {
     }
 
     /**
-     * Returns null, not an exception, when uninitialized or when no session or session.a() is
+     * Returns null, not an exception, when uninitialized or when no session or session.getRemoteMediaClient() is
      * present.
      */
     public MediaQueueItem getCurrentItem() {
@@ -371,7 +371,7 @@ public class MediaCastManager {
     }
 
     /**
-     * Compares item.a().a() with media.a() across every reported entry. False when not connected,
+     * Compares item.getMedia().getContentId() with media.getContentId() across every reported entry. False when not connected,
      * when media is null, or when there is no status.
      */
     public boolean isQueued(MediaInfo media) {

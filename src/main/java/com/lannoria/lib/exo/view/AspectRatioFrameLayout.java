@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
  */
 public class AspectRatioFrameLayout extends FrameLayout {
 
-    public static final int SCALE_MODE_FIXED_WIDTH = 1;
-    public static final int SCALE_MODE_FIXED_HEIGHT = 2;
-    public static final int SCALE_MODE_FILL = 3;
+    private static final int SCALE_MODE_FIXED_WIDTH = 1;
+    private static final int SCALE_MODE_FIXED_HEIGHT = 2;
+    private static final int SCALE_MODE_FILL = 3;
 
     private float aspectRatio;
     private int scaleMode = SCALE_MODE_FIXED_WIDTH;
@@ -40,19 +40,11 @@ public class AspectRatioFrameLayout extends FrameLayout {
         }
     }
 
-    public float getAspectRatio() {
-        return aspectRatio;
-    }
-
     public void setScaleMode(int scaleMode) {
         if (this.scaleMode != scaleMode) {
             this.scaleMode = scaleMode;
             requestLayout();
         }
-    }
-
-    public int getScaleMode() {
-        return scaleMode;
     }
 
     @Override

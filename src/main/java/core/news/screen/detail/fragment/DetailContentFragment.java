@@ -67,7 +67,7 @@ public class DetailContentFragment extends ContentListFragment {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			// post stays null when l() returns null.
+			// post stays null when getArguments() returns null.
 			hasRead = savedInstanceState.getBoolean("has_read");
 		}
 
@@ -480,7 +480,7 @@ public class DetailContentFragment extends ContentListFragment {
 				break;
 		}
 
-		// Nothing launches unless q() is a BaseActivity.
+		// Nothing launches unless getActivity() is a BaseActivity.
 		if (shareIntent != null && getActivity() instanceof BaseActivity) {
 			if (shareIntent.resolveActivity(getContext().getPackageManager()) != null) {
 				startActivity(shareIntent);
@@ -611,7 +611,7 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 	
 	/**
-	 * Returns null when p() or the provider is null. The cast to T is unchecked: a caller
+	 * Returns null when getContext() or the provider is null. The cast to T is unchecked: a caller
 	 * expecting a type other than getDetailClass() fails at its own assignment.
 	 */
 	protected <T extends BaseDetailPostData> T fetchDetailData() {
@@ -674,7 +674,7 @@ public class DetailContentFragment extends ContentListFragment {
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 
-		// The key must match the one read back in a(Bundle).
+		// The key must match the one read back in onCreate(Bundle).
 		bundle.putBoolean("has_read", hasRead);
 	}
 

@@ -80,7 +80,7 @@ public class DetailPagerFragment extends DetailFragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // super may hand back a fragment the manager already holds instead of calling a(), so
+            // super may hand back a fragment the manager already holds instead of calling getItem(), so
             // the cache is filled here to cover both cases.
             Object restultObject = super.instantiateItem(container, position);
             if (restultObject instanceof BaseFragment) {
@@ -134,7 +134,7 @@ public class DetailPagerFragment extends DetailFragment {
     public void onPause() {
         super.onPause();
 
-        // Runs after super.J(); J() always turns auto scroll off, even if none was running.
+        // Runs after super.onPause(); it always turns auto scroll off, even if none was running.
         disableAutoScroll();
     }
 
@@ -190,7 +190,7 @@ public class DetailPagerFragment extends DetailFragment {
 
             @Override
             public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
-                // The first page is set before this listener exists, so b() never fires for it.
+                // The first page is set before this listener exists, so onPageSelected() never fires for it.
                 // The first callback with zero offset stands in for that selection, once.
                 if(!initialPageSet && posOffset == 0 && posOffsetPixels == 0) {
                     onPageSelected(pos);
@@ -201,7 +201,7 @@ public class DetailPagerFragment extends DetailFragment {
             @Override
             public void onPageSelected(int pos) {
                 BaseFragment curScreen = getCurrentScreen();
-                // onShown() is only called while curScreen.w() is true.
+                // onShown() is only called while curScreen.isAdded() is true.
                 if(curScreen != null && curScreen.isAdded()) {
                     curScreen.onShown();
                 }

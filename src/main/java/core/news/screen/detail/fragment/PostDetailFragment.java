@@ -184,7 +184,7 @@ public class PostDetailFragment extends LinkDetailFragment {
 
         final Post detailPost = data.getDetailPost();
         // The callbacks touch views, so they are posted to the UI thread. They are skipped when
-        // q() returns null.
+        // getActivity() returns null.
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -258,7 +258,7 @@ public class PostDetailFragment extends LinkDetailFragment {
             }
         });
 
-        // Shown only when popup.d() is false.
+        // Shown only when popup.isShowing() is false.
         if(!popup.isShowing()) {
             popup.show();
         }

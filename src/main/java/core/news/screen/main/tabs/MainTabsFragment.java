@@ -25,7 +25,6 @@ import core.news.util.ViewUtils;
 
 import fb.baomoi.tin19h.R;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -86,13 +85,6 @@ public class MainTabsFragment extends BaseFragment {
     protected void initData() {
         super.initData();
         tabItems = getFragmentFactory().getVisibleTabs(getContext());
-        // Tabs the builder has no screen for (types other than list and update) are left out:
-        // the pager cannot show a missing page.
-        if (tabItems != null) {
-            for (Iterator<TabItem> it = tabItems.iterator(); it.hasNext(); ) {
-                if (getFragmentFactory().createTabScreen(it.next(), 0) == null) it.remove();
-            }
-        }
         viewPager = ((ViewPager) findView(R.id.pager));
 
         // Inflated against the root for layout params but not attached, so addTabBarView alone

@@ -18,7 +18,7 @@ public class CastContext {
         mergedSelector = new MediaRouteSelector.Builder()
                 .addControlCategory("com.google.android.gms.cast.CATEGORY_CAST")
                 .build();
-        sessionManager = new SessionManager(mediaRouter);
+        sessionManager = new SessionManager();
         mediaRouter.addCallback(mergedSelector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {

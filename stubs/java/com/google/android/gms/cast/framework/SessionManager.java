@@ -6,21 +6,18 @@ package com.google.android.gms.cast.framework;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.media.MediaRouter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SessionManager {
-    private final MediaRouter mediaRouter;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<SessionManagerListener> listeners = new ArrayList<>();
     private final List<Class> listenerClasses = new ArrayList<>();
     private CastSession currentSession;
     private int sessionCount;
 
-    SessionManager(MediaRouter mediaRouter) {
-        this.mediaRouter = mediaRouter;
+    SessionManager() {
     }
 
     public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
@@ -38,18 +35,8 @@ public class SessionManager {
         }
     }
 
-    public Session getCurrentSession() {
-        return currentSession;
-    }
-
     public CastSession getCurrentCastSession() {
         return currentSession;
-    }
-
-    public void endCurrentSession(boolean stopCasting) {
-        // Unselecting the route brings the session down through CastContext's route callback.
-        mediaRouter.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
-        endSession();
     }
 
     void startSession() {

@@ -2,7 +2,7 @@
 // framework) together with the stand-in Cast device's media player behind it. The device keeps a
 // real queue (item ids given out 1, 2, 3, ...), the current item, the player state and the stream
 // position, which advances with the clock while playing. After every request it tells its
-// listeners and callbacks on the main looper; getMediaStatus() is computed from that state.
+// callbacks on the main looper; getMediaStatus() is computed from that state.
 // Every request answers with a successful MediaChannelResult, delivered on the main looper; an answer
 // delivered after the session ended is a failure (INTERRUPTED), as the real client's pending calls are.
 package com.google.android.gms.cast.framework.media;
@@ -26,7 +26,6 @@ import java.util.List;
 
 public class RemoteMediaClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Listener> listeners = new ArrayList<>();
     private final List<Callback> callbacks = new ArrayList<>();
     private final List<MediaQueueItem> queue = new ArrayList<>();
     private int nextItemId = 1;
@@ -48,38 +47,9 @@ public class RemoteMediaClient {
     public interface MediaChannelResult extends Result {
     }
 
-    public interface Listener {
-        void onStatusUpdated();
-
-        void onMetadataUpdated();
-
-        void onQueueStatusUpdated();
-
-        void onPreloadStatusUpdated();
-
-        void onSendingRemoteMediaRequest();
-
-        void onAdBreakStatusUpdated();
-    }
-
     public static abstract class Callback {
         public void onStatusUpdated() {
         }
-
-        public void onMetadataUpdated() {
-        }
-
-        public void onQueueStatusUpdated() {
-        }
-    }
-
-    public void addListener(Listener listener) {
-        if (!listeners.contains(listener))
-            listeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
     }
 
     public void registerCallback(Callback callback) {
@@ -87,18 +57,7 @@ public class RemoteMediaClient {
             callbacks.add(callback);
     }
 
-    public void unregisterCallback(Callback callback) {
-        callbacks.remove(callback);
-    }
-
     // ---- requests ----
-
-    public PendingResult<MediaChannelResult> load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
-        queue.clear();
-        MediaQueueItem item = enqueueCopy(new MediaQueueItem.Builder(mediaInfo).build(), queue.size());
-        startItem(item.getItemId(), playPosition, autoplay);
-        return done();
-    }
 
     public PendingResult<MediaChannelResult> queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) {
         return queueLoad(items, startIndex, repeatMode, 0, customData);
@@ -184,7 +143,7 @@ public class RemoteMediaClient {
     public MediaStatus getMediaStatus() {
         if (queue.isEmpty())
             return null;
-        return new MediaStatus(queue, currentItemId, playerState, getApproximateStreamPosition());
+        return new MediaStatus(queue, currentItemId);
     }
 
     public MediaQueueItem getCurrentItem() {
@@ -195,10 +154,6 @@ public class RemoteMediaClient {
     public MediaInfo getMediaInfo() {
         MediaQueueItem item = getCurrentItem();
         return item == null ? null : item.getMedia();
-    }
-
-    public int getPlayerState() {
-        return playerState;
     }
 
     public boolean isPlaying() {
@@ -247,14 +202,8 @@ public class RemoteMediaClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (Listener listener : new ArrayList<>(listeners)) {
-                    listener.onStatusUpdated();
-                    listener.onQueueStatusUpdated();
-                }
-                for (Callback callback : new ArrayList<>(callbacks)) {
+                for (Callback callback : new ArrayList<>(callbacks))
                     callback.onStatusUpdated();
-                    callback.onQueueStatusUpdated();
-                }
             }
         });
         return new ChannelResult();
