@@ -353,6 +353,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
 
             if (!isFullscreen()) {
                 aspectRatioFrame.setScaleMode(2);
+                aspectRatioFrame.setAspectRatio(1 / videoHeightRatio);
                 // Width/height aspect, the inverse of videoHeightRatio. 1920x1080 gives 1 / 0.5625
                 // ≈ 1.78.
                 surfaceContainer.setAspectRatio(1 / videoHeightRatio);

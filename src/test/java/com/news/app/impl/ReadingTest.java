@@ -171,6 +171,19 @@ public class ReadingTest {
         return out;
     }
 
+    /** The first row of the type, after scrolling the post down to it. */
+    private <T extends RecyclerView.ViewHolder> T scrolledTo(PostDetailFragment page, Class<T> type) {
+        RecyclerView list = page.getRecyclerView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            driver.run(30);
+            if (type.isInstance(list.findViewHolderForAdapterPosition(i))) {
+                return type.cast(list.findViewHolderForAdapterPosition(i));
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -235,6 +248,7 @@ public class ReadingTest {
         assertEquals(page.getPost().getFormattedUpdatedDate(driver.top()), shown.get(1));
         assertTrue(shown.contains("Each bench has two USB ports and a small light that turns on at dusk."));
         assertEquals(1, holders(page, NativeVideoHolder.class).size());
+        scrolledTo(page, ImageHolder.class);
         assertEquals(1, holders(page, ImageHolder.class).size());
         assertNotNull(NewsDbManager.getInstance().getPostStore().findDetail("114", DetailPostData.class));
 
@@ -285,7 +299,7 @@ public class ReadingTest {
     @Test
     public void imageGallery() {
         String thumb = open(2, BENCHES).getPost().getThumbBig();
-        holders(page(), ImageHolder.class).get(0).itemView.findViewById(R.id.iv_content).performClick();
+        scrolledTo(page(), ImageHolder.class).itemView.findViewById(R.id.iv_content).performClick();
         assertTrue(driver.runUntil(() -> driver.top() instanceof ImageGalleryActivity, 5000));
         ViewPager pager = ((ImageGalleryActivity) driver.top()).getGalleryFragment().getWindowInsets();
         driver.run(1500);

@@ -44,8 +44,10 @@ public class VideoTest {
         View row = openVideoRow("Solar charging benches arrive in the city park", 1040);
         MediaPlayerView player = row.findViewById(R.id.video_native_view);
         View controls = player.findViewById(R.id.exo_controller_id);
+        assertPictureArea(player, controls);
         player.findViewById(R.id.layout_video_artwork).performClick();
         assertTrue(driver.runUntil(() -> player.getCurrentVideoPosition() > 200, 10000));
+        assertPictureArea(player, controls);
 
         player.findViewById(R.id.ib_play).performClick();
         driver.run(100);
@@ -60,13 +62,15 @@ public class VideoTest {
         assertEquals(R.drawable.exo_ic_volume_off,
                 shadowOf(((ImageButton) player.findViewById(R.id.ib_mute)).getDrawable()).getCreatedFromResId());
 
-        // Playing again, the controls hide by themselves; a touch on the player shows them.
+        // Playing again, the controls hide by themselves; a tap on the picture shows them, the next hides them,
+        // the third shows them again.
         player.findViewById(R.id.ib_play).performClick();
         assertTrue(driver.runUntil(() -> controls.getVisibility() == View.GONE, 10000));
-        long t = SystemClock.uptimeMillis();
-        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tapPicture(player);
         assertEquals(View.VISIBLE, controls.getVisibility());
+        tapPicture(player);
+        assertEquals(View.GONE, controls.getVisibility());
+        tapPicture(player);
 
         // Fullscreen moves the player into a window over the screen; the back key (sent to that window) brings it home.
         View screen = driver.top().getWindow().getDecorView();
@@ -74,11 +78,13 @@ public class VideoTest {
         driver.run(100);
         assertTrue(player.isFullscreen());
         assertNotSame(screen, controls.getRootView());
+        assertEquals(controls.getRootView().getHeight(), bottomInWindow(controls));
         controls.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controls.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         driver.run(100);
         assertTrue(!player.isFullscreen() && driver.top() instanceof NewsDetailActivity);
         assertSame(screen, controls.getRootView());
+        assertPictureArea(player, controls);
 
         // Replay, then the screen stops (the user leaves for another app and comes back): the clip is paused.
         player.findViewById(R.id.iv_replay_btn).performClick();
@@ -149,6 +155,27 @@ public class VideoTest {
             }
         }
         return null;
+    }
+
+    /** Inline, the player is a picture area as wide as the row, 9/16 of it tall (no video size here), the controls at its bottom. */
+    private void assertPictureArea(View player, View controls) {
+        assertEquals(player.getWidth() * 9 / 16, player.getHeight());
+        assertEquals(bottomInWindow(player), bottomInWindow(controls));
+    }
+
+    private static int bottomInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
+    }
+
+    /** A tap in the middle of the player's upper half, on the picture above the controls. */
+    private void tapPicture(View player) {
+        long t = SystemClock.uptimeMillis();
+        float x = player.getWidth() / 2f, y = player.getHeight() / 4f;
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        driver.run(50);
     }
 
     /** A finger drag along a seek bar, from one fraction of its width to another. */

@@ -3,11 +3,15 @@ package com.lannoria.lib.exo.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import com.lannoria.lib.exo.MediaPlayerView;
 
 /**
  * FrameLayout that sizes itself from a width/height aspect ratio. Scale mode 1 keeps the measured
  * width and derives the height, mode 2 keeps the measured height and derives the width, mode 3
  * fills the measured size. Without a ratio (0 or less) it measures like a plain FrameLayout.
+ * Inside a MediaPlayerView (the inline player frame) it takes the player's width, and the height
+ * that the ratio gives, held between the player's min and max video height ratios; the min
+ * without a ratio.
  */
 public class AspectRatioFrameLayout extends FrameLayout {
 
@@ -49,6 +53,15 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getParent() instanceof MediaPlayerView) {
+            MediaPlayerView player = (MediaPlayerView) getParent();
+            float heightRatio = Math.max(player.getMinVideoHeightRatio(),
+                    Math.min(player.getMaxVideoHeightRatio(), aspectRatio > 0 ? 1 / aspectRatio : 0));
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    (int) (MeasureSpec.getSize(widthMeasureSpec) * heightRatio), MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio <= 0 || scaleMode == SCALE_MODE_FILL) {
             return;
