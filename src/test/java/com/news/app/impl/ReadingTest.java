@@ -177,8 +177,9 @@ public class ReadingTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             driver.run(30);
-            if (type.isInstance(list.findViewHolderForAdapterPosition(i))) {
-                return type.cast(list.findViewHolderForAdapterPosition(i));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (type.isInstance(holder)) {
+                return type.cast(holder);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
