@@ -39,6 +39,7 @@ public class AutoScrollHelper {
     private AutoScrollListener listener;
     private boolean started; // indicate if autoscroll started
     private int lastScrollValue;
+    private ValueAnimator scrollAnimator; // the running scroll, cancelled by stop()
     private static AutoScrollHelper instance = new AutoScrollHelper();
 
     private int delayForType(int type, int type1Delay, int type2Delay, int type10Delay) {
@@ -135,6 +136,7 @@ public class AutoScrollHelper {
                 lastScrollValue = scrollTo;
             }
         });
+        scrollAnimator = animator;
         animator.start();
     }
 
@@ -252,6 +254,10 @@ public class AutoScrollHelper {
         viewPager = null;
         recyclerView = null;
         listener = null;
+        // Cancelled after the fields are cleared, so its end callback starts no further scroll.
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
     }
 
     public interface AutoScrollListener {

@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showIndefiniteSnackbar(CharSequence msg) {
-        showSnackbarWithAction(msg, 0, null, null);
+        showSnackbarWithAction(msg, -2, null, null);
     }
 
     public void showSnackbar(CharSequence msg) {
@@ -373,7 +373,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // The store-app URI is tried first. If nothing handles it, the store web page is used. The
         // guard is cleared only when a launch actually happens.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market:details?id="
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                 + pkg));
         if (intent.resolveActivity(getPackageManager()) != null) {
             canStartIntent = false;

@@ -95,7 +95,7 @@ public class NewsDetailActivity extends BaseActivity {
         if (originalSavedInstanceState != null) {
             detailFragment = (DetailFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.outer_pager + ":0");
             footerFragment = (BlankFragment) getSupportFragmentManager().getFragment(originalSavedInstanceState, "Frag_footer");
-            menuFragment = (SwipeListener) getSupportFragmentManager().getFragment(originalSavedInstanceState, "menu_footer");
+            menuFragment = (SwipeListener) getSupportFragmentManager().findFragmentByTag("menu_footer");
         }
 
         // If createDetailFragment returns null, footer and menu setup are skipped as well.
@@ -119,7 +119,7 @@ public class NewsDetailActivity extends BaseActivity {
         if (menuFragment == null) {
             menuFragment = createMenuFragment();
             if (menuFragment != null) {
-                // Added under "menu_footer", the same key read back on restore.
+                // Added under "menu_footer", the same tag looked up on restore.
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container_menu, (BaseFragment) menuFragment, "menu_footer")
                         .commit();

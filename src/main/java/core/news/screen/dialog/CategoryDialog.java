@@ -111,7 +111,7 @@ public class CategoryDialog extends BaseDialog {
 			// The button is disabled before the task starts, so a second tap cannot start another
 			// save.
 			showSaving();
-			saveTask = new SaveCategoriesTask(this, items);
+			saveTask = new SaveCategoriesTask(this, new ArrayList<>(items));
 			saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}

@@ -64,11 +64,11 @@ public class ImageItemFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // While zoomed in, keep the pager from stealing the gesture
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Returning true skips the image view's own handling of this press, so the pan
-                    // goes to the zoomed image and not to the pager.
+                    // Returning false lets the image view handle this press too, so the pan and taps
+                    // go to the zoomed image and not to the pager.
                     if(imageView.getCurrentZoom() != 1f) {
                         imageView.getParent().requestDisallowInterceptTouchEvent(true);
-                        return true;
+                        return false;
                     }
                 }
                 else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {

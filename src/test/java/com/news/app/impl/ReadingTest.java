@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -318,6 +319,14 @@ public class ReadingTest {
         }
         driver.run(300);
         assertTrue(image.getCurrentZoom() > 1f);
+        float[] before = new float[9], after = new float[9];
+        image.getImageMatrix().getValues(before);
+        t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 60, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 60, 100, 0));
+        image.getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] - 40, after[Matrix.MTRANS_X], 0.5f); // the zoomed image pans with the finger
         shown.findViewById(R.id.ib_share).performClick();
         driver.run(100);
         assertEquals(Intent.ACTION_SEND, lastChosen().getAction());

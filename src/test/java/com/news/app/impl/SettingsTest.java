@@ -180,8 +180,18 @@ public class SettingsTest {
         assertTrue(driver.runUntil(() -> driver.top() instanceof BookmarkActivity && driver.texts().contains(post.getTitle()), 5000));
         Activity bookmarks = driver.top();
 
+        bookmarks.findViewById(R.id.action_menu).performClick();
         tapRow(driver, 0);
         assertTrue(driver.runUntil(() -> driver.top() instanceof NewsDetailActivity && driver.texts().contains(post.getTitle()), 10000));
+        View bookmark = shown(driver.top().getWindow().getDecorView(), R.id.ib_bookmark);
+        bookmark.performClick();
+        bookmark.performClick(); // off and on: back on the list it reloads, which closes the action layout
+        driver.back();
+        assertTrue(driver.runUntil(() -> driver.top() == bookmarks && driver.texts().contains(post.getTitle()), 5000));
+        driver.run(300);
+        RecyclerView listed = list(driver);
+        swipeToStart(driver, listed.findViewHolderForAdapterPosition(0).itemView); // taken as a tap: the post opens
+        assertEquals(1, adapter(listed).getItemsOfType(Post.class).size()); // not deleted while the layout is closed
         driver.back();
         assertTrue(driver.runUntil(() -> driver.top() == bookmarks, 5000));
 
@@ -196,6 +206,8 @@ public class SettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(driver.runUntil(() -> driver.texts().contains(app.getString(R.string.msg_bookmark_empty)), 5000));
         assertFalse(driver.texts().contains(post.getTitle()));
+        idle(driver, 4000);
+        assertTrue(driver.texts().contains(app.getString(R.string.msg_del_all_success))); // shown until dismissed
     }
 
     @Test

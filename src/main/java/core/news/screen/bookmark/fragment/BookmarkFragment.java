@@ -116,7 +116,7 @@ public class BookmarkFragment extends DataProviderFragment {
    * deleteImmediately selects deleteBookmarkSync over removeFromCache; in this class both end in
    * removeFromCache. This also runs off the main thread when called from deleteAllBookmarks.
    */
-  private void commitPendingDeletes(boolean deleteImmediately) {
+  private synchronized void commitPendingDeletes(boolean deleteImmediately) {
     boolean hasChecked = false;
     if (pendingPosts != null && pendingPosts.size() > 0) {
       hasChecked = true;
@@ -160,6 +160,7 @@ public class BookmarkFragment extends DataProviderFragment {
   private void setActionLayoutVisible(boolean visible) {
     if (actionLayout != null) {
       actionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+      actionLayoutVisible = visible;
     }
     setActivityActionMenuVisible(visible);
     updateActivityActionMenu();

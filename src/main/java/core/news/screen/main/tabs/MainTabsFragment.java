@@ -161,12 +161,14 @@ public class MainTabsFragment extends BaseFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
-                // 0: scroll state idle
+                // 0: scroll state idle; the cached pages other than the current one are hidden
                 if (i == 0) {
                     int currentItem = viewPager.getCurrentItem();
-                    BaseFragment currentFragment = pagerAdapter.getCachedFragment(currentItem);
-                    if (currentFragment != null) {
-                        currentFragment.onHidden();
+                    for (int page = 0; page < pagerAdapter.getCount(); page++) {
+                        BaseFragment pageFragment = pagerAdapter.getCachedFragment(page);
+                        if (page != currentItem && pageFragment != null) {
+                            pageFragment.onHidden();
+                        }
                     }
                 }
             }
