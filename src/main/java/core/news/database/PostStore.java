@@ -103,7 +103,7 @@ public class PostStore {
           "post", "id", "bookmark", "updated_date", 10);
     } else {
       deleteQuery = String.format(Locale.US,
-          "delete from %1$s where %2$s in (select %2$s from %1$s where %5$s='%6$s' order by %3$s asc limit %4$s)",
+          "delete from %1$s where %5$s='%6$s' and %2$s in (select %2$s from %1$s where %5$s='%6$s' order by %3$s asc limit %4$s)",
           "downloaded_post", "id", "updated_date", 10,
           "c_id", DbUtils.escape(categoryId));
     }
@@ -281,8 +281,9 @@ public class PostStore {
     }
     if (exists) {
       Log.e("xxx", "syncDetailData: Updated for " + post.getPostId() + ". Type: " + source);
-      int rowsUpdated = database.update(tableName, buildUpdateValues(post, categoryId, source), "id=?",
-          new String[] { post.getPostId() });
+      int rowsUpdated = database.update(tableName, buildUpdateValues(post, categoryId, source),
+          source == 1 ? "id=? and c_id=?" : "id=?",
+          source == 1 ? new String[] { post.getPostId(), categoryId } : new String[] { post.getPostId() });
       return rowsUpdated > 0;
     } else {
       int count;

@@ -123,7 +123,7 @@ public class ContentExtractor {
         imageItem.setId(readJsonPathAsString(root, itemPathFormat + imagePathConfig.id));
         imageItem.setLink(readJsonPathAsString(root, itemPathFormat + imagePathConfig.url));
         imageItem.setWidth(ConvertUtils.parseIntOrDefault(readJsonPathAsString(root, itemPathFormat + imagePathConfig.width), 0));
-        imageItem.setHeight(ConvertUtils.parseIntOrDefault(readJsonPathAsString(root, itemPathFormat + imagePathConfig.hashCode()), 0));
+        imageItem.setHeight(ConvertUtils.parseIntOrDefault(readJsonPathAsString(root, itemPathFormat + imagePathConfig.height), 0));
         imageItem.setDesc(readJsonPathAsString(root, itemPathFormat + imagePathConfig.desc));
 
         return imageItem;
@@ -274,7 +274,7 @@ public class ContentExtractor {
                     break;
                 case "jReplaceTag":
                     if (params.length == 2) {
-                        html = html.replaceAll("<" + params[0], "<" + params[1]);
+                        html = html.replaceAll("<" + params[0] + "(?=[\\s/>])", "<" + params[1]);
                         html = html.replaceAll("</" + params[0] + ">", "</" + params[1] + ">");
                     }
                     break;

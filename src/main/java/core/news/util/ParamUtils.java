@@ -60,14 +60,15 @@ public class ParamUtils {
             return replaceMapPlaceholders(url, additionalParams, "pg");
         }
 
-        boolean hasParams = url.contains("&");
+        boolean hasParams = url.contains("?") || url.contains("=");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        // A separator is added only when the url already holds "&" and does not end with it, e.g.
-        // "a?x=1&y=2" plus k=v gives "a?x=1&y=2&k=v".
-        if (hasParams && !url.endsWith("&")) {
-            sb.append("&");
+        // A url without a query takes "?", e.g. "a" plus k=v gives "a?k=v"; one with a query (or
+        // a bare query string such as a POST body) takes "&" unless it already ends with "?" or
+        // "&", e.g. "a?x=1" plus k=v gives "a?x=1&k=v". An empty string takes no separator.
+        if (url.length() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
+            sb.append(hasParams ? "&" : "?");
         }
 
         for (Map.Entry<String, String> entry : additionalParams.entrySet()) {
@@ -95,12 +96,12 @@ public class ParamUtils {
             return replacePlaceholders(url, additionalParams, "nm");
         }
 
-        boolean hasParams = url.contains("&");
+        boolean hasParams = url.contains("?") || url.contains("=");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
 
-        if (hasParams && !url.endsWith("&")) {
-            sb.append("&");
+        if (url.length() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
+            sb.append(hasParams ? "&" : "?");
         }
 
         for (Map.Entry<String, String> entry : additionalParams.entrySet()) {
@@ -144,7 +145,7 @@ public class ParamUtils {
      */
     public static String replacePlaceholders(String originStr, Map<String, String> additionalParams, String phs) {
         if (originStr.contains("{" + phs)) {
-            Pattern p = Pattern.compile("\\{" + phs + "+.+\\}");
+            Pattern p = Pattern.compile("\\{" + phs + "+.+?\\}");
             Matcher m = p.matcher(originStr);
             String key;
             String value;
@@ -167,7 +168,7 @@ public class ParamUtils {
      */
     public static String replaceMapPlaceholders(String originStr, Map<String, String> additionalParams, String phs) {
         if (originStr.contains("{" + phs)) {
-            Pattern p = Pattern.compile("\\{" + phs + "+.+\\}");
+            Pattern p = Pattern.compile("\\{" + phs + "+.+?\\}");
             Matcher m = p.matcher(originStr);
             String key;
             String value;

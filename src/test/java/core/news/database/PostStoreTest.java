@@ -79,4 +79,18 @@ public class PostStoreTest {
         assertTrue(store.listBookmarks(KEY, Post.class).isEmpty());
         assertEquals(Arrays.asList("c"), ids(store.listPosts(KEY, "0", Post.class, 10)));
     }
+
+    @Test
+    public void downloadedPostIsKeptOncePerCategory() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        new NewsDbHelper(RuntimeEnvironment.getApplication()).onCreate(db);
+        PostStore store = new PostStore(db);
+        assertTrue(store.upsertDetail(detail("a"), "home", 1));
+        assertTrue(store.upsertDetail(detail("a"), "sport", 1));
+        DetailPostData again = detail("a");
+        again.getDetailPost().setTitle("new a");
+        assertTrue(store.upsertDetail(again, "sport", 1)); // saved again for one category only
+        assertEquals("new a", store.listPosts(KEY, "sport", Post.class, 1).get(0).getTitle());
+        assertEquals("title a", store.listPosts(KEY, "home", Post.class, 1).get(0).getTitle());
+    }
 }

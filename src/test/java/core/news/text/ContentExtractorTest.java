@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContentExtractorTest {
     private static final String ANSWER = "{\"data\":{\"next_page\":2,\"posts\":[{\"id\":140,\"url\":\"/p/post-140.html\"},"
-            + "{\"id\":139}],\"empty\":[],\"images\":[{\"id\":\"i1\",\"url\":\"//cdn.test/a.png\",\"caption\":\"A\"},"
+            + "{\"id\":139}],\"empty\":[],\"images\":[{\"id\":\"i1\",\"url\":\"//cdn.test/a.png\",\"caption\":\"A\",\"w\":640,\"h\":360},"
             + "{\"id\":\"i2\",\"url\":\"http://cdn.test/b.png\",\"caption\":\"B\"}]}}";
 
     @Test
@@ -43,11 +43,18 @@ public class ContentExtractorTest {
         assertEquals("/p/post-140.html", ContentExtractor.readPostId(post, ids));
 
         PathConfig config = new Gson().fromJson("{\"detail_image_list\":\"$.data.images\","
-                + "\"detail_image\":{\"id\":\"id\",\"url\":\"url\",\"desc\":\"caption\"}}", PathConfig.class);
+                + "\"detail_image\":{\"id\":\"id\",\"url\":\"url\",\"desc\":\"caption\",\"width\":\"w\",\"height\":\"h\"}}", PathConfig.class);
         ImageItem first = ContentExtractor.buildImageItem(null, root, 0, config, null);
         ImageItem second = ContentExtractor.buildImageItem(null, root, 1, config, null);
         assertEquals("i1 http://cdn.test/a.png A", first.getId() + " " + first.getLink() + " " + first.getDesc());
         assertEquals("i2 http://cdn.test/b.png B", second.getId() + " " + second.getLink() + " " + second.getDesc());
+        assertEquals("640x360 0x0", first.getWidth() + "x" + first.getHeight() + " " + second.getWidth() + "x" + second.getHeight());
+    }
+
+    @Test
+    public void tagReplaceRuleRenamesOnlyThatTag() {
+        assertEquals("<p>x</p><br><p class=\"a\">y</p>",
+                ContentExtractor.applyCleanupRules("<b>x</b><br><b class=\"a\">y</b>", "jReplaceTag_b_p"));
     }
 
     @Test

@@ -29,6 +29,11 @@ public class ParamUtilsTest {
         // A {pg…} placeholder takes the value in place; one the map lacks stays.
         assertEquals("http://h/p/2?x=1", ParamUtils.appendParams("http://h/p/{pgpage}?x=1", map("page", "2")));
         assertEquals("http://h/p/{pgsize}", ParamUtils.appendParams("http://h/p/{pgsize}", map("page", "2")));
+        assertEquals("http://h/p/2/10", ParamUtils.appendParams("http://h/p/{pgpage}/{pgsize}", map("page", "2", "size", "10")));
+        // A url with no query takes "?", one with a single param "&", as does a bare query (a POST body).
+        assertEquals("http://h/p?page=2", ParamUtils.appendParams("http://h/p", map("page", "2")));
+        assertEquals("http://h/s?v=1&page=2", ParamUtils.appendParams("http://h/s?v=1", map("page", "2")));
+        assertEquals("v=1&page=2", ParamUtils.appendParams("v=1", map("page", "2")));
     }
 
     @Test
@@ -41,6 +46,9 @@ public class ParamUtilsTest {
         assertSame(url, ParamUtils.appendMappedParams(url, null, map("pb_keyword", "x")));
         // A {nm…} placeholder is filled by the named native method (an unknown name stays as the name).
         assertEquals("http://h/u/zz", ParamUtils.appendMappedParams("http://h/u/{nmzz}", map("k", "v"), null));
+        assertEquals("http://h/u/zz/yy", ParamUtils.appendMappedParams("http://h/u/{nmzz}/{nmyy}", map("k", "v"), null));
+        assertEquals("http://h/s?q=a", ParamUtils.appendMappedParams("http://h/s", map("q", "pb_keyword"), map("pb_keyword", "a")));
+        assertEquals("http://h/s?v=1&q=a", ParamUtils.appendMappedParams("http://h/s?v=1", map("q", "pb_keyword"), map("pb_keyword", "a")));
 
         // Per-call random values leave the static params (the page cursor key must not change between pages).
         assertEquals(map("q", "pb_keyword"), ParamUtils.filterStaticParams(map("q", "pb_keyword", "r", "randUUID", "c", "randUUIDClean")));

@@ -101,10 +101,10 @@ public class PathConfig {
 
     public static class ImagePathConfig {
         public String desc;
-        public int height;
+        public String height;
         public String id;
         public String url;
-        public int width;
+        public String width;
     }
 
     /**

@@ -23,7 +23,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.gson.Gson;
+import core.news.AppConfigHolder;
 import core.news.adapter.NewsAdapter;
+import core.news.data.config.DataProviderConfig;
 import core.news.data.base.IFlexItem;
 import core.news.data.post.Post;
 import core.news.screen.content.ContentListFragment;
@@ -184,6 +187,11 @@ public class ListsTest {
     @Test
     public void loadMoreToLastPage() {
         AppDriver driver = mainScreen();
+        // Tech as a tab whose first provider has no paging (an empty page var), then a second provider.
+        AppConfigHolder.getInstance().getDataProviderConfig("tech").setPageVar("");
+        AppConfigHolder.getInstance().getAppConfig().navItems.get(2).getProviders().add(new Gson().fromJson("{\"provider_id\": "
+                + "\"more\", \"pid\": \"local\", \"group_id\": \"g_tech\", \"url\": \"http://127.0.0.1:8765/api/posts?cat=sport&\", "
+                + "\"page_var\": \"page\"}", DataProviderConfig.class));
         tap(tab(driver, 1));
         ContentListFragment sport = shownList(driver);
         assertTrue(driver.runUntil(() -> posts(sport).size() == 10, 10000));
@@ -204,6 +212,14 @@ public class ListsTest {
         // One loading row (shimmer) for each page asked: 2, 3 and the empty 4th; none after the end.
         assertEquals(3, Collections.frequency(inserted, 1700));
         assertEquals(0, adapter(sport).countViewType(1700));
+
+        // The first provider's one page is not asked again: load-more goes on to the second provider.
+        tap(tab(driver, 2));
+        ContentListFragment tech = shownList(driver);
+        assertTrue(driver.runUntil(() -> posts(tech).size() == 6, 10000));
+        driver.run(300);
+        scrollToEnd(tech);
+        assertTrue(driver.runUntil(() -> posts(tech).size() == 16, 10000));
     }
 
     @Test

@@ -418,9 +418,8 @@ public class DefaultNewsApi implements DataProvider {
                 dataItem.setData((List<Post>) list);
                 // Update page
                 if (CoreUtils.isNotEmpty(list)) {
-                    // Only a null page var marks the page fixed. An empty one takes the branch
-                    // below.
-                    if (pageParam == null) {
+                    // A null or empty page var (no paging) marks the page fixed.
+                    if (!hasPaging) {
                         CacheManager.getInstance().markFixedPage(dataProviderConfig.getGroupId(), md5);
                     } else {
                         String jPath = pathConfig.getNextPage();
@@ -679,9 +678,9 @@ public class DefaultNewsApi implements DataProvider {
             for (int i = 0; i < listOfGroupObj.size(); i++) {
                 String groupValue = ContentExtractor.readJsonPathAsString(obj,
                         String.format(Locale.US, "%1$s[%2$d].%3$s", groupListParam, i, gPostGroup));
-                // A null group path accepts every group. Otherwise the group's value must appear
-                // in the configured list.
-                if (gPostGroup == null || CoreUtils.arrayContains(validGroups, groupValue)) {
+                // With no group path or no value list every group is accepted. Otherwise the
+                // group's value must appear in the configured list.
+                if (validGroups == null || CoreUtils.arrayContains(validGroups, groupValue)) {
                     String postListParam = String.format(Locale.US, "%1$s[%2$d].%3$s", groupListParam, i, pathConfig.getPostList());
                     List<? extends Post> listOfPosts = parsePostsAt(context, obj,
                             postListParam, dataProviderConfig, pathConfig.getPost());
