@@ -25,7 +25,8 @@ public class DualAdPlacer extends AdPlacer {
         List<IFlexItem> newItems = new ArrayList<>();
         // Native ads go every half interval and web ads every full interval. Where both would
         // land, only the web ad is placed. With 10, native ads follow items 5, 15, 25 and web ads
-        // follow items 10, 20 (1-based).
+        // follow items 10, 20 (1-based). With 1 only web ads are placed, one after each item; with
+        // 0 or less, none.
         int interval = getSecondInterval() / 2;
         interval = interval < 0 ? 0 : interval;
         int secondInterval = getSecondInterval();
@@ -35,7 +36,7 @@ public class DualAdPlacer extends AdPlacer {
 
         for (int i = 0; i < oldItems.size(); i++) {
             newItems.add(oldItems.get(i));
-            if (((i + 1) % interval == 0) && ((i + 1) % secondInterval != 0)) {
+            if (interval > 0 && ((i + 1) % interval == 0) && ((i + 1) % secondInterval != 0)) {
                 IFlexItem nativeAd = adProvider.getNativeAd(i);
                 if (nativeAd != null) {
                     newItems.add(nativeAd);
@@ -45,7 +46,7 @@ public class DualAdPlacer extends AdPlacer {
                 nativeCount++;
             }
 
-            if (((i + 1) % secondInterval == 0)) {
+            if (secondInterval > 0 && ((i + 1) % secondInterval == 0)) {
                 IFlexItem webAd = adProvider.getWebAd(i);
                 if (webAd != null) {
                     newItems.add(webAd);

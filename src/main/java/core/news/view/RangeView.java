@@ -84,8 +84,8 @@ public class RangeView extends View {
         if (dotPaint != null && stepCount > 0) {
             // The spacing keeps the first and last dots inside the edges. With a width of 200,
             // radius 5 and 5 steps, the spacing is 190/4 = 47.5, putting dot centers at 5, 52.5,
-            // 100, 147.5 and 195.
-            float stepLength = (getWidth() - 2 * circleRadius) / (stepCount - 1);
+            // 100, 147.5 and 195. A single dot sits at the start.
+            float stepLength = stepCount > 1 ? (getWidth() - 2 * circleRadius) / (stepCount - 1) : 0;
             for (int index = 0; index < stepCount; index++) {
                 canvas.drawCircle(index * stepLength + circleRadius,
                             getHeight() / 2,

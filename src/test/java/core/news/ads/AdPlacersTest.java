@@ -53,6 +53,8 @@ public class AdPlacersTest {
         assertEquals("....W....W. W3 W7", place(new WebAdPlacer(4, 4), 9));
         // Dual: a native ad every half interval, a web ad (only) every full interval.
         assertEquals(".....N.....W.....N.....W.....N N4 W9 N14 W19 N24", place(new DualAdPlacer(10, 10), 25));
+        // Dual with an interval of 1: no half interval, a web ad after each post.
+        assertEquals(".W.W.W W0 W1 W2", place(new DualAdPlacer(1, 1), 3));
     }
 
     @Test
@@ -61,6 +63,7 @@ public class AdPlacersTest {
         assertSame(nine, new SingleAdPlacer(10, 10).attachAds(nine, provider));
         assertSame(nine, new DualAdPlacer(10, 10).attachAds(nine, provider));
         assertSame(nine, new WebAdPlacer(10, 10).attachAds(nine, provider));
+        assertEquals("...", place(new DualAdPlacer(1, -2), 3)); // a negative interval places none
         // The base provider gives no ad for any slot.
         assertEquals(20, new DualAdPlacer(10, 10).attachAds(posts(20), new AdPlacer.AdProvider() { }).size());
     }

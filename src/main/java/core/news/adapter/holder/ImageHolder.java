@@ -41,7 +41,8 @@ public class ImageHolder extends BaseHolder {
             CharSequence text = CoreUtils.cleanText((CharSequence) i.getDesc());
             descView.setText(text);
             descView.setVisibility(TextUtils.isEmpty(i.getDesc()) ? View.GONE : View.VISIBLE);
-            // With no link, the image view and its background are left as they were.
+            // With no link, a recycled row drops the previous image and goes back to the placeholder
+            // background.
             if (i.getLink() != null) {
                 // The background colour is chosen by adapter position and set before the load.
                 image.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
@@ -49,6 +50,9 @@ public class ImageHolder extends BaseHolder {
                         .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.noTransformation())
                         .load(i.getLink())
                         .into(image);
+            } else {
+                com.bumptech.glide.Glide.with(getContext()).clear(image);
+                image.setBackgroundResource(R.color.placeholder_grey);
             }
         }
     }

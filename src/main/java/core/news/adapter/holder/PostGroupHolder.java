@@ -168,6 +168,8 @@ public class PostGroupHolder extends SmallThumbHolder {
             itemView.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Rows a rebind added meanwhile are replaced, not doubled.
+                    contentLayout.removeAllViews();
                     populateGroup((PostGroup) item);
                 }
             });

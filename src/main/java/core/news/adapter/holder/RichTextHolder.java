@@ -61,7 +61,9 @@ public class RichTextHolder extends BaseHolder {
             contentView.setText(text);
             // Visibility is tested on the cleaned text, so text that cleans to empty is hidden.
             contentView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-            contentView.setTypeface(FontCache.getInstance().getTypeface(AppSettings.getInstance().getFontType()), i.getMaxLines());
+            contentView.setTypeface(FontCache.getInstance().getTypeface(AppSettings.getInstance().getFontType()));
+            // A max-lines value of 0 or less means no limit, so a recycled row drops the old one.
+            contentView.setMaxLines(i.getMaxLines() > 0 ? i.getMaxLines() : Integer.MAX_VALUE);
             // A positive value is set as the start drawable with an 8dp gap. Otherwise the
             // drawable and padding are reset so a recycled row does not keep them.
             if (i.getTextColor() > 0) {

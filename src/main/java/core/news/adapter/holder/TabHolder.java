@@ -62,8 +62,8 @@ public class TabHolder extends BaseHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The item must be a DataItem here, or the cast throws.
-                DataItem d = (DataItem) getItem();
+                // Only a DataItem has a highlight to toggle; taps on a bare TabItem do nothing.
+                DataItem d = getItem() instanceof DataItem ? (DataItem) getItem() : null;
                 if (d == null)
                     return;
                 d.setHighlighted(!d.isHighlighted());
@@ -79,8 +79,8 @@ public class TabHolder extends BaseHolder {
         if (t != null) {
             titleView.setText(t.getName());
             applyIcon(t);
-            // This cast also requires a DataItem, so a bare TabItem would throw at this point.
-            setSwitchState(((DataItem)getItem()).isHighlighted());
+            // A bare TabItem has no highlight; its switch shows whether the user shows the tab.
+            setSwitchState(getItem() instanceof DataItem ? ((DataItem)getItem()).isHighlighted() : t.isUserShow());
         }
 
 

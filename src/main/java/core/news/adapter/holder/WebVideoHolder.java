@@ -48,9 +48,10 @@ public class WebVideoHolder extends BaseVideoHolder {
         if (webView == null) {
             return;
         }
-        // A null link destroys the web view and loads nothing new.
+        // A null link destroys the web view and loads nothing new; the next link is loaded again.
         if (link == null) {
             webView.destroy();
+            currentUrl = null;
         }
 
         // Compared ignoring case, so rebinding the same URL does not reload the page.

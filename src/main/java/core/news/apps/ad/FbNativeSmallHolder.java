@@ -62,6 +62,8 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
         if(!needsLoad) return;
         needsLoad = false;
         String placementId = getContext().getString(R.string.native_fb_placement_id);
+        // The ad being replaced lets go of the views it registered.
+        if(nativeAd != null) nativeAd.unregisterView();
         nativeAd = new NativeAd(getContext(), placementId);
         nativeAd.setAdListener(new AdListener() {
             @Override
@@ -77,6 +79,8 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
             public void onAdLoaded(Ad ad) {
                 // Drops any view registration held by the current ad before the views are rebound.
                 if(nativeAd != null) nativeAd.unregisterView();
+                // The ad that loaded is the one shown, even if a newer request replaced it meanwhile.
+                nativeAd = (NativeAd) ad;
                 // Undoes fallback-app state: click listener, hidden AdChoices and the visible tag.
                 resetView();
 
@@ -90,11 +94,12 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
 
                 loadIcon(iconView, nativeAd);
 
-                // Created once per holder with the first loaded ad; later ads reuse that view.
-                if(adChoicesView == null) {
-                    adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
-                    attachAdChoices(layoutContent, adChoicesView);
+                // Made for each loaded ad, in place of the previous ad's view.
+                if(adChoicesView != null && adChoicesView.getParent() != null) {
+                    ((ViewGroup) adChoicesView.getParent()).removeView(adChoicesView);
                 }
+                adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
+                attachAdChoices(layoutContent, adChoicesView);
 
                 List<View> clickables = new ArrayList<>();
                 clickables.add(titleView);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,9 +17,13 @@ import android.widget.TextView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.google.gson.Gson;
+import core.news.apps.ad.RefreshableViewHolder;
 import core.news.data.other.TmpOtherAppData;
 import core.news.screen.main.NewsMainActivity;
 import fb.baomoi.tin19h.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +96,21 @@ public class AdsTest {
         assertTrue(text(row, R.id.tv_desc).contains(placement));
         assertEquals("Learn More", text(row, R.id.tv_call_to_action));
         assertEquals("", text(row, R.id.tv_other_apps_tag));
+
+        // The row leaves the screen while its next ad loads, comes back and is refreshed again (as the list does
+        // at rest): the ad that answers first is shown until the newer one answers.
+        RecyclerView list = (RecyclerView) row.getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            int dy = list.getHeight() - row.getTop();
+            list.scrollBy(0, -dy);
+            list.scrollBy(0, dy);
+            ((RefreshableViewHolder) holder).refresh();
+            new Handler(Looper.getMainLooper()).post(() -> shown.add(text(row, R.id.tv_title)));
+        }
+        driver.run(200);
+        assertEquals(Arrays.asList("Ad " + placement, "Ad " + placement), shown);
     }
 
     @Test

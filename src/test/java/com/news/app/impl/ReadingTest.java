@@ -439,5 +439,14 @@ public class ReadingTest {
         main.getNavigator().openPosts(main, new ArrayList<>(Collections.singletonList(unknown)));
         String error = main.getString(R.string.text_load_post_detail_error);
         assertTrue(driver.runUntil(() -> page() != null && texts(page().getRecyclerView()).contains(error), 15000));
+        // The error line is held to one line.
+        List<Integer> maxLines = new ArrayList<>();
+        for (RichTextHolder row : holders(page(), RichTextHolder.class)) {
+            TextView text = row.itemView.findViewById(R.id.tv_content);
+            if (error.equals(text.getText().toString())) {
+                maxLines.add(text.getMaxLines());
+            }
+        }
+        assertEquals(Collections.singletonList(1), maxLines);
     }
 }
