@@ -28,8 +28,8 @@ public class SingleAdPlacer extends AdPlacer {
         for (int i = 0; i < oldItems.size(); i++) {
             newItems.add(oldItems.get(i));
             // A native ad follows every interval-th item. With interval 10, it follows indices 9,
-            // 19 and 29, and the provider gets the index of the preceding item.
-            if (((i + 1) % interval == 0)) {
+            // 19 and 29, and the provider gets the index of the preceding item. With 0 or less, none.
+            if (interval > 0 && ((i + 1) % interval == 0)) {
                 IFlexItem nativeAd = adProvider.getNativeAd(i);
                 if (nativeAd != null) {
                     newItems.add(nativeAd);

@@ -29,8 +29,8 @@ public class WebAdPlacer extends AdPlacer {
         for (int i = 0; i < oldItems.size(); i++) {
             newItems.add(oldItems.get(i));
             // A web ad follows every interval-th item. With interval 10, it follows indices 9, 19
-            // and 29, and the provider gets the index of the preceding item.
-            if (((i + 1) % interval == 0)) {
+            // and 29, and the provider gets the index of the preceding item. With 0 or less, none.
+            if (interval > 0 && ((i + 1) % interval == 0)) {
                 IFlexItem webAd = adProvider.getWebAd(i);
                 if (webAd != null) {
                     newItems.add(webAd);

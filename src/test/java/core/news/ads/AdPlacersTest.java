@@ -63,7 +63,9 @@ public class AdPlacersTest {
         assertSame(nine, new SingleAdPlacer(10, 10).attachAds(nine, provider));
         assertSame(nine, new DualAdPlacer(10, 10).attachAds(nine, provider));
         assertSame(nine, new WebAdPlacer(10, 10).attachAds(nine, provider));
-        assertEquals("...", place(new DualAdPlacer(1, -2), 3)); // a negative interval places none
+        // A negative interval places none.
+        assertEquals("... ... ...", place(new DualAdPlacer(1, -2), 3) + " " + place(new SingleAdPlacer(1, -2), 3)
+                + " " + place(new WebAdPlacer(1, -2), 3));
         // The base provider gives no ad for any slot.
         assertEquals(20, new DualAdPlacer(10, 10).attachAds(posts(20), new AdPlacer.AdProvider() { }).size());
     }
