@@ -115,7 +115,8 @@ public class MediaCastManager {
 
             public void onSessionEnded(CastSession castSession, int error) {
                 Log.d("MediaCastManager", "onSessionEnded: ");
-                onSessionActive(castSession);
+                // The ended session is no longer current; a saved load waits for the next session.
+                currentSession = null;
                 for (CastListener castListener : new ArrayList<>(castListeners))
                     castListener.onCastSessionEnded(endedMedia, endedPosition);
                 notifyStatusChanged();

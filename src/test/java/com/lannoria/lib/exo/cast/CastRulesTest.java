@@ -94,6 +94,12 @@ public class CastRulesTest {
         // The saved load was used up: the next session starts with nothing on the device.
         endSession();
         assertNull(startSession().getMediaStatus());
+
+        // A load chosen while the session ends is kept for the next session.
+        MediaRouter.getInstance(app).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+        cast.setPendingLoad(media("d"), true, 0);
+        endSession();
+        assertEquals(List.of("d"), queue(startSession()));
     }
 
     @Test
