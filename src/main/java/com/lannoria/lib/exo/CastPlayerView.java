@@ -18,6 +18,10 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 public class CastPlayerView extends SimpleExoPlayer {
 
     DefaultTrackSelector player;
+    /** The holder or texture view our surface callback was put on last, so it is taken off again. */
+    private SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
+    private TextureView textureView;
 
     public CastPlayerView(Context context, DefaultTrackSelector trackSelector) {
         this(context, new DefaultRenderersFactory(context), trackSelector, new com.google.android.exoplayer2.DefaultLoadControl());
@@ -50,14 +54,30 @@ public class CastPlayerView extends SimpleExoPlayer {
         return -1;
     }
 
+    /**
+     * Takes the callback off the holder, and the wrapping listener off the texture view, that the player leaves,
+     * so an old surface no longer switches this player's video renderer and holds no reference to it.
+     */
+    private void removeSurfaceCallbacks() {
+        if (surfaceHolder != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+            surfaceHolder = null;
+        }
+        if (textureView != null) {
+            textureView.setSurfaceTextureListener(null);
+            textureView = null;
+        }
+    }
+
     @Override
     public void setVideoSurfaceHolder(SurfaceHolder holder) {
+        removeSurfaceCallbacks();
         super.setVideoSurfaceHolder(holder);
         if (holder != null) {
-            // Registered only after super.setVideoSurfaceHolder(holder) and only for a non-null holder. Each call adds
-            // a new callback and nothing here removes one, so attaching the same holder twice
-            // registers two.
-            holder.addCallback(new SurfaceHolder.Callback() {
+            // Registered only after super.setVideoSurfaceHolder(holder) and only for a non-null holder. The one of
+            // the holder before is removed first, so a holder carries one callback of this player.
+            surfaceHolder = holder;
+            holder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
                     int videoTrackIndex = findVideoTrackIndex();
@@ -85,8 +105,10 @@ public class CastPlayerView extends SimpleExoPlayer {
 
     @Override
     public void setVideoTextureView(TextureView textureView) {
+        removeSurfaceCallbacks();
         super.setVideoTextureView(textureView);
         if (textureView != null) {
+            this.textureView = textureView;
             // Read after super.setVideoTextureView(textureView), so any listener installed there is the one wrapped
             // and forwarded to.
             final TextureView.SurfaceTextureListener originalListener = textureView.getSurfaceTextureListener();
@@ -134,4 +156,15 @@ public class CastPlayerView extends SimpleExoPlayer {
         }
     }
 
+    @Override
+    public void clearVideoSurface() {
+        removeSurfaceCallbacks();
+        super.clearVideoSurface();
+    }
+
+    @Override
+    public void release() {
+        removeSurfaceCallbacks();
+        super.release();
+    }
 }

@@ -140,7 +140,7 @@ public class ExoMediaPlayer implements PlayerControl {
 
     /**
      * Reports state 2 to listeners, then after 500 ms sends a null error through the normal error
-     * path. The Runnable is built once and reused, so reset() can remove it by identity.
+     * path. The Runnable is built once and reused, so reset() and release() can remove it by identity.
      */
     private void startErrorRetryTimeout() {
         eventListener.onPlayerStateChanged(isPlaying(), 2);
@@ -406,6 +406,10 @@ public class ExoMediaPlayer implements PlayerControl {
         prepared = false;
         retrying = false;
         pendingSeekPosition = 0;
+        // As in reset(), a pending retry timer must not report an error after the release.
+        if (handler != null) {
+            handler.removeCallbacks(errorRetryTask);
+        }
         // A released player cannot play again, so a fresh one takes its place and the view that
         // owns this object stays usable.
         recreatePlayer();

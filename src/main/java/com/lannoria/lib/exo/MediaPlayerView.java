@@ -191,8 +191,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
 
     private void restoreOrientation(){
         // Restores only when a fullscreen orientation mode is set. Changing the mode while
-        // fullscreen changes whether exiting restores the saved orientation.
-        if ( fullscreenOrientation != Configuration.ORIENTATION_UNDEFINED){
+        // fullscreen changes whether exiting restores the saved orientation. Only an Activity has
+        // one, as in applyFullscreenOrientation.
+        if ( fullscreenOrientation != Configuration.ORIENTATION_UNDEFINED && context instanceof Activity){
             ((Activity)context).setRequestedOrientation(savedRequestedOrientation);
         }
     }
@@ -305,9 +306,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         overlayLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Taps on the fullscreen backdrop toggle the controller only while the player is
-                // set to play when ready.
-                if (player.isPlayWhenReady()){
+                // Taps on the fullscreen backdrop toggle the controller, if there is one, only
+                // while the player is set to play when ready.
+                if (player.isPlayWhenReady() && playbackController != null){
                     if (!playbackController.isShowing()){
                         playbackController.show();
                     }
@@ -428,9 +429,10 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
                 allowCast = typedArray.getBoolean(R.styleable.MediaPlayerView_allow_cast, allowCast);
                 useArtwork = typedArray.getBoolean(R.styleable.MediaPlayerView_use_artwork, useArtwork);
                 artworkResId = typedArray.getResourceId(R.styleable.MediaPlayerView_default_artwork, artworkResId);
-                // An artwork resource id of 0 means none, so no bitmap is decoded.
+                // An artwork resource id of 0 means none, so no bitmap is decoded. The views do
+                // not exist yet, so initialize shows it.
                 if (artworkResId != 0){
-                    setArtworkResId(artworkResId);
+                    artworkBitmap = BitmapFactory.decodeResource(context.getResources(), artworkResId);
                 }
             }
             catch (Exception ignored){
@@ -517,6 +519,8 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     private void initialize(){
+        // The default artwork of the layout, decoded before the views existed.
+        showArtwork(artworkBitmap, false);
         // In the layout editor only the views are built: no player, listeners or cast.
         if (isInEditMode()){
             return;
@@ -695,6 +699,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             aspectRatioFrame.setScaleMode(1);
         }
         else {
+            surfaceContainer.removeView(surfaceView);
             surfaceView = null;
         }
         player.setVideoView(surfaceView);
@@ -703,6 +708,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     private void bindController(){
         if (playbackController != null){
             playbackController.setPlayer(player);
+            playbackController.setShowTimeOut(controllerShowTimeoutMs);
             playbackController.setEnableFullScreenToggle(allowFullScreen);
             playbackController.setEnableCastButton(isCastAvailable());
             playbackController.setOnActionFullScreenListener(new PlaybackControls.FullScreenListener() {
@@ -765,25 +771,28 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             }
 
             MediaCastManager.getInstance().addCastListener(castListener);
-            playbackController.setCastMediaLoader(new MediaRouteButton.CastMediaLoader() {
-                @Override
-                public MediaInfo getMediaInfo() {
-                   // Every request from the route button also stops local playback.
-                   if (castMediaInfo == null){
-                        castMediaInfo = buildCastMediaInfo();
+            // Only a controller has the route button that asks for the media.
+            if (playbackController != null){
+                playbackController.setCastMediaLoader(new MediaRouteButton.CastMediaLoader() {
+                    @Override
+                    public MediaInfo getMediaInfo() {
+                       // Every request from the route button also stops local playback.
+                       if (castMediaInfo == null){
+                            castMediaInfo = buildCastMediaInfo();
+                        }
+                        MediaPlayerView.this.stop();
+                        return (MediaInfo) castMediaInfo;
                     }
-                    MediaPlayerView.this.stop();
-                    return (MediaInfo) castMediaInfo;
-                }
 
-                @Override
-                public long getCurrentPosition() {
-                    if (player != null){
-                        return player.getCurrentPosition();
+                    @Override
+                    public long getCurrentPosition() {
+                        if (player != null){
+                            return player.getCurrentPosition();
+                        }
+                        return 0;
                     }
-                    return 0;
-                }
-            });
+                });
+            }
         }
     }
 
@@ -880,6 +889,11 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     private void applyFullscreenOrientation(){
+        // The requested orientation lives on an Activity; with any other context (a wrapper) the
+        // orientation is left as it is.
+        if (!(context instanceof Activity)){
+            return;
+        }
         // Both values are saved before any early return below. In mode 3 with an unknown video
         // size the requested orientation is unchanged, so restoring the saved value on exit does
         // nothing.
@@ -1248,7 +1262,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     public void setAllowCast(boolean allowCast) {
         if (this.allowCast != allowCast){
             this.allowCast = allowCast;
-            playbackController.setEnableCastButton(isCastAvailable());
+            if (playbackController != null){
+                playbackController.setEnableCastButton(isCastAvailable());
+            }
             setupCast();
         }
     }
@@ -1314,7 +1330,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     public void setControllerShowTimeoutMs(long timeoutMs){
         if (this.controllerShowTimeoutMs != timeoutMs){
             this.controllerShowTimeoutMs = timeoutMs;
-            playbackController.setShowTimeOut(controllerShowTimeoutMs);
+            if (playbackController != null){
+                playbackController.setShowTimeOut(controllerShowTimeoutMs);
+            }
         }
     }
 
@@ -1332,8 +1350,9 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     public void setMaxVideoHeightRatio(float maxHeightRatio){
         if (this.maxVideoHeightRatio != maxHeightRatio){
             this.maxVideoHeightRatio = maxHeightRatio;
-            // Re-layout happens only once the player is prepared; otherwise the new ratio applies
-            // at the next size change.
+            // The frame holds its height between the ratios when it is measured, so it is measured
+            // again now.
+            aspectRatioFrame.requestLayout();
             if (player.isPrepared()){
                 applyVideoSize(videoWidth, videoHeight);
             }
@@ -1343,6 +1362,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     public void setMinVideoHeightRatio(float minHeightRatio){
         if (this.minVideoHeightRatio != minHeightRatio){
             this.minVideoHeightRatio = minHeightRatio;
+            aspectRatioFrame.requestLayout();
             if(player.isPrepared()){
                 applyVideoSize(videoWidth, videoHeight);
             }
