@@ -772,27 +772,25 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
 
             MediaCastManager.getInstance().addCastListener(castListener);
             // Only a controller has the route button that asks for the media.
-            if (playbackController != null){
-                playbackController.setCastMediaLoader(new MediaRouteButton.CastMediaLoader() {
-                    @Override
-                    public MediaInfo getMediaInfo() {
-                       // Every request from the route button also stops local playback.
-                       if (castMediaInfo == null){
-                            castMediaInfo = buildCastMediaInfo();
-                        }
-                        MediaPlayerView.this.stop();
-                        return (MediaInfo) castMediaInfo;
+            if (playbackController != null) playbackController.setCastMediaLoader(new MediaRouteButton.CastMediaLoader() {
+                @Override
+                public MediaInfo getMediaInfo() {
+                   // Every request from the route button also stops local playback.
+                   if (castMediaInfo == null){
+                        castMediaInfo = buildCastMediaInfo();
                     }
+                    MediaPlayerView.this.stop();
+                    return (MediaInfo) castMediaInfo;
+                }
 
-                    @Override
-                    public long getCurrentPosition() {
-                        if (player != null){
-                            return player.getCurrentPosition();
-                        }
-                        return 0;
+                @Override
+                public long getCurrentPosition() {
+                    if (player != null){
+                        return player.getCurrentPosition();
                     }
-                });
-            }
+                    return 0;
+                }
+            });
         }
     }
 
