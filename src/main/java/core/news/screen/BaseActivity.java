@@ -264,7 +264,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showIndefiniteSnackbar(CharSequence msg) {
-        showSnackbarWithAction(msg, -2, null, null);
+        showSnackbarWithAction(msg, -2, getString(R.string.ok), null);
     }
 
     public void showSnackbar(CharSequence msg) {

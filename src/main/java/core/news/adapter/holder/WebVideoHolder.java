@@ -48,10 +48,9 @@ public class WebVideoHolder extends BaseVideoHolder {
         if (webView == null) {
             return;
         }
-        // A null link destroys the web view and loads nothing new; the next link is loaded again.
+        // A null link destroys the web view and loads nothing new.
         if (link == null) {
             webView.destroy();
-            currentUrl = null;
         }
 
         // Compared ignoring case, so rebinding the same URL does not reload the page.
