@@ -60,16 +60,9 @@ public class ParamUtils {
             return replaceMapPlaceholders(url, additionalParams, "pg");
         }
 
-        boolean hasParams = url.contains("?") || url.contains("=");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
-
-        // A url without a query takes "?", e.g. "a" plus k=v gives "a?k=v"; one with a query (or
-        // a bare query string such as a POST body) takes "&" unless it already ends with "?" or
-        // "&", e.g. "a?x=1" plus k=v gives "a?x=1&k=v". An empty string takes no separator.
-        if (url.length() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
-            sb.append(hasParams ? "&" : "?");
-        }
+        sb.append(querySeparator(url));
 
         for (Map.Entry<String, String> entry : additionalParams.entrySet()) {
             sb.append(entry.getKey());
@@ -85,6 +78,18 @@ public class ParamUtils {
         return sb.toString();
     }
 
+    /**
+     * A url without a query takes "?", e.g. "a" plus k=v gives "a?k=v"; one with a query (or a bare
+     * query string such as a POST body) takes "&" unless it already ends with "?" or "&", e.g.
+     * "a?x=1" plus k=v gives "a?x=1&k=v". An empty string takes no separator.
+     */
+    private static String querySeparator(String url) {
+        if (url.length() == 0 || url.endsWith("?") || url.endsWith("&")) {
+            return "";
+        }
+        return url.contains("?") || url.contains("=") ? "&" : "?";
+    }
+
     public static String appendMappedParams(String url, Map<String, String> additionalParams, Map<String, String> mapping) {
         if (additionalParams == null || additionalParams.size() < 1) {
             return url;
@@ -96,13 +101,9 @@ public class ParamUtils {
             return replacePlaceholders(url, additionalParams, "nm");
         }
 
-        boolean hasParams = url.contains("?") || url.contains("=");
         StringBuilder sb = new StringBuilder();
         sb.append(url);
-
-        if (url.length() > 0 && !url.endsWith("?") && !url.endsWith("&")) {
-            sb.append(hasParams ? "&" : "?");
-        }
+        sb.append(querySeparator(url));
 
         for (Map.Entry<String, String> entry : additionalParams.entrySet()) {
             sb.append(entry.getKey());
