@@ -394,16 +394,16 @@ public class DefaultNewsApi implements DataProvider {
                 String pageValue = CacheManager.getInstance().resolvePageValue(pageType, currentPage);
                 if (pageValue != null) {
                     map.put(pageParam, pageValue);
-                    // This url is used only for the log line below. buildUrl rebuilds the request
+                    // This url is used only for the log line below. fetchList rebuilds the request
                     // from the provider config and this map.
                     url = ParamUtils.appendParams(url, map);
                 }
             }
             AppLog.log("loadNewsData resolve url: " + url);
 
-            // buildUrl performs the request and returns the body. A null body moves on to the next
+            // fetchList performs the request and returns the body. A null body moves on to the next
             // provider.
-            String str = buildUrl(dataProviderConfig, map, searchParams);
+            String str = fetchList(dataProviderConfig, map, searchParams);
             if (str == null) {
                 continue;
             }
@@ -446,10 +446,10 @@ public class DefaultNewsApi implements DataProvider {
     }
 
     /**
-     * Despite the name, this sends the list request and returns the response body, or null.
-     * useURLPost chooses POST or GET.
+     * Sends the list request and returns the response body, or null. useURLPost chooses POST or
+     * GET.
      */
-    public String buildUrl(DataProviderConfig dataProviderConfig, Map<String, String> urlParams, Map<String, String> shortUrlParams) {
+    public String fetchList(DataProviderConfig dataProviderConfig, Map<String, String> urlParams, Map<String, String> shortUrlParams) {
         if (dataProviderConfig.useURLPost()) {
             return fetchByPost(dataProviderConfig, urlParams, shortUrlParams);
         }
