@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jayway.jsonpath.Configuration;
 
 import core.news.adapter.item.ImageItem;
 import core.news.adapter.item.VideoItem;
@@ -61,7 +63,7 @@ public class DefaultNewsApi implements DataProvider {
     public Map<String, PathConfig> getPathConfigs(Context context) {
         String pathContent = context.getString(R.string.api_config_path);
         JsonUtil.Reader<Map<String, PathConfig>> reader = new JsonUtil.Reader<>();
-        reader.setTargetType(new com.google.gson.reflect.TypeToken<Map<String, PathConfig>>() {
+        reader.setTargetType(new TypeToken<Map<String, PathConfig>>() {
         }.getType());
         reader.setJson(pathContent);
         return reader.read();
@@ -164,7 +166,7 @@ public class DefaultNewsApi implements DataProvider {
                 return (T) detailPostData;
             }
 
-            Object dataWithPathObj = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(detailStr);
+            Object dataWithPathObj = Configuration.defaultConfiguration().jsonProvider().parse(detailStr);
             String detailContentPath = pathConfig.getDetailContent();
             // The content path is read from the parsed response. Non-JSON text is cleaned as HTML,
             // the same as the cached branch.
@@ -252,9 +254,8 @@ public class DefaultNewsApi implements DataProvider {
      * they are sent as a query-string body. A null param map gives an empty form.
      */
     private String fetchDetailPost(String url, Post post, DataProviderConfig dataProviderConfig) {
-        Map<String, String> map = null;
-        String response = null;
-        map = buildDetailParams(post, dataProviderConfig);
+        Map<String, String> map = buildDetailParams(post, dataProviderConfig);
+        String response;
         if (JsonUtil.hasFormParams(dataProviderConfig.getDetailParams())) {
             Map<String, String> allParams = new HashMap<>();
             if (map != null) {
@@ -272,11 +273,9 @@ public class DefaultNewsApi implements DataProvider {
      * The resolved detail params are appended to the URL, and the provider headers are sent.
      */
     private String fetchDetailGet(String url, Post post, DataProviderConfig dataProviderConfig) {
-        Map<String, String> map = null;
-        map = buildDetailParams(post, dataProviderConfig);
+        Map<String, String> map = buildDetailParams(post, dataProviderConfig);
         String resolvedUrl = ParamUtils.appendParams(url, map);
-        String response = JsonUtil.getWithHeaders(resolvedUrl, dataProviderConfig.getHeaders(), String.class);
-        return response;
+        return JsonUtil.getWithHeaders(resolvedUrl, dataProviderConfig.getHeaders(), String.class);
     }
 
     /**
@@ -410,7 +409,7 @@ public class DefaultNewsApi implements DataProvider {
             if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
                 str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
             }
-            Object object = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(str);
+            Object object = Configuration.defaultConfiguration().jsonProvider().parse(str);
             List<? extends Post> list = parsePostList(context, object, dataProviderConfig, pathConfig);
             // An empty or missing list also falls through to the next provider.
             if (CoreUtils.isNotEmpty(list)) {
@@ -428,7 +427,7 @@ public class DefaultNewsApi implements DataProvider {
                         // and becomes "1".
                         String newPage = ContentExtractor.readJsonPathFirst(object, jPath);
                         if (newPage == null) {
-                            int parsedPage = (ConvertUtils.parseIntOrDefault(currentPage, 0)) + 1;
+                            int parsedPage = ConvertUtils.parseIntOrDefault(currentPage, 0) + 1;
                             newPage = String.valueOf(parsedPage);
                             CacheManager.getInstance().setPage(dataProviderConfig.getGroupId(), md5, newPage);
                         } else {
@@ -462,12 +461,10 @@ public class DefaultNewsApi implements DataProvider {
      */
     public String fetchByGet(DataProviderConfig dataProviderConfig, Map<String, String> urlParams, Map<String, String> shortUrlParams) {
         String url = dataProviderConfig.getUrl();
-        String response = null;
         Map<String, String> mFunctions = dataProviderConfig.getParamFunctions();
         String resolvedUrl = ParamUtils.appendMappedParams(url, mFunctions, shortUrlParams);
         resolvedUrl = ParamUtils.appendParams(resolvedUrl, urlParams);
-        response = JsonUtil.getWithHeaders(resolvedUrl, dataProviderConfig.getHeaders(), String.class);
-        return response;
+        return JsonUtil.getWithHeaders(resolvedUrl, dataProviderConfig.getHeaders(), String.class);
     }
 
     /**
@@ -476,7 +473,7 @@ public class DefaultNewsApi implements DataProvider {
      */
     public String fetchByPost(DataProviderConfig dataProviderConfig, Map<String, String> urlParams, Map<String, String> shortUrlParams) {
         String url = dataProviderConfig.getUrl();
-        String response = null;
+        String response;
         if (JsonUtil.hasFormParams(dataProviderConfig.getParamFunctions())) {
             Map<String, String> allParams = new HashMap<>();
             if (dataProviderConfig.getParamFunctions() != null) {
@@ -542,7 +539,7 @@ public class DefaultNewsApi implements DataProvider {
         if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
             str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
         }
-        Object obj = com.jayway.jsonpath.Configuration.defaultConfiguration().jsonProvider().parse(str);
+        Object obj = Configuration.defaultConfiguration().jsonProvider().parse(str);
         String postListPath = pathConfig.getRelatedPostList();
         return parsePostsAt(context, obj, postListPath, dataProviderConfig, pathConfig.getRelatedPostConfig());
     }
@@ -556,9 +553,8 @@ public class DefaultNewsApi implements DataProvider {
     }
 
     private String fetchRelatedPost(String url, Post post, DataProviderConfig dataProviderConfig) {
-        Map<String, String> map = null;
-        String response = null;
-        map = buildRelatedParams(post, dataProviderConfig);
+        Map<String, String> map = buildRelatedParams(post, dataProviderConfig);
+        String response;
         if (JsonUtil.hasFormParams(dataProviderConfig.getRelatedParams())) {
             Map<String, String> allParams = new HashMap<>();
             if (map != null) {
@@ -576,11 +572,9 @@ public class DefaultNewsApi implements DataProvider {
      * Sends no provider headers, unlike fetchDetailGet.
      */
     private String fetchRelatedGet(String url, Post post, DataProviderConfig dataProviderConfig) {
-        Map<String, String> map = null;
-        map = buildRelatedParams(post, dataProviderConfig);
+        Map<String, String> map = buildRelatedParams(post, dataProviderConfig);
         String resolvedUrl = ParamUtils.appendParams(url, map);
-        String response = JsonUtil.get(resolvedUrl, String.class);
-        return response;
+        return JsonUtil.get(resolvedUrl, String.class);
     }
 
     /**
@@ -722,12 +716,12 @@ public class DefaultNewsApi implements DataProvider {
         String postId = ContentExtractor.readPostId(o, postPathConfig);
         item.setId(postId);
         String title = ContentExtractor.readJsonPathAsString(o, postPathConfig.title);
-        title = core.news.util.ConvertUtils.stripHtml(title);
+        title = ConvertUtils.stripHtml(title);
         item.setTitle(title);
 
         String desc = ContentExtractor.readJsonPathAsString(o, postPathConfig.desc);
         if (desc != null) {
-            desc = core.news.util.ConvertUtils.stripHtml(desc);
+            desc = ConvertUtils.stripHtml(desc);
             // Only "\n" is removed, after tags are stripped. "\r" stays.
             desc = desc.replaceAll("[\n]", "");
         }
@@ -794,14 +788,12 @@ public class DefaultNewsApi implements DataProvider {
 
     protected List<VideoItem> parseVideos(Context context, Object o, PathConfig.PostPathConfig postPathConfig) {
         VideoExtractor videoExtractor = new VideoExtractor();
-        List<VideoItem> videos = videoExtractor.readVideos(o, postPathConfig);
-        return videos;
+        return videoExtractor.readVideos(o, postPathConfig);
     }
 
     protected List<VideoItem> parseVideosByPath(Context context, Object o, PathConfig pathConfig) {
         VideoExtractor videoExtractor = new VideoExtractor();
-        List<VideoItem> videos = videoExtractor.readVideosFromConfig(o, pathConfig);
-        return videos;
+        return videoExtractor.readVideosFromConfig(o, pathConfig);
     }
 
 }
