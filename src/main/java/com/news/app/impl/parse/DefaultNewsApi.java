@@ -93,11 +93,11 @@ public class DefaultNewsApi implements DataProvider {
             DetailPost detailPost = gson.fromJson(gson.toJson(postItem), DetailPost.class);
             DccStore dccDb = NewsDbManager.getInstance().getDccStore();
             if (dccDb != null) {
-                ContentPost detailPostItem = dccDb.findDccPost(postItem.getId());
-                if (detailPostItem == null) {
+                ContentPost cachedContent = dccDb.findDccPost(postItem.getId());
+                if (cachedContent == null) {
                     detailPostData = null;
                 } else {
-                    String detailStr = detailPostItem.content;
+                    String detailStr = cachedContent.content;
                     // Content that looks like JSON is kept as stored. Anything else is cleaned as
                     // HTML with the detail rules.
                     if (!ItemUtils.isJsonLike(detailStr)) {
@@ -107,7 +107,7 @@ public class DefaultNewsApi implements DataProvider {
                         detailPostData = null;
                     } else {
                         detailPost.setContent(detailStr);
-                        detailPost.setVideoItems(detailPostItem.videoItems);
+                        detailPost.setVideoItems(cachedContent.videoItems);
                         detailPostData.setDetailPost(detailPost);
                     }
                 }
@@ -354,9 +354,9 @@ public class DefaultNewsApi implements DataProvider {
                 continue;
             }
             String url = dataProviderConfig.getUrl();
-            Map<String, String> mFunctions = dataProviderConfig.getParamFunctions();
-            mFunctions = ParamUtils.filterStaticParams(mFunctions);
-            url = ParamUtils.appendMappedParams(url, mFunctions, searchParams);
+            Map<String, String> paramFunctions = dataProviderConfig.getParamFunctions();
+            paramFunctions = ParamUtils.filterStaticParams(paramFunctions);
+            url = ParamUtils.appendMappedParams(url, paramFunctions, searchParams);
             // Page state is keyed by the MD5 of the URL with static and search params. The key is
             // computed before the page param is added, so it stays the same across pages but
             // differs per keyword.
@@ -402,14 +402,14 @@ public class DefaultNewsApi implements DataProvider {
 
             // fetchList performs the request and returns the body. A null body moves on to the next
             // provider.
-            String str = fetchList(dataProviderConfig, map, searchParams);
-            if (str == null) {
+            String response = fetchList(dataProviderConfig, map, searchParams);
+            if (response == null) {
                 continue;
             }
             if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
-                str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
+                response = ContentExtractor.applyCleanupRules(response, pathConfig.getResolveGlobalData());
             }
-            Object object = Configuration.defaultConfiguration().jsonProvider().parse(str);
+            Object object = Configuration.defaultConfiguration().jsonProvider().parse(response);
             List<? extends Post> list = parsePostList(context, object, dataProviderConfig, pathConfig);
             // An empty or missing list also falls through to the next provider.
             if (CoreUtils.isNotEmpty(list)) {
@@ -461,8 +461,8 @@ public class DefaultNewsApi implements DataProvider {
      */
     public String fetchByGet(DataProviderConfig dataProviderConfig, Map<String, String> urlParams, Map<String, String> shortUrlParams) {
         String url = dataProviderConfig.getUrl();
-        Map<String, String> mFunctions = dataProviderConfig.getParamFunctions();
-        String resolvedUrl = ParamUtils.appendMappedParams(url, mFunctions, shortUrlParams);
+        Map<String, String> paramFunctions = dataProviderConfig.getParamFunctions();
+        String resolvedUrl = ParamUtils.appendMappedParams(url, paramFunctions, shortUrlParams);
         resolvedUrl = ParamUtils.appendParams(resolvedUrl, urlParams);
         return JsonUtil.getWithHeaders(resolvedUrl, dataProviderConfig.getHeaders(), String.class);
     }
@@ -531,15 +531,15 @@ public class DefaultNewsApi implements DataProvider {
         }
 
         AppLog.log("loadRelatedPost resolved url: " + url);
-        String str = fetchRelated(url, post, dataProviderConfig);
-        if (str == null) {
+        String response = fetchRelated(url, post, dataProviderConfig);
+        if (response == null) {
             return null;
         }
 
         if (!TextUtils.isEmpty(pathConfig.getResolveGlobalData())) {
-            str = ContentExtractor.applyCleanupRules(str, pathConfig.getResolveGlobalData());
+            response = ContentExtractor.applyCleanupRules(response, pathConfig.getResolveGlobalData());
         }
-        Object obj = Configuration.defaultConfiguration().jsonProvider().parse(str);
+        Object obj = Configuration.defaultConfiguration().jsonProvider().parse(response);
         String postListPath = pathConfig.getRelatedPostList();
         return parsePostsAt(context, obj, postListPath, dataProviderConfig, pathConfig.getRelatedPostConfig());
     }
@@ -767,17 +767,17 @@ public class DefaultNewsApi implements DataProvider {
         }
         // Cache the detail into local as needed
         if (!TextUtils.isEmpty(detailData)) {
-            ContentPost detailPostData = new ContentPost();
-            detailPostData.content = detailData;
+            ContentPost contentPost = new ContentPost();
+            contentPost.content = detailData;
 
             List<VideoItem> videos = parseVideos(context, o, postPathConfig);
-            detailPostData.videoItems = videos;
+            contentPost.videoItems = videos;
 
             DccStore dccDb = NewsDbManager.getInstance().getDccStore();
             if (dccDb != null) {
                 // The flag is set only after a save, so loadDetailPost's cache branch sees only
                 // posts whose detail was stored under this id.
-                dccDb.saveDccPost(item.getId(), detailPostData);
+                dccDb.saveDccPost(item.getId(), contentPost);
                 item.setHasCacheDetail(true);
             }
 
