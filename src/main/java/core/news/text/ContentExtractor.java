@@ -19,6 +19,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minidev.json.JSONArray;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
@@ -58,23 +60,23 @@ public class ContentExtractor {
         }
 
         switch (dateFormat) {
-            case "D10": {
+            case PathConfig.DATE_FORMAT_D10: {
                 // D formats go through a double parse, so fractional or exponent forms are
                 // accepted. L formats need a plain long.
                 long timeStamp10 = ConvertUtils.parseDoubleAsLong(timeStr, 0);
                 return applyTimeOffset(timeStamp10, timeZoneOffset);
             }
-            case "D13": {
+            case PathConfig.DATE_FORMAT_D13: {
                 long timeStamp13 = ConvertUtils.parseDoubleAsLong(timeStr, 0);
                 // Integer division drops the millisecond part, e.g. 1700000000999 becomes
                 // 1700000000.
                 return applyTimeOffset(timeStamp13 / 1000, timeZoneOffset);
             }
-            case "L10": {
+            case PathConfig.DATE_FORMAT_L10: {
                 long timeStamp10 = ConvertUtils.parseLongOrDefault(timeStr, 0);
                 return applyTimeOffset(timeStamp10, timeZoneOffset);
             }
-            case "L13": {
+            case PathConfig.DATE_FORMAT_L13: {
                 long timeStamp13 = ConvertUtils.parseLongOrDefault(timeStr, 0);
                 return applyTimeOffset(timeStamp13 / 1000, timeZoneOffset);
             }
@@ -299,10 +301,10 @@ public class ContentExtractor {
     public static String readJsonPathFirst(Object root, String jsonPath, Predicate... filters) {
         try {
             Object result = JsonPath.read(root, jsonPath, filters);
-            if (result instanceof net.minidev.json.JSONArray) {
-                net.minidev.json.JSONArray list2 = (net.minidev.json.JSONArray) result;
-                if (list2.size() > 0) {
-                    return String.valueOf(list2.get(0));
+            if (result instanceof JSONArray) {
+                JSONArray array = (JSONArray) result;
+                if (array.size() > 0) {
+                    return String.valueOf(array.get(0));
                 }
             }
             if (result != null) {
