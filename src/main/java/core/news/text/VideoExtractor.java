@@ -19,11 +19,11 @@ public class VideoExtractor {
     private void applyViewType(VideoItem video, String globalViewType) {
         if(video == null) return;
 
-        if(globalViewType == null) globalViewType = "w";
+        if(globalViewType == null) globalViewType = PathConfig.VIDEO_VIEW_TYPE_WEB;
         switch (globalViewType) {
-            case "b":
+            case PathConfig.VIDEO_VIEW_TYPE_NATIVE:
                 break;
-            case "a":
+            case PathConfig.VIDEO_VIEW_TYPE_AUTO:
                 if(HtmlTagExtractor.isPlayableLink(video.getLink())) {
                     break;
                 }
@@ -92,9 +92,9 @@ public class VideoExtractor {
         }
 
         if(postPathConfig.video_strs != null) {
-            List<VideoItem> videoItems2 = readVideoList(root, postPathConfig.video_strs);
-            if(videoItems2 != null) {
-                videoItems.addAll(videoItems2);
+            List<VideoItem> listedItems = readVideoList(root, postPathConfig.video_strs);
+            if(listedItems != null) {
+                videoItems.addAll(listedItems);
             }
         }
 
@@ -106,9 +106,9 @@ public class VideoExtractor {
         }
 
         if(postPathConfig.video_objs != null) {
-            List<VideoItem> videoItems2 = readVideoListFromObject(root, postPathConfig.video_objs, postPathConfig.detail_video);
-            if(videoItems2 != null) {
-                videoItems.addAll(videoItems2);
+            List<VideoItem> listedItems = readVideoListFromObject(root, postPathConfig.video_objs, postPathConfig.detail_video);
+            if(listedItems != null) {
+                videoItems.addAll(listedItems);
             }
         }
 
@@ -136,9 +136,9 @@ public class VideoExtractor {
         }
 
         if(pathConfig.getVideoStringUrls() != null) {
-            List<VideoItem> videoItems2 = readVideoList(root, pathConfig.getVideoStringUrls());
-            if(videoItems2 != null) {
-                videoItems.addAll(videoItems2);
+            List<VideoItem> listedItems = readVideoList(root, pathConfig.getVideoStringUrls());
+            if(listedItems != null) {
+                videoItems.addAll(listedItems);
             }
         }
 
@@ -150,9 +150,9 @@ public class VideoExtractor {
         }
 
         if(pathConfig.getVideoObjs() != null) {
-            List<VideoItem> videoItems2 = readVideoListFromObject(root, pathConfig.getVideoObjs(), pathConfig.getVideoPathConfig());
-            if(videoItems2 != null) {
-                videoItems.addAll(videoItems2);
+            List<VideoItem> listedItems = readVideoListFromObject(root, pathConfig.getVideoObjs(), pathConfig.getVideoPathConfig());
+            if(listedItems != null) {
+                videoItems.addAll(listedItems);
             }
         }
 
