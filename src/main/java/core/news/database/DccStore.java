@@ -32,9 +32,9 @@ public class DccStore {
       cursor = database.rawQuery(selectQuery, null);
       if (cursor != null) {
         if (cursor.moveToFirst()) {
-          String p = cursor.getString(cursor.getColumnIndex("data"));
-          if (p != null) {
-            return new Gson().fromJson(p, ContentPost.class);
+          String json = cursor.getString(cursor.getColumnIndex("data"));
+          if (json != null) {
+            return new Gson().fromJson(json, ContentPost.class);
           }
         }
         return null;
@@ -57,13 +57,13 @@ public class DccStore {
   public void saveDccPost(String id, ContentPost post) {
     if (id == null) return;
     ContentValues values = new ContentValues();
-    String hId = CoreUtils.md5(id);
+    String hashedId = CoreUtils.md5(id);
     values.put("data", new Gson().toJson(post));
     // An update rewrites only data; the hashed id is added only when inserting.
-    if (DbUtils.existsValue(database, "dcc", "id", hId)) {
-      database.update("dcc", values, "id=?", new String[] { hId });
+    if (DbUtils.existsValue(database, "dcc", "id", hashedId)) {
+      database.update("dcc", values, "id=?", new String[] { hashedId });
     } else {
-      values.put("id", hId);
+      values.put("id", hashedId);
       database.insert("dcc", null, values);
     }
   }

@@ -36,7 +36,7 @@ public class NewsDbHelper extends SQLiteOpenHelper {
    * Both version numbers are ignored: any upgrade drops all three tables and recreates them,
    * losing stored posts, bookmarks and dcc rows.
    */
-  @Override public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  @Override public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     sqLiteDatabase.execSQL("drop table if exists post");
     sqLiteDatabase.execSQL("drop table if exists downloaded_post");
     sqLiteDatabase.execSQL("drop table if exists dcc");

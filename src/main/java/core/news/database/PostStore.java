@@ -35,9 +35,9 @@ public class PostStore {
 
   private BaseDetailPostData readDetail(Cursor cursor, Type type) {
     if (cursor == null) return null;
-    String p = cursor.getString(cursor.getColumnIndex("data"));
-    if (p != null) {
-      return new Gson().fromJson(p, type);
+    String json = cursor.getString(cursor.getColumnIndex("data"));
+    if (json != null) {
+      return new Gson().fromJson(json, type);
     }
     return null;
   }
@@ -47,14 +47,14 @@ public class PostStore {
    * key yields null and the entry is skipped. A null key throws, making listPosts and
    * listBookmarks return null.
    */
-  private Post readPost(Cursor cursor, String postId, Type type) {
+  private Post readPost(Cursor cursor, String jsonKey, Type type) {
     if (cursor == null) return null;
     try {
-      String p = cursor.getString(cursor.getColumnIndex("data"));
-      if (p != null) {
-        JSONObject object = new JSONObject(p);
+      String json = cursor.getString(cursor.getColumnIndex("data"));
+      if (json != null) {
+        JSONObject object = new JSONObject(json);
         JSONObject jsonObject =
-            postId.length() == 0 ? object : object.getJSONObject(postId);
+            jsonKey.length() == 0 ? object : object.getJSONObject(jsonKey);
         Post post = new Gson().fromJson(jsonObject.toString(), type);
         if (post != null) post.stripDetailContent();
         return post;
