@@ -27,8 +27,8 @@ public class ParamNativeMethod {
     DYNAMIC_VALUE_FUNC.add(RANDOM_UUID_CLEAN);
   }
 
-  public static String callMethod(String s, Object... objects) {
-    switch (s) {
+  public static String callMethod(String name, Object... objects) {
+    switch (name) {
       case RANDOM_UUID:
         return randUUID();
 
@@ -51,7 +51,7 @@ public class ParamNativeMethod {
       default:
     }
 
-    return s;
+    return name;
   }
 
   public static String getAndroidId() {
@@ -59,9 +59,9 @@ public class ParamNativeMethod {
     // With no serial available, the first 16 characters of the client id are used, but only if it
     // is longer than 16; otherwise "unknown" is returned.
     if ("unknown".equals(android_id)) {
-      String deciceId = getDeviceId();
-      if(deciceId != null && deciceId.length() > 16) {
-        android_id = deciceId.substring(0, 16);
+      String deviceId = getDeviceId();
+      if(deviceId != null && deviceId.length() > 16) {
+        android_id = deviceId.substring(0, 16);
       }
     }
 
@@ -76,8 +76,8 @@ public class ParamNativeMethod {
     return "0";
   }
 
-  public static boolean isDynamicValueFunc(String str) {
-    return DYNAMIC_VALUE_FUNC.contains(str);
+  public static boolean isDynamicValueFunc(String name) {
+    return DYNAMIC_VALUE_FUNC.contains(name);
   }
 
   public static String randUUID() {
