@@ -42,12 +42,12 @@ public class ConvertUtils {
     }
 
     /**
-     * channelDate is in seconds. Future times count as "just now"; 12 to 24 hours ago shows
+     * dateSeconds is in seconds. Future times count as "just now"; 12 to 24 hours ago shows
      * "today" even across midnight. Example: 90 minutes gives 1 hour.
      */
-    public static String getRelativeTime(Context ctx, long channelDate) {
+    public static String getRelativeTime(Context ctx, long dateSeconds) {
         long now = System.currentTimeMillis();
-        long epoch = channelDate * 1000;
+        long epoch = dateSeconds * 1000;
         long diff = now - epoch;
         if (diff - 60000 <= 0) {
             return ctx.getString(R.string.just_now);

@@ -116,8 +116,8 @@ public class CoreUtils {
         return str.subSequence(left, right);
     }
 
-    public static boolean isWhitespaceOrNbsp(char a) {
-        return Character.isWhitespace(a) || a == 160;
+    public static boolean isWhitespaceOrNbsp(char c) {
+        return Character.isWhitespace(c) || c == 160;
     }
 
     /**
@@ -159,8 +159,8 @@ public class CoreUtils {
             int right = len - 1;
             // shrink a trailing run of whitespace down to a single character
             for (; right >= 0; right--) {
-                int com = right - 1;
-                if (com < 0 || !isWhitespaceOrNbsp(temp.charAt(right)) || !isWhitespaceOrNbsp(temp.charAt(com))) {
+                int prev = right - 1;
+                if (prev < 0 || !isWhitespaceOrNbsp(temp.charAt(right)) || !isWhitespaceOrNbsp(temp.charAt(prev))) {
                     break;
                 }
             }
@@ -207,11 +207,11 @@ public class CoreUtils {
         }
     }
 
-    public static int parseColorOrBlack(String c) {
+    public static int parseColorOrBlack(String color) {
         // Anything Color.parseColor rejects, or an empty string, gives black.
-        if (c == null || c.length() <= 0) return Color.BLACK;
+        if (color == null || color.length() <= 0) return Color.BLACK;
         try {
-            return Color.parseColor(c);
+            return Color.parseColor(color);
         } catch (IllegalArgumentException e) {
             return Color.BLACK;
         }

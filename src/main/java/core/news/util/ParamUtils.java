@@ -144,19 +144,19 @@ public class ParamUtils {
      * A match such as "{nmfoo}" yields key "foo". The value goes into replaceAll as replacement
      * text, so "$" and "\" in it are read as replacement syntax.
      */
-    public static String replacePlaceholders(String originStr, Map<String, String> additionalParams, String phs) {
-        if (originStr.contains("{" + phs)) {
-            Pattern p = Pattern.compile("\\{" + phs + "+.+?\\}");
+    public static String replacePlaceholders(String originStr, Map<String, String> additionalParams, String prefix) {
+        if (originStr.contains("{" + prefix)) {
+            Pattern p = Pattern.compile("\\{" + prefix + "+.+?\\}");
             Matcher m = p.matcher(originStr);
             String key;
             String value;
             while (m.find()) {
                 String sub = m.group();
                 if (sub != null && sub.length() > 1) {
-                    key = sub.substring(phs.length() + 1, sub.length() - 1);
+                    key = sub.substring(prefix.length() + 1, sub.length() - 1);
                     value = callNativeMethod(key);
                     if (value != null) {
-                        originStr = originStr.replaceAll("\\{" + phs + key + "\\}", value);
+                        originStr = originStr.replaceAll("\\{" + prefix + key + "\\}", value);
                     }
                 }
             }
@@ -167,19 +167,19 @@ public class ParamUtils {
     /**
      * Keys missing from the map leave their placeholder in the string.
      */
-    public static String replaceMapPlaceholders(String originStr, Map<String, String> additionalParams, String phs) {
-        if (originStr.contains("{" + phs)) {
-            Pattern p = Pattern.compile("\\{" + phs + "+.+?\\}");
+    public static String replaceMapPlaceholders(String originStr, Map<String, String> additionalParams, String prefix) {
+        if (originStr.contains("{" + prefix)) {
+            Pattern p = Pattern.compile("\\{" + prefix + "+.+?\\}");
             Matcher m = p.matcher(originStr);
             String key;
             String value;
             while (m.find()) {
                 String sub = m.group();
                 if (sub != null && sub.length() > 1) {
-                    key = sub.substring(phs.length() + 1, sub.length() - 1);
+                    key = sub.substring(prefix.length() + 1, sub.length() - 1);
                     value = additionalParams.get(key);
                     if (value != null) {
-                        originStr = originStr.replaceAll("\\{" + phs + key + "\\}", value);
+                        originStr = originStr.replaceAll("\\{" + prefix + key + "\\}", value);
                     }
                 }
             }

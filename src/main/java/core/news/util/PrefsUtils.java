@@ -8,8 +8,8 @@ public class PrefsUtils {
      * Null when the key is absent.
      */
     public static String getPref(Context context, String filename, String key) {
-        SharedPreferences pres = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-        return pres.getString(key, null);
+        SharedPreferences prefs = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
+        return prefs.getString(key, null);
     }
 
     public static void putPref(Context context, String filename, String key, String value) {
