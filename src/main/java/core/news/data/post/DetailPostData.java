@@ -58,8 +58,8 @@ public class DetailPostData extends BaseDetailPostData {
         if (mDetailPost != null) {
             List<String> links = new ArrayList<String>();
 
-            HtmlTagExtractor extadapter = new HtmlTagExtractor("img");
-            List<IFlexItem> items = extadapter.extract("", mDetailPost.getContent());
+            HtmlTagExtractor extractor = new HtmlTagExtractor("img");
+            List<IFlexItem> items = extractor.extract("", mDetailPost.getContent());
 
             if (CoreUtils.isNotEmpty(items)) {
                 for (IFlexItem item : items) {
