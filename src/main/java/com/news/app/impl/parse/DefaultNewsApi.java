@@ -330,7 +330,7 @@ public class DefaultNewsApi implements DataProvider {
 
         boolean isLoadMore = config.getBoolean("load_more");
         boolean isRefresh = config.getBoolean("refresh");
-        boolean isReadAllPost = config.getBoolean("first_page");
+        boolean isFirstPage = config.getBoolean("first_page");
         String keyword = config.getString("keyword");
         Map<String, String> searchParams = new HashMap<>();
         // A keyword that differs from the cached one clears the first provider's group so paging
@@ -343,7 +343,7 @@ public class DefaultNewsApi implements DataProvider {
             CacheManager.getInstance().setKeyword(keyword);
         }
         // Refresh and first-page loads clear only the group of the first provider in the list.
-        if (isRefresh || isReadAllPost) {
+        if (isRefresh || isFirstPage) {
             CacheManager.getInstance().clearGroup(dataProviderConfigs.get(0).getGroupId());
         }
 
@@ -361,7 +361,7 @@ public class DefaultNewsApi implements DataProvider {
             // computed before the page param is added, so it stays the same across pages but
             // differs per keyword.
             String md5 = CoreUtils.md5(url);
-            if (isRefresh || isReadAllPost) {
+            if (isRefresh || isFirstPage) {
                 CacheManager.getInstance().resetPage(md5);
             }
             // check if this url reach the fixed page or not
@@ -374,7 +374,7 @@ public class DefaultNewsApi implements DataProvider {
             }
             // Outside refresh and first-page loads, providers with a fixed page type are never
             // read.
-            if (!isRefresh && !isReadAllPost && CacheManager.getInstance().isFixedPageType(dataProviderConfig.getPageType())) {
+            if (!isRefresh && !isFirstPage && CacheManager.getInstance().isFixedPageType(dataProviderConfig.getPageType())) {
                 AppLog.log("url:" + url + " reached the fixed page. Skip this provider");
                 continue;
             }
