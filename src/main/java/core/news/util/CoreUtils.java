@@ -172,7 +172,7 @@ public class CoreUtils {
 
     public static boolean isActivityDestroyed(Activity activity) {
         // isDestroyed exists from API 17; before that, isFinishing is the closest check available.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
         }
         return activity.isFinishing();
