@@ -32,7 +32,7 @@ public interface IFlexItem extends Parcelable, Serializable {
 
     int getViewType();
 
-    void setViewType(int index);
+    void setViewType(int viewType);
 
     boolean isUseDefaultAction();
 }
