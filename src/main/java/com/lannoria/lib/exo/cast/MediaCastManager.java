@@ -285,7 +285,7 @@ public class MediaCastManager {
             loadMedia(media, millis);
     }
 
-    public void removeFromQueue(MediaQueueItem item) {
+    public void jumpToQueueItem(MediaQueueItem item) {
         if (!isConnected() || item == null)
             return;
         ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(item.getItemId(), null);
@@ -327,7 +327,7 @@ public class MediaCastManager {
         pendingPosition = millis;
     }
 
-    public void playQueueItem(MediaQueueItem item) {
+    public void removeQueueItem(MediaQueueItem item) {
         if (!isConnected() || item == null)
             return;
         ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueRemoveItem(item.getItemId(), null);

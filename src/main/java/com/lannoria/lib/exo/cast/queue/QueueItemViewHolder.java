@@ -42,10 +42,10 @@ public class QueueItemViewHolder extends RecyclerView.ViewHolder implements View
         // A click before the first bind finds item null and does nothing.
         if (view == root) {
             if (item != null)
-                MediaCastManager.getInstance().removeFromQueue(item);
+                MediaCastManager.getInstance().jumpToQueueItem(item);
         } else if (view == removeButton) {
             if (item != null)
-                MediaCastManager.getInstance().playQueueItem(item);
+                MediaCastManager.getInstance().removeQueueItem(item);
         }
     }
 }
