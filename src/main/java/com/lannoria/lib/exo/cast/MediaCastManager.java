@@ -83,7 +83,7 @@ public class MediaCastManager {
         if (!isCastAvailable(context))
             return;
         this.context = context;
-        mediaRouter = android.support.v7.media.MediaRouter.getInstance(this.context);
+        mediaRouter = MediaRouter.getInstance(this.context);
         castContext = CastContext.getSharedInstance(this.context);
         listener = new SessionManagerListener() {
 
@@ -144,7 +144,7 @@ public class MediaCastManager {
                 onSessionFailed();
             }
 
-            public void onSessionResuming(CastSession castSession, String s) {
+            public void onSessionResuming(CastSession castSession, String sessionId) {
                 Log.d("MediaCastManager", "onSessionResuming: ");
             }
 
@@ -169,8 +169,8 @@ public class MediaCastManager {
             }
 
             @Override
-            public void onSessionResuming(Session session, String s) {
-                onSessionResuming((CastSession) session, s);
+            public void onSessionResuming(Session session, String sessionId) {
+                onSessionResuming((CastSession) session, sessionId);
             }
 
             @Override
@@ -231,17 +231,17 @@ public class MediaCastManager {
         PendingResult<RemoteMediaClient.MediaChannelResult> result = null;
         final MediaStatus status = ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
         if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
-            // Example: with 3 reported items, a currentItemId of 2 equals size() - 1 and takes the
-            // "last one" branch. A value of 0 or 1 uses the id of the entry at currentItemId + 1.
-            int currentItemId = status.getIndexById(status.getCurrentItemId());
-            if (currentItemId == status.getQueueItems().size() - 1)//last one
+            // Example: with 3 reported items, a currentIndex of 2 equals size() - 1 and takes the
+            // "last one" branch. A value of 0 or 1 uses the id of the entry at currentIndex + 1.
+            int currentIndex = status.getIndexById(status.getCurrentItemId());
+            if (currentIndex == status.getQueueItems().size() - 1)//last one
                 result =
                         ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item,
-                                0, position, null);
+                                MediaQueueItem.INVALID_ITEM_ID, position, null);
             else
                 result =
                         ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item,
-                                status.getQueueItem(currentItemId + 1).getItemId(), position, null);
+                                status.getQueueItem(currentIndex + 1).getItemId(), position, null);
         } else {
             // With no reported queue, a one-item array is loaded, starting at the requested
             // position.
@@ -255,17 +255,17 @@ public class MediaCastManager {
             result.setResultCallback(new ResolvingResultCallbacks((Activity) context, 0) {
                 @Override
                 public void onSuccess(Result result) {
-                    a((RemoteMediaClient.MediaChannelResult) result);
+                    onMediaChannelResult((RemoteMediaClient.MediaChannelResult) result);
                 }
 
                 @Override
                 public void onUnresolvableFailure(Status status) {
                     Toast.makeText(context, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
                     if (((MediaRouter) mediaRouter).getSelectedRoute() != null)
-                        ((MediaRouter) mediaRouter).unselect(2);
+                        ((MediaRouter) mediaRouter).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
                 }
 
-                public void a(RemoteMediaClient.MediaChannelResult result) {
+                public void onMediaChannelResult(RemoteMediaClient.MediaChannelResult result) {
                     ((CastContext) castContext).getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                 }
             });
@@ -412,7 +412,7 @@ public class MediaCastManager {
         // Same Activity cast guard as in loadMedia. Other contexts get no failure toast.
         if (context instanceof FragmentActivity)
             result.setResultCallback(new ResolvingResultCallbacks((Activity) context, 0) {
-                public void a(RemoteMediaClient.MediaChannelResult result) {
+                public void onMediaChannelResult(RemoteMediaClient.MediaChannelResult result) {
                 }
 
                 @Override
@@ -422,7 +422,7 @@ public class MediaCastManager {
 
                 @Override
                 public void onSuccess(Result result) {
-                    a((RemoteMediaClient.MediaChannelResult) result);
+                    onMediaChannelResult((RemoteMediaClient.MediaChannelResult) result);
                 }
             });
         Toast.makeText(context, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
