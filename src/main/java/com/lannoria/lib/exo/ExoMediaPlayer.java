@@ -124,14 +124,14 @@ public class ExoMediaPlayer implements PlayerControl {
     }
 
     /**
-     * Any listener returning true from onDispatchKey blocks prepare(). The |= still asks every
+     * Any listener returning true from onPreLoad blocks prepare(). The |= still asks every
      * listener, even after one has returned true.
      */
     private boolean shouldInterceptPrepare() {
         boolean shouldInterceptPrepare = false;
         if (listeners != null) {
             for (PlayerEventListener listener : listeners) {
-                shouldInterceptPrepare |= listener.onDispatchKey(this);
+                shouldInterceptPrepare |= listener.onPreLoad(this);
             }
         }
 
@@ -229,8 +229,7 @@ public class ExoMediaPlayer implements PlayerControl {
                 Log.d("MediaPlayer", "onPositionDiscontinuity. reason: " + reason);
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
-                        // Position discontinuities reach listeners as onAttached.
-                        listener.onAttached(ExoMediaPlayer.this);
+                        listener.onPositionDiscontinuity(ExoMediaPlayer.this);
                     }
                 }
             }
@@ -270,8 +269,7 @@ public class ExoMediaPlayer implements PlayerControl {
             public void onRenderedFirstFrame() {
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
-                        // The first rendered frame reaches listeners as onSeekProcessed.
-                        listener.onSeekProcessed(ExoMediaPlayer.this);
+                        listener.onRenderedFirstFrame(ExoMediaPlayer.this);
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The returned value becomes the result of the player's onDispatchKey callback.
+     * The returned value becomes the result of the player's onPreLoad callback.
      */
     public interface PreLoadListener {
         boolean onPreLoad(MediaPlayerView playerView);
@@ -581,7 +581,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         player.addListener(new PlayerControl.PlayerEventListener() {
 
             @Override
-            public void onAttached(PlayerControl playerControl) {
+            public void onPositionDiscontinuity(PlayerControl playerControl) {
                 Log.d(TAG, "onPositionDiscontinuity: ");
             }
 
@@ -664,13 +664,13 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onSeekProcessed(PlayerControl playerControl) {
+            public void onRenderedFirstFrame(PlayerControl playerControl) {
                 Log.d(TAG, "onRenderedFirstFrame: ");
                 hideStatusViews();
             }
 
             @Override
-            public boolean onDispatchKey(PlayerControl playerControl) {
+            public boolean onPreLoad(PlayerControl playerControl) {
                 hideStatusViews();
                 bufferingLayout.setVisibility(VISIBLE);
                 // Returns false when no preload listener is set; otherwise the listener's answer

@@ -75,7 +75,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     private PlayerControl.PlayerEventListener playerListener = new PlayerControl.PlayerEventListener() {
 
         @Override
-        public void onAttached(PlayerControl player) {
+        public void onPositionDiscontinuity(PlayerControl player) {
 
         }
 
@@ -111,7 +111,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public void onSeekProcessed(PlayerControl player) {
+        public void onRenderedFirstFrame(PlayerControl player) {
 
         }
 
@@ -130,7 +130,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public boolean onDispatchKey(PlayerControl player) {
+        public boolean onPreLoad(PlayerControl player) {
             return false;
         }
     };

@@ -20,7 +20,7 @@ public interface PlayerControl {
      */
     interface PlayerEventListener {
 
-        void onAttached(PlayerControl player);
+        void onPositionDiscontinuity(PlayerControl player);
 
         /**
          * Called when the timeline and/or manifest has been refreshed.
@@ -70,9 +70,9 @@ public interface PlayerControl {
 
         void onVideoSizeChanged(PlayerControl player,int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
-        void onSeekProcessed(PlayerControl player);
+        void onRenderedFirstFrame(PlayerControl player);
 
-        boolean onDispatchKey(PlayerControl player);
+        boolean onPreLoad(PlayerControl player);
 
     }
 

@@ -29,7 +29,7 @@ class PlayerRegistry {
     private List<WeakReference<PlayerControl>> players;
     private PlayerControl.PlayerEventListener pauseOthersListener = new PlayerControl.PlayerEventListener() {
         @Override
-        public void onAttached(PlayerControl mediaPlayer) {
+        public void onPositionDiscontinuity(PlayerControl mediaPlayer) {
 
         }
 
@@ -53,11 +53,11 @@ class PlayerRegistry {
         }
 
         @Override
-        public void onSeekProcessed(PlayerControl mediaPlayer) {
+        public void onRenderedFirstFrame(PlayerControl mediaPlayer) {
         }
 
         @Override
-        public boolean onDispatchKey(PlayerControl mediaPlayer) {
+        public boolean onPreLoad(PlayerControl mediaPlayer) {
             // Always false, so this listener never blocks prepare().
             return false;
         }
