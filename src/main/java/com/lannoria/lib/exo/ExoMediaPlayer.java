@@ -88,7 +88,7 @@ public class ExoMediaPlayer implements PlayerControl {
      * Without caching this returns a plain factory. With caching, free space is measured again
      * each time a data source is created, so the cache budget follows the storage at that moment.
      */
-    DataSource.Factory createDataSourceFactory(boolean useCache, String cacheKey, DefaultBandwidthMeter bandwidthMeter, CacheDataSource.EventListener cacheEvictor) {
+    DataSource.Factory createDataSourceFactory(boolean useCache, String cacheKey, DefaultBandwidthMeter bandwidthMeter, CacheDataSource.EventListener cacheEventListener) {
         if (!useCache)
             return new DefaultDataSourceFactory(context, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
         return () -> {
@@ -101,14 +101,14 @@ public class ExoMediaPlayer implements PlayerControl {
                 // end up below MIN_CACHE_SIZE.
                 availableBytes = CacheUtils.getAvailableBytes() / 4;
             }
-            int extractorFlags = 3;
+            int cacheFlags = CacheDataSource.FLAG_BLOCK_ON_CACHE | CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR;
 
             LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(availableBytes);
             // Each cache key gets its own file under media_cache, so clearing that folder drops
             // the data for every key.
             SimpleCache cache = getCache(CacheUtils.getCacheFile(context, "media_cache", cacheKey), evictor);
             return new CacheDataSource(cache, createDefaultDataSourceFactory(bandwidthMeter).createDataSource(),
-                    new FileDataSource(), new CacheDataSink(cache, availableBytes / 8), extractorFlags, cacheEvictor);
+                    new FileDataSource(), new CacheDataSink(cache, availableBytes / 8), cacheFlags, cacheEventListener);
         };
     }
 

@@ -961,7 +961,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void setSourceUri(Uri videoUri, boolean autoPlay, boolean autoRepeat, String subtitleUrl) {
+    public void setSourceUri(Uri videoUri, boolean autoPlay, boolean useCache, String cacheKey) {
         // Nothing happens without a player or when the same URI is set again. A new URI drops the
         // cached cast info so the next cast uses the new URL.
         if (player != null && (sourceUri == null || !sourceUri.equals(videoUri))) {
@@ -972,7 +972,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
                 // refreshed for every new source.
                 playbackController.setEnableCastButton(isCastAvailable());
             }
-            player.prepare(sourceUri, autoRepeat, subtitleUrl);
+            player.prepare(sourceUri, useCache, cacheKey);
             started = false;
             showArtworkState();
             if (autoPlay) {

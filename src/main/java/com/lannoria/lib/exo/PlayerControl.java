@@ -118,7 +118,7 @@ public interface PlayerControl {
 
     void release();
 
-    void prepare(Uri uri, boolean resetPosition, String mimeType);
+    void prepare(Uri uri, boolean useCache, String cacheKey);
 
     void setVideoView(View videoView);
 
