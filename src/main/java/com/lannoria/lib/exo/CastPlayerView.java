@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -40,14 +41,13 @@ public class CastPlayerView extends SimpleExoPlayer {
     }
 
     /**
-     * Returns the first renderer index from 0 to getRendererCount() - 1 whose type is 2, or -1 when there is
+     * Returns the first renderer index from 0 to getRendererCount() - 1 whose type is C.TRACK_TYPE_VIDEO, or -1 when there is
      * none. It is looked up on every surface event, not cached.
      */
     private int findVideoTrackIndex() {
         int trackCount = getRendererCount();
         for (int rendererIndex = 0; rendererIndex < trackCount; rendererIndex++) {
-            // 2: video track type
-            if (getRendererType(rendererIndex) == 2) {
+            if (getRendererType(rendererIndex) == C.TRACK_TYPE_VIDEO) {
                 return rendererIndex;
             }
         }

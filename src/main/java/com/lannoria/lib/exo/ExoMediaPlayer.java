@@ -139,11 +139,11 @@ public class ExoMediaPlayer implements PlayerControl {
     }
 
     /**
-     * Reports state 2 to listeners, then after 500 ms sends a null error through the normal error
+     * Reports STATE_BUFFERING to listeners, then after 500 ms sends a null error through the normal error
      * path. The Runnable is built once and reused, so reset() and release() can remove it by identity.
      */
     private void startErrorRetryTimeout() {
-        eventListener.onPlayerStateChanged(isPlaying(), 2);
+        eventListener.onPlayerStateChanged(isPlaying(), Player.STATE_BUFFERING);
         if (handler == null)
             handler = new Handler();
 
@@ -207,9 +207,9 @@ public class ExoMediaPlayer implements PlayerControl {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // Reaching state 3 drops any pending position, so it is not reapplied on a later
+                // Reaching STATE_READY drops any pending position, so it is not reapplied on a later
                 // track change.
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     pendingSeekPosition = 0;
                 }
 
@@ -304,7 +304,7 @@ public class ExoMediaPlayer implements PlayerControl {
     @Override
     public void seekTo(long timeInMillis) {
         // Before tracks are known the seek is only stored. It is stored in both cases, so the next
-        // onTracksChanged reapplies it unless state 3 clears it first.
+        // onTracksChanged reapplies it unless STATE_READY clears it first.
         if (isSourcePrepared()) {
             player.seekTo(timeInMillis);
         }
@@ -446,7 +446,7 @@ public class ExoMediaPlayer implements PlayerControl {
     @Override
     public boolean isPrepared() {
         // The prepared flag alone is not enough; the player state must also differ from 1.
-        return this.prepared && player.getPlaybackState() != 1;
+        return this.prepared && player.getPlaybackState() != Player.STATE_IDLE;
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
@@ -629,16 +630,15 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
             @Override
             public void onPlayerStateChanged(PlayerControl playerControl, boolean playWhenReady, int playbackState) {
                 Log.d(TAG, "onPlayerStateChanged: " + playbackState);
-                // 2: buffering, 3: ready, 4: ended
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         hideStatusViews();
                         bufferingLayout.setVisibility(VISIBLE);
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         hideStatusViews();
                         // READY with playWhenReady keeps the screen on; READY while paused
-                        // releases it. Idle (state 1) is not handled, so the visible status views
+                        // releases it. Idle (STATE_IDLE) is not handled, so the visible status views
                         // stay as they are.
                         if (playWhenReady) {
                             keepScreenOn();
@@ -652,7 +652,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
                             }
                         }
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         hideStatusViews();
                         replayLayout.setVisibility(VISIBLE);
                         clearKeepScreenOn();
@@ -899,7 +899,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         savedConfigOrientation = context.getResources().getConfiguration().orientation;
 
         // Orientation mode 1: landscape, 2: portrait, 3: by video size
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(fullscreenOrientation == 1){
                 ((Activity)context).setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);

@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.framework.CastContext;
 
 import java.util.Formatter;
@@ -98,8 +99,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         @Override
         public void onPlayerStateChanged(PlayerControl player, boolean playWhenReady, int playbackState) {
             updatePlayButton();
-            // neither buffering (2) nor ended (4)
-            if (playbackState != 2 && playbackState != 4) {
+            if (playbackState != Player.STATE_BUFFERING && playbackState != Player.STATE_ENDED) {
                 show();
             }
         }

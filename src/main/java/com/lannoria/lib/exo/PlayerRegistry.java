@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ class PlayerRegistry {
 
         @Override
         public void onPlayerStateChanged(PlayerControl mediaPlayer, boolean playWhenReady, int playbackState) {
-            // When any registered player reaches state 3 with play-when-ready set, every other
+            // When any registered player reaches STATE_READY with play-when-ready set, every other
             // live player is paused. The player that started is skipped by identity.
-            if (playbackState == 3 && playWhenReady) {
+            if (playbackState == Player.STATE_READY && playWhenReady) {
                 Iterator<WeakReference<PlayerControl>> iterator = players.iterator();
                 while (iterator.hasNext()) {
                     WeakReference<PlayerControl> playerRef = iterator.next();
