@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
  */
 public class CastPlayerView extends SimpleExoPlayer {
 
-    DefaultTrackSelector player;
+    DefaultTrackSelector trackSelector;
     /** The holder or texture view our surface callback was put on last, so it is taken off again. */
     private SurfaceHolder surfaceHolder;
     private SurfaceHolder.Callback surfaceCallback;
@@ -37,16 +37,16 @@ public class CastPlayerView extends SimpleExoPlayer {
         super(new SimpleExoPlayer.Builder(context, renderers).setTrackSelector(trackSelector).setLoadControl(loadControl));
         // Kept here because the superclass receives the selector but does not hand it back; the
         // surface callbacks below need it.
-        this.player = trackSelector;
+        this.trackSelector = trackSelector;
     }
 
     /**
      * Returns the first renderer index from 0 to getRendererCount() - 1 whose type is C.TRACK_TYPE_VIDEO, or -1 when there is
      * none. It is looked up on every surface event, not cached.
      */
-    private int findVideoTrackIndex() {
-        int trackCount = getRendererCount();
-        for (int rendererIndex = 0; rendererIndex < trackCount; rendererIndex++) {
+    private int findVideoRendererIndex() {
+        int rendererCount = getRendererCount();
+        for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
             if (getRendererType(rendererIndex) == C.TRACK_TYPE_VIDEO) {
                 return rendererIndex;
             }
@@ -80,11 +80,11 @@ public class CastPlayerView extends SimpleExoPlayer {
             holder.addCallback(surfaceCallback = new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
-                    int videoTrackIndex = findVideoTrackIndex();
-                    if (videoTrackIndex >= 0) {
+                    int videoRendererIndex = findVideoRendererIndex();
+                    if (videoRendererIndex >= 0) {
                         // A surface being created passes false; surfaceDestroyed passes true for
                         // the same index. The two calls must stay paired.
-                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, false));
+                        trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(videoRendererIndex, false));
                     }
                 }
 
@@ -94,9 +94,9 @@ public class CastPlayerView extends SimpleExoPlayer {
 
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
-                    int videoTrackIndex = findVideoTrackIndex();
-                    if (videoTrackIndex >= 0) {
-                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, true));
+                    int videoRendererIndex = findVideoRendererIndex();
+                    if (videoRendererIndex >= 0) {
+                        trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(videoRendererIndex, true));
                     }
                 }
             });
@@ -118,9 +118,9 @@ public class CastPlayerView extends SimpleExoPlayer {
                     if (originalListener != null) {
                         originalListener.onSurfaceTextureAvailable(texture, width, height);
                     }
-                    int videoTrackIndex = findVideoTrackIndex();
-                    if (videoTrackIndex >= 0) {
-                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, false));
+                    int videoRendererIndex = findVideoRendererIndex();
+                    if (videoRendererIndex >= 0) {
+                        trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(videoRendererIndex, false));
                     }
                 }
 
@@ -136,9 +136,9 @@ public class CastPlayerView extends SimpleExoPlayer {
                     // The renderer flag is set before the wrapped listener sees the destroy. Its
                     // return value is passed through. With no wrapped listener, false means by
                     // TextureView rules the texture is not released here.
-                    int videoTrackIndex = findVideoTrackIndex();
-                    if (videoTrackIndex >= 0) {
-                        player.setParameters(player.buildUponParameters().setRendererDisabled(videoTrackIndex, true));
+                    int videoRendererIndex = findVideoRendererIndex();
+                    if (videoRendererIndex >= 0) {
+                        trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(videoRendererIndex, true));
                     }
                     if (originalListener != null) {
                         return originalListener.onSurfaceTextureDestroyed(texture);
