@@ -575,7 +575,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
 
     private void setupPlayer(){
         if (player == null) {
-            player = new com.lannoria.lib.exo.ExoMediaPlayer(context);
+            player = new ExoMediaPlayer(context);
         }
 
         setupSurface();
@@ -728,17 +728,17 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
 
     private void handleTouchPlayback(){
         if (miniMode){
-            pause();
+            hideController();
             return;
         }
         if (playbackController != null) {
             if (!playbackController.isShowing()) {
-                play();
+                showController();
             }
             else {
                 // With the controller showing and hide-on-touch off, a touch does nothing.
                 if (hideControllerOnTouch){
-                    pause();
+                    hideController();
                 }
             }
         }
@@ -952,7 +952,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void pause(){
+    public void hideController(){
         if (playbackController != null && playbackController.isShowing()){
             playbackController.hide();
             if (controllerVisibleListener != null){
@@ -997,7 +997,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         setSourceUri(videoUri, false, false, null);
     }
 
-    public void play(){
+    public void showController(){
         if (playbackController != null) {
             if (!playbackController.isShowing()) {
                 playbackController.show();
@@ -1371,7 +1371,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         this.miniMode = miniMode;
 
         if (miniMode){
-            pause();
+            hideController();
         }
 
         if (playbackController != null){
