@@ -14,8 +14,7 @@ public class CacheUtils {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // Before API 18 the int getters are used. Widening one factor to long before multiplying
         // keeps the product from overflowing int on large partitions.
-        long bytesAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? stat.getBlockSizeLong() * stat.getAvailableBlocksLong() : (long) stat.getBlockSize() * stat.getAvailableBlocks();
-        return bytesAvailable;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? stat.getBlockSizeLong() * stat.getAvailableBlocksLong() : (long) stat.getBlockSize() * stat.getAvailableBlocks();
     }
 
     public static File getCacheFile(Context context, String folder, String key) {
