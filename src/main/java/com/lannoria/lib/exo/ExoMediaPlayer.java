@@ -64,13 +64,13 @@ public class ExoMediaPlayer implements PlayerControl {
     private View videoView;
 
     private boolean prepared;
-    private boolean retrying;
+    private boolean preparing;
     private long pendingSeekPosition = 0;
 
     public ExoMediaPlayer(Context context) {
         this.context = context;
         this.prepared = false;
-        this.retrying = false;
+        this.preparing = false;
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // The 2.14 factory takes the bandwidth meter from the player instead of its constructor.
@@ -152,7 +152,7 @@ public class ExoMediaPlayer implements PlayerControl {
                 @Override
                 public void run() {
                     prepared = false;
-                    retrying = true;
+                    preparing = true;
                     // Listeners receive a null error here, so onPlayerError handlers must accept
                     // null.
                     eventListener.onPlayerError(null);
@@ -187,7 +187,7 @@ public class ExoMediaPlayer implements PlayerControl {
                 }
 
                 prepared = true;
-                retrying = false;
+                preparing = false;
 
                 if (listeners != null) {
                     for (PlayerControl.PlayerEventListener listener : listeners) {
@@ -247,7 +247,7 @@ public class ExoMediaPlayer implements PlayerControl {
             public void onPlayerError(ExoPlaybackException error) {
                 Log.d("MediaPlayer", "onPlayerError: ");
                 prepared = false;
-                retrying = false;
+                preparing = false;
 
                 // Only the first position is saved across repeated errors, so a retry resumes
                 // where playback first failed.
@@ -402,7 +402,7 @@ public class ExoMediaPlayer implements PlayerControl {
     public void release() {
         player.release();
         prepared = false;
-        retrying = false;
+        preparing = false;
         pendingSeekPosition = 0;
         // As in reset(), a pending retry timer must not report an error after the release.
         if (handler != null) {
@@ -458,14 +458,14 @@ public class ExoMediaPlayer implements PlayerControl {
      * Prepares media player for playing, result occurs in asynchronous fashion.
      */
     public void prepare() {
-        // Only one prepare runs at a time. retrying stays true until tracks arrive, an error is
+        // Only one prepare runs at a time. preparing stays true until tracks arrive, an error is
         // reported, or reset() is called.
-        if (retrying || shouldInterceptPrepare()) {
+        if (preparing || shouldInterceptPrepare()) {
             return;
         }
 
         prepared = false;
-        retrying = true;
+        preparing = true;
 
         if (this.mediaSource != null) {
             player.prepare(this.mediaSource);
@@ -476,7 +476,7 @@ public class ExoMediaPlayer implements PlayerControl {
                 startErrorRetryTimeout();
             } else {
                 prepared = false;
-                retrying = false;
+                preparing = false;
             }
         }
     }
@@ -490,7 +490,7 @@ public class ExoMediaPlayer implements PlayerControl {
         player.setPlayWhenReady(false);
 
         prepared = false;
-        retrying = false;
+        preparing = false;
         pendingSeekPosition = 0;
 
         // handler is created only on the first retry, so it may still be null here.
