@@ -726,7 +726,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
     }
 
 
-    private void handleTouchPlayback(){
+    private void handleControllerTouch(){
         if (miniMode){
             hideController();
             return;
@@ -1248,7 +1248,7 @@ public class MediaPlayerView extends FrameLayout implements View.OnClickListener
         // touches get the default handling.
         if (!isMiniMode()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                handleTouchPlayback();
+                handleControllerTouch();
             }
             return true;
         }
