@@ -77,7 +77,7 @@ public class AdInjector {
         loaded = true;
 
         String jsonString = context.getString(R.string.api_other_app);
-        TmpOtherAppData wrapper = (TmpOtherAppData) JsonUtil.fromJson(jsonString, TmpOtherAppData.class);
+        TmpOtherAppData wrapper = JsonUtil.fromJson(jsonString, TmpOtherAppData.class);
         if(wrapper == null || wrapper.apps == null) return;
         wrapper.resolveInvalidAd(context);
         int sumWeight = wrapper.sumWeight();

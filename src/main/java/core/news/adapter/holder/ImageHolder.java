@@ -38,7 +38,7 @@ public class ImageHolder extends BaseHolder {
             ImageItem i = (ImageItem) item;
             // The caption is shown cleaned, but its visibility is tested on the raw getDesc()
             // value.
-            CharSequence text = CoreUtils.cleanText((CharSequence) i.getDesc());
+            CharSequence text = CoreUtils.cleanText(i.getDesc());
             descView.setText(text);
             descView.setVisibility(TextUtils.isEmpty(i.getDesc()) ? View.GONE : View.VISIBLE);
             // With no link, a recycled row drops the previous image and goes back to the placeholder

@@ -20,7 +20,7 @@ public class NativeVideoHolder extends BaseVideoHolder {
     protected void initViews() {
         super.initViews();
 
-        playerView = (MediaPlayerView) findView(R.id.video_native_view);
+        playerView = findView(R.id.video_native_view);
         playerView.setFullscreenOrientationMode(3);
         playerView.setOnFullScreenToggleListener(new MediaPlayerView.FullScreenToggleListener() {
             @Override

@@ -39,7 +39,7 @@ public class WebVideoHolder extends BaseVideoHolder {
     @Override
     protected void initViews() {
         super.initViews();
-        webView = (VideoWebView) findView(R.id.video_web_view);
+        webView = findView(R.id.video_web_view);
     }
 
     @Override

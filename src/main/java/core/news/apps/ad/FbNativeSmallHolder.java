@@ -131,16 +131,16 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
     @Override
     protected void initViews() {
         super.initViews();
-        layoutContent = (ViewGroup) findView(R.id.layout_content);
-        titleView = (TextView) findView(R.id.tv_title);
-        descView = (TextView) findView(R.id.tv_desc);
-        ctaView = (TextView) findView(R.id.tv_call_to_action);
-        iconView = (ImageView) findView(R.id.iv_icon);
-        otherAppsTag = (TextView) findView(R.id.tv_other_apps_tag);
+        layoutContent = findView(R.id.layout_content);
+        titleView = findView(R.id.tv_title);
+        descView = findView(R.id.tv_desc);
+        ctaView = findView(R.id.tv_call_to_action);
+        iconView = findView(R.id.iv_icon);
+        otherAppsTag = findView(R.id.tv_other_apps_tag);
     }
 
     protected void attachAdChoices(ViewGroup container, AdChoicesView adChoicesView) {
-        ViewGroup adChoiceContainer = (ViewGroup) findView(R.id.layout_thumb);
+        ViewGroup adChoiceContainer = findView(R.id.layout_thumb);
         if(adChoiceContainer != null)
             adChoiceContainer.addView(adChoicesView);
     }
