@@ -18,7 +18,7 @@ import fb.baomoi.tin19h.R;
  * Shared logic for video rows: binds the title and source, tracks fullscreen and tells the binder
  * when it changes.
  */
-public abstract class BaseVideoHolder extends BaseHolder implements SearchCallback {
+public abstract class BaseVideoHolder extends BaseHolder implements PlayerHolder {
 
     private TextView titleView;
 
@@ -69,7 +69,7 @@ public abstract class BaseVideoHolder extends BaseHolder implements SearchCallba
         // Any MediaItem, VideoItem included, gets its link first; restorePosition runs last so it
         // applies to the new source.
         if (item instanceof MediaItem) {
-            onQueryChanged(((MediaItem) item).getLink());
+            setSource(((MediaItem) item).getLink());
         }
         if (item instanceof VideoItem) {
             VideoItem videoItem = (VideoItem) item;

@@ -38,7 +38,7 @@ public class NativeVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public void onQueryChanged(String link) {
+    public void setSource(String link) {
         if (playerView != null) {
             playerView.setSource(link);
         }
@@ -66,7 +66,7 @@ public class NativeVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public boolean hasResults() {
+    public boolean handleBackPress() {
         // The player is offered the back press only in fullscreen; otherwise this returns false.
         if (playerView != null && fullscreen) {
             return playerView.handleBackPress();
@@ -75,19 +75,19 @@ public class NativeVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public void refresh() {
-        // Frees the player, where onSubmit only stops it.
+    public void release() {
+        // Frees the player, where pause only stops it.
         if (playerView != null)
             playerView.release();
     }
 
     @Override
-    public void onClear() {
+    public void resume() {
 
     }
 
     @Override
-    public void onSubmit() {
+    public void pause() {
         if (playerView != null) {
             playerView.stop();
         }

@@ -43,7 +43,7 @@ public class WebVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public void onQueryChanged(String link) {
+    public void setSource(String link) {
 
         if (webView == null) {
             return;
@@ -66,26 +66,26 @@ public class WebVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public boolean hasResults() {
+    public boolean handleBackPress() {
         // True only when the web view consumed the back press.
         return webView != null && webView.handleBackPress();
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         if (webView != null)
             webView.destroy();
     }
 
     @Override
-    public void onClear() {
+    public void resume() {
         if (webView != null) {
             webView.resume();
         }
     }
 
     @Override
-    public void onSubmit() {
+    public void pause() {
         if (webView != null) {
             webView.pause();
         }

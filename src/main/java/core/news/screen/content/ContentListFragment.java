@@ -12,7 +12,7 @@ import android.view.View;
 import core.news.adapter.NewsAdapter;
 import core.news.adapter.ViewTypeUtils;
 import core.news.adapter.holder.BaseHolder;
-import core.news.adapter.holder.SearchCallback;
+import core.news.adapter.holder.PlayerHolder;
 import core.news.adapter.item.DescriptionItem;
 import core.news.apps.AdInjector;
 import core.news.apps.ad.RefreshableViewHolder;
@@ -304,12 +304,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             return;
         }
 
-        List<SearchCallback> holders = adapter.getHolders();
+        List<PlayerHolder> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (SearchCallback holder : holders) {
-            holder.refresh();
+        for (PlayerHolder holder : holders) {
+            holder.release();
         }
     }
 
@@ -318,12 +318,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             return;
         }
 
-        List<SearchCallback> holders = adapter.getHolders();
+        List<PlayerHolder> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (SearchCallback holder : holders) {
-            holder.onClear();
+        for (PlayerHolder holder : holders) {
+            holder.resume();
         }
     }
 
@@ -331,12 +331,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         if (adapter == null) {
             return;
         }
-        List<SearchCallback> holders = adapter.getHolders();
+        List<PlayerHolder> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (SearchCallback holder : holders) {
-            holder.onSubmit();
+        for (PlayerHolder holder : holders) {
+            holder.pause();
         }
     }
 
@@ -345,16 +345,16 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             return false;
         }
 
-        boolean hasResults = false;
-        List<SearchCallback> holders = adapter.getHolders();
+        boolean handled = false;
+        List<PlayerHolder> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return false;
         }
-        for (SearchCallback holder : holders) {
-            // True if any holder reports results, and every holder is queried.
-            hasResults |= holder.hasResults();
+        for (PlayerHolder holder : holders) {
+            // True if any holder used the back press, and every holder is asked.
+            handled |= holder.handleBackPress();
         }
-        return hasResults;
+        return handled;
     }
 
     @Override
