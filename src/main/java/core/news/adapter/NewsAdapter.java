@@ -52,9 +52,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
     private List<IFlexItem> items;
     private BaseHolder.ClickListener contentCallback;
     private BaseHolder.TouchListener pageCallback;
-    private BaseHolder.ActionListener headerCallback;
+    private BaseHolder.ActionListener actionListener;
     private DescriptionItem emptyItem;
-    private SparseArray<BaseHolder.Binder> viewStates;
+    private SparseArray<BaseHolder.Binder> binders;
     private List<PlayerHolder> holders = new ArrayList<>();
 
     /**
@@ -110,12 +110,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
      */
     public void recycleHolder(BaseHolder holder) {
         super.onViewRecycled(holder);
-        holder.notifySelected();
+        holder.onRecycled();
     }
 
     public void attachHolder(BaseHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.onBindComplete();
+        holder.onAttach();
     }
 
     public void detachHolder(BaseHolder holder) {
@@ -125,12 +125,12 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(BaseHolder holder, int position) {
         holder.setItem(items.get(position));
-        holder.notifyDeselected();
+        holder.onBound();
     }
 
 
     public void setActionListener(BaseHolder.ActionListener callback) {
-        headerCallback = callback;
+        actionListener = callback;
     }
 
     public void setContentCallback(BaseHolder.ClickListener callback) {
@@ -280,10 +280,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
             case 1220:
                 TransparentHolder transparentHolder = new TransparentHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.holder_transparent, parent, false));
-                // The page and header listeners are read only when the holder is created, so they
+                // The page and action listeners are read only when the holder is created, so they
                 // must be set before this view type first appears.
                 transparentHolder.setTouchListener(pageCallback);
-                transparentHolder.setActionListener(headerCallback);
+                transparentHolder.setActionListener(actionListener);
                 holder = transparentHolder;
                 break;
             case 1001:
@@ -350,10 +350,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
         if (holder instanceof PlayerHolder) {
             holders.add((PlayerHolder) holder);
         }
-        // A Binder registered in viewStates for this view type is attached to every new holder of
+        // A Binder registered in binders for this view type is attached to every new holder of
         // that type.
-        if (holder != null && viewStates != null) {
-            BaseHolder.Binder binder = viewStates.get(viewType);
+        if (holder != null && binders != null) {
+            BaseHolder.Binder binder = binders.get(viewType);
             holder.setBinder(binder);
         }
 
@@ -496,9 +496,9 @@ public class NewsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every holder this adapter creates must be a BaseHolder, or this cast throws.
-        bindHolder((BaseHolder) w, position);
+        bindHolder((BaseHolder) holder, position);
     }
 
     @Override

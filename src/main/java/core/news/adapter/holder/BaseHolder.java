@@ -72,17 +72,17 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     /**
-     * Without an ActionListener, selecting and deselecting do nothing.
+     * Without an ActionListener, recycling and binding tell no one.
      */
-    public void notifySelected() {
+    public void onRecycled() {
         if (actionListener != null) {
-            actionListener.onAttached(this);
+            actionListener.onRecycled(this);
         }
     }
 
-    public void notifyDeselected() {
+    public void onBound() {
         if (actionListener != null) {
-            actionListener.onDetached(this);
+            actionListener.onBound(this);
         }
     }
 
@@ -106,9 +106,10 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     /**
-     * Called after setItem(). PostGroupHolder relies on it to finish a fill it had to defer.
+     * Called when the row is attached to the window, after setItem(). PostGroupHolder relies on it
+     * to finish a fill it had to defer.
      */
-    public void onBindComplete() {
+    public void onAttach() {
     }
 
     /**
@@ -134,8 +135,8 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     public interface ActionListener {
-        void onAttached(BaseHolder holder);
+        void onRecycled(BaseHolder holder);
 
-        void onDetached(BaseHolder holder);
+        void onBound(BaseHolder holder);
     }
 }

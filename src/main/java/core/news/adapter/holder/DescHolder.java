@@ -47,10 +47,10 @@ public class DescHolder extends SmallThumbHolder {
     }
 
     @Override
-    public void notifySelected() {
+    public void onRecycled() {
         // This calls SmallThumbHolder's empty override, so no ActionListener is told. Only the
         // reset below takes effect.
-        super.notifySelected();
+        super.onRecycled();
         itemView.setTranslationY(0);
         frame.setFade(0);
     }

@@ -58,7 +58,7 @@ public class ImageHolder extends BaseHolder {
     }
 
     @Override
-    public void notifySelected() {
-        super.notifySelected();
+    public void onRecycled() {
+        super.onRecycled();
     }
 }

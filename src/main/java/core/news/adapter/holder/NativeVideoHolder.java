@@ -45,8 +45,8 @@ public class NativeVideoHolder extends BaseVideoHolder {
     }
 
     @Override
-    public void notifySelected() {
-        super.notifySelected();
+    public void onRecycled() {
+        super.onRecycled();
         // Saves the playback position into the item; the next setItem hands it back through
         // restorePosition.
         if (getItem() instanceof VideoItem && playerView != null) {

@@ -153,15 +153,15 @@ public class PostGroupHolder extends SmallThumbHolder {
     }
 
     @Override
-    public void notifySelected() {
-        super.notifySelected();
+    public void onRecycled() {
+        super.onRecycled();
         itemView.setTranslationY(0);
         frame.setFade(0);
     }
 
     @Override
-    public void onBindComplete() {
-        super.onBindComplete();
+    public void onAttach() {
+        super.onAttach();
         if (pendingLayout) {
             // The fill is posted to run after the current layout pass. The item is read when the
             // runnable runs.
@@ -173,7 +173,7 @@ public class PostGroupHolder extends SmallThumbHolder {
                     populateGroup((PostGroup) item);
                 }
             });
-            // Cleared so that a second onBindComplete without a new setItem does not post another
+            // Cleared so that a second onAttach without a new setItem does not post another
             // fill.
             pendingLayout = false;
         }

@@ -77,7 +77,7 @@ public class SmallThumbHolder extends BaseHolder {
      * Empty and without super, so subclasses that call super still notify no ActionListener.
      */
     @Override
-    public void notifySelected() {
+    public void onRecycled() {
     }
 
     @Override

@@ -59,10 +59,10 @@ public class TitleDateThumbHolder extends BaseHolder {
     }
 
     /**
-     * super is not called, so the ActionListener is never told of selection.
+     * super is not called, so the ActionListener is never told of recycling.
      */
     @Override
-    public void notifySelected() {
+    public void onRecycled() {
 
     }
 

@@ -51,9 +51,9 @@ public class FbNativeMatchParentHolder extends FbNativeSmallHolder {
     }
 
     @Override
-    public void notifySelected() {
-        super.notifySelected();
-        // Selection clears translation and fade so the ad shows fully.
+    public void onRecycled() {
+        super.onRecycled();
+        // Recycling clears translation and fade so the ad shows fully.
         itemView.setTranslationY(0);
         fadableLayout.setFade(0);
     }

@@ -57,7 +57,7 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
     }
 
     private void loadAd() {
-        // Blocks overlapping requests; reset on error, detach, selection, or when no fallback app
+        // Blocks overlapping requests; reset on error, detach, recycling, or when no fallback app
         // exists.
         if(!needsLoad) return;
         needsLoad = false;
@@ -198,9 +198,9 @@ public class FbNativeSmallHolder extends BaseHolder implements RefreshableViewHo
     }
 
     @Override
-    public void notifySelected() {
-        super.notifySelected();
-        // After selection the ad views are unregistered and a fresh load is allowed.
+    public void onRecycled() {
+        super.onRecycled();
+        // After recycling the ad views are unregistered and a fresh load is allowed.
         if(nativeAd != null) nativeAd.unregisterView();
         needsLoad = true;
     }

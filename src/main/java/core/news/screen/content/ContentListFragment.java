@@ -123,12 +123,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     }
 
     @Override
-    public void onAttached(BaseHolder holder) {
+    public void onRecycled(BaseHolder holder) {
 
     }
 
     @Override
-    public void onDetached(BaseHolder holder) {
+    public void onBound(BaseHolder holder) {
 
     }
 
