@@ -118,12 +118,12 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            clickListener.onItemClick2(v, this);
+            clickListener.onItemClick(v, this);
         }
     }
 
     public interface TouchListener {
-        void onTouch2(MotionEvent event, BaseHolder holder);
+        void onTouch(MotionEvent event, BaseHolder holder);
     }
 
     public interface Binder {
@@ -131,7 +131,7 @@ public class BaseHolder extends RecyclerView.ViewHolder implements View.OnClickL
     }
 
     public interface ClickListener {
-        void onItemClick2(View v, BaseHolder holder);
+        void onItemClick(View v, BaseHolder holder);
     }
 
     public interface ActionListener {

@@ -23,7 +23,7 @@ public class TransparentHolder extends BaseHolder implements View.OnTouchListene
     public boolean onTouch(View v, MotionEvent event) {
         // Without a TouchListener the row keeps nothing, so the list handles the touch.
         if (touchListener != null) {
-            touchListener.onTouch2(event, this);
+            touchListener.onTouch(event, this);
             return true;
         }
         return false;

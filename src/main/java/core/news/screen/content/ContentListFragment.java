@@ -113,12 +113,12 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     }
 
     @Override
-    public void onTouch2(MotionEvent event, BaseHolder holder) {
+    public void onTouch(MotionEvent event, BaseHolder holder) {
 
     }
 
     @Override
-    public void onItemClick2(View view, BaseHolder holder) {
+    public void onItemClick(View view, BaseHolder holder) {
 
     }
 

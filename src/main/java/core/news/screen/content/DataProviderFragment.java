@@ -51,7 +51,7 @@ public class DataProviderFragment extends ContentListFragment {
     }
 
     @Override
-    public void onItemClick2(View view, BaseHolder holder) {
+    public void onItemClick(View view, BaseHolder holder) {
         IFlexItem flexItem = holder.getItem();
         if (flexItem instanceof Post) {
             if (view.getId() == R.id.layout_content) {

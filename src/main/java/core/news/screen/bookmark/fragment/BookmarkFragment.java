@@ -203,8 +203,8 @@ public class BookmarkFragment extends DataProviderFragment {
   }
 
   @Override
-  public void onItemClick2(View view, BaseHolder holder) {
-    super.onItemClick2(view, holder);
+  public void onItemClick(View view, BaseHolder holder) {
+    super.onItemClick(view, holder);
 
     // Opening an item ends the undo window.
     cancelPendingDeletes();

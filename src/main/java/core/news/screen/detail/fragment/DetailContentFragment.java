@@ -563,8 +563,8 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	@Override
-	public void onItemClick2(View v, BaseHolder holder) {
-		super.onItemClick2(v, holder);
+	public void onItemClick(View v, BaseHolder holder) {
+		super.onItemClick(v, holder);
 	}
 
 	protected String getShareText() {

@@ -29,8 +29,8 @@ public abstract class LinkDetailFragment extends DetailContentFragment {
     }
 
     @Override
-    public void onItemClick2(View view, BaseHolder holder) {
-        super.onItemClick2(view, holder);
+    public void onItemClick(View view, BaseHolder holder) {
+        super.onItemClick(view, holder);
         if (holder instanceof RichTextHolder) {
             RichTextHolder linkHolder = (RichTextHolder) holder;
             onLinkClicked(linkHolder.getClickedLink());

@@ -206,8 +206,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    public void onTouch2(MotionEvent event, BaseHolder holder) {
-        super.onTouch2(event, holder);
+    public void onTouch(MotionEvent event, BaseHolder holder) {
+        super.onTouch(event, holder);
 
         int offset[] = new int[2];
 
@@ -221,8 +221,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    public void onItemClick2(View v, BaseHolder holder) {
-        super.onItemClick2(v, holder);
+    public void onItemClick(View v, BaseHolder holder) {
+        super.onItemClick(v, holder);
 
         if(holder instanceof ImageHolder) {
             ImageItem item = (ImageItem)holder.getItem();
