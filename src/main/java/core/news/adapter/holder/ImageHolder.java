@@ -35,20 +35,20 @@ public class ImageHolder extends BaseHolder {
     public void setItem(IFlexItem item) {
         super.setItem(item);
         if (item instanceof ImageItem) {
-            ImageItem i = (ImageItem) item;
+            ImageItem imageItem = (ImageItem) item;
             // The caption is shown cleaned, but its visibility is tested on the raw getDesc()
             // value.
-            CharSequence text = CoreUtils.cleanText(i.getDesc());
+            CharSequence text = CoreUtils.cleanText(imageItem.getDesc());
             descView.setText(text);
-            descView.setVisibility(TextUtils.isEmpty(i.getDesc()) ? View.GONE : View.VISIBLE);
+            descView.setVisibility(TextUtils.isEmpty(imageItem.getDesc()) ? View.GONE : View.VISIBLE);
             // With no link, a recycled row drops the previous image and goes back to the placeholder
             // background.
-            if (i.getLink() != null) {
+            if (imageItem.getLink() != null) {
                 // The background colour is chosen by adapter position and set before the load.
                 image.setBackgroundColor(ColorPalette.getInstance().colorAt(getAdapterPosition()));
                 com.bumptech.glide.Glide.with(getContext())
                         .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.noTransformation())
-                        .load(i.getLink())
+                        .load(imageItem.getLink())
                         .into(image);
             } else {
                 com.bumptech.glide.Glide.with(getContext()).clear(image);

@@ -34,7 +34,7 @@ public class PostGroupHolder extends SmallThumbHolder {
      * Builds one row. A null post gives an invisible row that still takes up its share of height.
      */
     private View createThumbItem(final int position, Post p, int h, int px) {
-        View tv = LayoutInflater.from(itemView.getContext()).inflate(R.layout.holder_item_small_thumb_text, contentLayout, false);
+        View row = LayoutInflater.from(itemView.getContext()).inflate(R.layout.holder_item_small_thumb_text, contentLayout, false);
         int maxItemHeight = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.max_small_item_height);
         if (h > maxItemHeight) {
             h = maxItemHeight;
@@ -45,20 +45,20 @@ public class PostGroupHolder extends SmallThumbHolder {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 0,
                 1);
-        tv.setLayoutParams(lp);
+        row.setLayoutParams(lp);
 
         if (p == null) {
             // INVISIBLE rather than GONE, so the empty slot keeps its space and the filled rows do
             // not grow.
-            tv.setVisibility(View.INVISIBLE);
-            return tv;
+            row.setVisibility(View.INVISIBLE);
+            return row;
         } else {
-            tv.setVisibility(View.VISIBLE);
+            row.setVisibility(View.VISIBLE);
         }
 
         // The group's posts are filtered starting at this row's index. The item is read when the
         // click happens, not when the row is built.
-        tv.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Outside a BaseActivity the row click does nothing.
@@ -70,13 +70,13 @@ public class PostGroupHolder extends SmallThumbHolder {
             }
         });
 
-        TextView titleView = tv.findViewById(R.id.tv_title);
+        TextView titleView = row.findViewById(R.id.tv_title);
         if (titleView != null) {
             titleView.setText(p.getTitle());
 
         }
 
-        TextView dateView = tv.findViewById(R.id.tv_date);
+        TextView dateView = row.findViewById(R.id.tv_date);
         if (dateView != null) {
             String text;
             // An updated date of 0 or less counts as unset, so the created date is shown instead.
@@ -90,14 +90,14 @@ public class PostGroupHolder extends SmallThumbHolder {
         }
 
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.small_thumb_size);
-        ImageView thumbView = tv.findViewById(R.id.iv_icon);
+        ImageView thumbView = row.findViewById(R.id.iv_icon);
         if (thumbView != null) {
             com.bumptech.glide.Glide.with(getContext())
                     .load(p.getThumbMedium())
                     .into(thumbView);
         }
 
-        return tv;
+        return row;
     }
 
     /**
@@ -117,13 +117,13 @@ public class PostGroupHolder extends SmallThumbHolder {
             int maxCount = g.getMaxCountHint();
 
             for (int i = 0; i < maxCount; i++) {
-                View tv;
+                View row;
                 if (i < g.getCount()) {
-                    tv = createThumbItem(i, g.getPosts().get(i), itemHeight, px);
+                    row = createThumbItem(i, g.getPosts().get(i), itemHeight, px);
                 } else {
-                    tv = createThumbItem(i, null, itemHeight, px);
+                    row = createThumbItem(i, null, itemHeight, px);
                 }
-                contentLayout.addView(tv);
+                contentLayout.addView(row);
             }
         }
     }

@@ -55,19 +55,19 @@ public class RichTextHolder extends BaseHolder {
     public void setItem(IFlexItem item) {
         super.setItem(item);
         if (item instanceof TextItem) {
-            TextItem i = (TextItem) item;
-            ((LinearLayout.LayoutParams)contentView.getLayoutParams()).gravity = i.getGravity();
-            CharSequence text = CoreUtils.cleanText(i.getText());
+            TextItem textItem = (TextItem) item;
+            ((LinearLayout.LayoutParams)contentView.getLayoutParams()).gravity = textItem.getGravity();
+            CharSequence text = CoreUtils.cleanText(textItem.getText());
             contentView.setText(text);
             // Visibility is tested on the cleaned text, so text that cleans to empty is hidden.
             contentView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             contentView.setTypeface(FontCache.getInstance().getTypeface(AppSettings.getInstance().getFontType()));
             // A max-lines value of 0 or less means no limit, so a recycled row drops the old one.
-            contentView.setMaxLines(i.getMaxLines() > 0 ? i.getMaxLines() : Integer.MAX_VALUE);
+            contentView.setMaxLines(textItem.getMaxLines() > 0 ? textItem.getMaxLines() : Integer.MAX_VALUE);
             // A positive value is set as the start drawable with an 8dp gap. Otherwise the
             // drawable and padding are reset so a recycled row does not keep them.
-            if (i.getTextColor() > 0) {
-                contentView.setCompoundDrawablesWithIntrinsicBounds(i.getTextColor(), 0,0,0);
+            if (textItem.getTextColor() > 0) {
+                contentView.setCompoundDrawablesWithIntrinsicBounds(textItem.getTextColor(), 0,0,0);
                 int px = (int) CoreUtils.dpToPx(getContext(), 8);
                 contentView.setCompoundDrawablePadding(px);
                 contentView.setPadding(px, 0, 0, 0);

@@ -43,13 +43,13 @@ public class TabHolder extends BaseHolder {
      * Accepts a DataItem wrapping a TabItem, or a bare TabItem. A null item gives null.
      */
     private TabItem getTabItem() {
-        TabItem i;
+        TabItem tabItem;
         if (getItem() instanceof DataItem) {
-            i = (TabItem) ((DataItem) getItem()).getData();
+            tabItem = (TabItem) ((DataItem) getItem()).getData();
         } else {
-            i = (TabItem) getItem();
+            tabItem = (TabItem) getItem();
         }
-        return i;
+        return tabItem;
     }
 
     @Override
@@ -63,11 +63,11 @@ public class TabHolder extends BaseHolder {
             @Override
             public void onClick(View view) {
                 // Only a DataItem has a highlight to toggle; taps on a bare TabItem do nothing.
-                DataItem d = getItem() instanceof DataItem ? (DataItem) getItem() : null;
-                if (d == null)
+                DataItem dataItem = getItem() instanceof DataItem ? (DataItem) getItem() : null;
+                if (dataItem == null)
                     return;
-                d.setHighlighted(!d.isHighlighted());
-                setSwitchState(d.isHighlighted());
+                dataItem.setHighlighted(!dataItem.isHighlighted());
+                setSwitchState(dataItem.isHighlighted());
             }
         });
     }
@@ -75,12 +75,12 @@ public class TabHolder extends BaseHolder {
     @Override
     public void setItem(IFlexItem item) {
         super.setItem(item);
-        TabItem t = getTabItem();
-        if (t != null) {
-            titleView.setText(t.getName());
-            applyIcon(t);
+        TabItem tabItem = getTabItem();
+        if (tabItem != null) {
+            titleView.setText(tabItem.getName());
+            applyIcon(tabItem);
             // A bare TabItem has no highlight; its switch shows whether the user shows the tab.
-            setSwitchState(getItem() instanceof DataItem ? ((DataItem)getItem()).isHighlighted() : t.isUserShow());
+            setSwitchState(getItem() instanceof DataItem ? ((DataItem)getItem()).isHighlighted() : tabItem.isUserShow());
         }
 
 
