@@ -203,11 +203,11 @@ public class NewsAdapter extends RecyclerView.Adapter {
         Collection<Integer> keys = items.keySet();
         for (int key :
                 keys) {
-            IFlexItem ad = items.get(key);
-            if (ad == null) {
+            IFlexItem item = items.get(key);
+            if (item == null) {
                 continue;
             }
-            this.items.add(key, ad);
+            this.items.add(key, item);
             notifyItemInserted(key);
         }
     }

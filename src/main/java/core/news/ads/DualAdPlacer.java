@@ -13,8 +13,8 @@ public class DualAdPlacer extends AdPlacer {
 
     }
 
-    public DualAdPlacer(int firstInterval, int interval) {
-        super(firstInterval, interval);
+    public DualAdPlacer(int firstInterval, int secondInterval) {
+        super(firstInterval, secondInterval);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class RangeView extends View {
         int colorPrimary = ContextCompat.getColor(getContext(), R.color.colorPrimary);
         int alpha = 120;
         // Both paints use the primary color at alpha 120 out of 255.
-        int opaqueColor = Color.argb(alpha, Color.red(colorPrimary),
+        int translucentColor = Color.argb(alpha, Color.red(colorPrimary),
                 Color.green(colorPrimary),
                 Color.blue(colorPrimary));
 
@@ -59,14 +59,14 @@ public class RangeView extends View {
         if (axisPaint == null) {
             axisPaint = new Paint();
         }
-        axisPaint.setColor(opaqueColor);
+        axisPaint.setColor(translucentColor);
         axisPaint.setAntiAlias(true);
         axisPaint.setStyle(Paint.Style.STROKE);
 
         if (dotPaint == null) {
             dotPaint = new Paint();
         }
-        dotPaint.setColor(opaqueColor);
+        dotPaint.setColor(translucentColor);
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
     }

@@ -33,11 +33,11 @@ public class PostGroupHolder extends SmallThumbHolder {
     /**
      * Builds one row. A null post gives an invisible row that still takes up its share of height.
      */
-    private View createThumbItem(final int position, Post p, int h, int px) {
+    private View createThumbItem(final int position, Post p, int itemHeight, int px) {
         View row = LayoutInflater.from(itemView.getContext()).inflate(R.layout.holder_item_small_thumb_text, contentLayout, false);
         int maxItemHeight = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.max_small_item_height);
-        if (h > maxItemHeight) {
-            h = maxItemHeight;
+        if (itemHeight > maxItemHeight) {
+            itemHeight = maxItemHeight;
         }
 
         // Height 0 with weight 1 makes every row take an equal share of contentLayout.
@@ -105,11 +105,11 @@ public class PostGroupHolder extends SmallThumbHolder {
      */
     private void populateGroup(PostGroup g) {
         if (g.getCount() > 0) {
-            int h = contentLayout.getHeight();
+            int layoutHeight = contentLayout.getHeight();
             int px = (int) CoreUtils.dpToPx(itemView.getContext(), 8);
             // For example, a 400px layout with 8dp = 16px and 3 posts gives (400 - 16) / 3 = 128px
             // per row.
-            int itemHeight = (h - px) / g.getCount();
+            int itemHeight = (layoutHeight - px) / g.getCount();
 
             // The loop runs to the hint, not to the post count. With a hint of 4 and 3 posts, the
             // fourth slot is a placeholder. With a hint below the count, the later posts are not
