@@ -55,9 +55,9 @@ public abstract class ScreenNavigator {
   }
 
   // ==== create screen
-  public void openFeedTab(BaseActivity baseActivity) {
-    // Feed, bookmarks and search all open the bookmark class and differ only in the "data" extra:
-    // 1, 2 and 3.
+  public void openOfflineBookmarks(BaseActivity baseActivity) {
+    // Offline, bookmarked and recent lists all open the bookmark class and differ only in the
+    // "data" extra: 1, 2 and 3.
     openBookmarksAt(baseActivity, 1);
   }
 
@@ -69,7 +69,7 @@ public abstract class ScreenNavigator {
     launchBookmarks(activity, mode, null);
   }
 
-  public void openSearchTab(BaseActivity activity) {
+  public void openRecentBookmarks(BaseActivity activity) {
     openBookmarksAt(activity, 3);
   }
 
@@ -148,15 +148,15 @@ public abstract class ScreenNavigator {
 
   // ========== BOOKMARK ===============
 
-  public BookmarkFragment createBookmarkPresenter() {
+  public BookmarkFragment createBookmarkFragment() {
     return new BookmarkFragment();
   }
 
-  public BookmarkFragment createBookmarkSorter() {
+  public BookmarkFragment createOfflineBookmarkFragment() {
     return new OfflineBookmarkFragment();
   }
 
-  public BookmarkFragment createBookmarkViewer() {
+  public BookmarkFragment createRecentBookmarkFragment() {
     return new RecentBookmarkFragment();
   }
 

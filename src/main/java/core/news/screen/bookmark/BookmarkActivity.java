@@ -117,11 +117,11 @@ public class BookmarkActivity extends BaseActivity {
   }
 
   protected BookmarkFragment createBookmarkedFragment() {
-    return getNavigator().createBookmarkPresenter();
+    return getNavigator().createBookmarkFragment();
   }
 
   protected BookmarkFragment createOfflineFragment() {
-    BookmarkFragment fragment = getNavigator().createBookmarkSorter();
+    BookmarkFragment fragment = getNavigator().createOfflineBookmarkFragment();
 
     // Adds "category" to any arguments the factory already set instead of replacing them.
     Bundle bundle = fragment.getArguments();
@@ -139,7 +139,7 @@ public class BookmarkActivity extends BaseActivity {
   }
 
   protected BookmarkFragment createRecentFragment() {
-    return getNavigator().createBookmarkViewer();
+    return getNavigator().createRecentBookmarkFragment();
   }
 
   public void setToolbarTitle(CharSequence title) {

@@ -108,7 +108,7 @@ public class SettingDialog extends BaseDialog {
 			@Override
 			public void onClick(View view) {
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getNavigator().openSearchTab((BaseActivity) getActivity());
+					((BaseActivity) getActivity()).getNavigator().openRecentBookmarks((BaseActivity) getActivity());
 				}
 				onCloseClick();
 			}
@@ -129,7 +129,7 @@ public class SettingDialog extends BaseDialog {
 			@Override
 			public void onClick(View view) {
 				if (getActivity() instanceof BaseActivity) {
-					((BaseActivity) getActivity()).getNavigator().openFeedTab((BaseActivity) getActivity());
+					((BaseActivity) getActivity()).getNavigator().openOfflineBookmarks((BaseActivity) getActivity());
 				}
 				onCloseClick();
 			}
