@@ -6,12 +6,11 @@ import core.news.screen.search.SearchActivity;
 import core.news.screen.splash.SplashActivity;
 
 /**
- * Binds the news activities and default builders; subclasses still supply getDataProvider. The
- * feed class is the splash screen.
+ * Binds the news activities and default builders; subclasses still supply getDataProvider.
  */
 public abstract class AppNavigator extends ScreenNavigator {
   @Override
-  public Class<?> getFeedClass() {
+  public Class<?> getSplashClass() {
     return SplashActivity.class;
   }
 

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public abstract class ScreenNavigator {
   public abstract DataProvider getDataProvider();
-  public abstract Class<?> getFeedClass();
+  public abstract Class<?> getSplashClass();
   public abstract Class<?> getMainClass();
   public abstract Class<?> getDetailClass();
   public abstract Class<?> getSearchClass();

@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         applyTheme();
 
         // When content is disabled, the saved state is not passed on to super. onNotSupported then
-        // runs (by default it jumps to the feed screen), and onAfterCreate is skipped.
+        // runs (by default it jumps to the splash screen), and onAfterCreate is skipped.
         if (!isContentEnabled(savedInstanceState)) {
             contentEnabled = false;
             super.onCreate(null);
@@ -479,12 +479,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * NEW_TASK together with CLEAR_TASK starts the feed as the only activity of a fresh task,
-     * which drops the back stack. The transition override applies to this activity.
+     * NEW_TASK together with CLEAR_TASK starts the splash screen as the only activity of a fresh
+     * task, which drops the back stack. The transition override applies to this activity.
      */
     public void navigateToMain(Activity activity) {
         ScreenNavigator nav = getNavigator();
-        Intent intent = new Intent(activity, nav.getFeedClass());
+        Intent intent = new Intent(activity, nav.getSplashClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
