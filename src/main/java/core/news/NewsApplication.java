@@ -147,14 +147,14 @@ public class NewsApplication extends Application {
         AppLog.log("initSetting takes: " + (System.currentTimeMillis() - time) + "ms");
     }
 
-    public void applyFontScale(int scale) {
+    public void applyViewType(int viewType) {
         if(CoreUtils.isNotEmpty(activities)) for(Activity activity : activities) {
             if(activity instanceof BaseActivity && !activity.isFinishing()) {
-                ((BaseActivity) activity).notifyFragments(scale);
+                ((BaseActivity) activity).notifyFragments(viewType);
             }
         }
-        // Fragments are notified before the scale is stored as the view type.
-        AppSettings.getInstance().setViewType(scale);
+        // Fragments are notified before the view type is stored.
+        AppSettings.getInstance().setViewType(viewType);
         AppSettings.getInstance().save(getApplicationContext());
     }
 

@@ -25,7 +25,7 @@ public class SettingDialog extends BaseDialog {
 	/**
 	 * Only indices 0 to 2 highlight a view, and any other value leaves every button plain. The
 	 * list is filled in list, single, multi order, which matches the number each button passes to
-	 * applyFontScale.
+	 * applyViewType.
 	 */
 	private void highlightView(final List<View> views, int index) {
 		final int highlightIndex;
@@ -168,7 +168,7 @@ public class SettingDialog extends BaseDialog {
 		viewList.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((NewsApplication) getContext().getApplicationContext()).applyFontScale(0);
+				((NewsApplication) getContext().getApplicationContext()).applyViewType(0);
 				onCloseClick();
 			}
 		});
@@ -178,7 +178,7 @@ public class SettingDialog extends BaseDialog {
 		viewPageSingle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((NewsApplication) getContext().getApplicationContext()).applyFontScale(1);
+				((NewsApplication) getContext().getApplicationContext()).applyViewType(1);
 				onCloseClick();
 			}
 		});
@@ -187,7 +187,7 @@ public class SettingDialog extends BaseDialog {
 		viewPageMultiColumn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((NewsApplication) getContext().getApplicationContext()).applyFontScale(2);
+				((NewsApplication) getContext().getApplicationContext()).applyViewType(2);
 				onCloseClick();
 			}
 		});
