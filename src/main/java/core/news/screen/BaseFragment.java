@@ -136,7 +136,7 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
-    public void onRefresh2() {
+    public void scrollToTopAndRefresh() {
         // Reselecting a tab: back to the top, then the refresh walk (lists reload page 1).
         scrollToTop();
         refreshChildren();

@@ -139,7 +139,7 @@ public class MainTabsFragment extends BaseFragment {
                 if (pagerAdapter == null) return;
                 BaseFragment currentFragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
                 if (currentFragment == null) return;
-                currentFragment.onRefresh2();
+                currentFragment.scrollToTopAndRefresh();
             }
         };
         // The listener is added after setupWithViewPager already selected a tab, so that tab is
