@@ -14,8 +14,8 @@ import core.news.data.base.IFlexItem;
  */
 public class ItemFactory {
 
-  public AdPlacer createSpanLookup(final Fragment fragment, int pageSize, int firstPageSize) {
-    return new WebAdPlacer(pageSize, firstPageSize);
+  public AdPlacer createPrimaryAdPlacer(final Fragment fragment, int firstInterval, int secondInterval) {
+    return new WebAdPlacer(firstInterval, secondInterval);
   }
 
   public AdPlacer.AdProvider createItemProvider(final Fragment fragment) {
@@ -44,8 +44,8 @@ public class ItemFactory {
     };
   }
 
-  public AdPlacer createGridSpanLookup(final Fragment fragment, int pageSize, int firstPageSize) {
-    return new SingleAdPlacer(pageSize, firstPageSize);
+  public AdPlacer createSecondaryAdPlacer(final Fragment fragment, int firstInterval, int secondInterval) {
+    return new SingleAdPlacer(firstInterval, secondInterval);
   }
 
   public IFlexItem createSpacerItem(Fragment fragment, int position) {

@@ -224,7 +224,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         return 1501;
     }
 
-    public ItemFactory getListener() {
+    public ItemFactory getItemFactory() {
         return getNavigator().createItemFactory();
     }
 
@@ -240,8 +240,8 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     /**
      * @return ad provider to inject secondary ad view to list
      */
-    public AdPlacer.AdProvider getItemSpec() {
-        ItemFactory factory = getListener();
+    public AdPlacer.AdProvider getSecondaryAdProvider() {
+        ItemFactory factory = getItemFactory();
         if (factory != null) {
             return factory.createDualItemProvider(this);
         }
@@ -255,8 +255,8 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     /**
      * @return ad provider to inject ad view to list
      */
-    public AdPlacer.AdProvider getGroupSpec() {
-        ItemFactory factory = getListener();
+    public AdPlacer.AdProvider getPrimaryAdProvider() {
+        ItemFactory factory = getItemFactory();
         if (factory != null) {
             return factory.createItemProvider(this);
         }
@@ -468,7 +468,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                         // between groups.
                         List<PostGroup> groups = groupPosts(posts);
                         if (isGroupingEnabled()) {
-                            data.addAll(AdInjector.getInstance().injectAds(groups, createPrimaryProvider(type), getGroupSpec()));
+                            data.addAll(AdInjector.getInstance().injectAds(groups, createPrimaryAdPlacer(type), getPrimaryAdProvider()));
                         } else {
                             data.addAll(groups);
                         }
@@ -483,7 +483,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                         ViewTypeUtils.setViewTypes(secondaryItems, getViewType());
                         List<? extends IFlexItem> adItems = secondaryItems;
                         if (isGroupingEnabled()) {
-                            adItems = AdInjector.getInstance().injectAds(secondaryItems, createPrimaryProvider(type), getGroupSpec());
+                            adItems = AdInjector.getInstance().injectAds(secondaryItems, createPrimaryAdPlacer(type), getPrimaryAdProvider());
                         }
                         data.addAll(adItems);
                     } else {
@@ -495,7 +495,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
                     if (CoreUtils.isNotEmpty(itemsToAdd)) {
                         getNavigator().prepareItems(this, itemsToAdd);
                         if (isGroupingEnabled()) {
-                            data.addAll(AdInjector.getInstance().injectAds(itemsToAdd, createSecondaryProvider(type), getItemSpec()));
+                            data.addAll(AdInjector.getInstance().injectAds(itemsToAdd, createSecondaryAdPlacer(type), getSecondaryAdProvider()));
                         } else {
                             data.addAll(itemsToAdd);
                         }
@@ -517,23 +517,23 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         return null;
     }
 
-    public AdPlacer createPrimaryProvider(int viewType) {
-        ItemFactory factory = getListener();
+    public AdPlacer createPrimaryAdPlacer(int viewType) {
+        ItemFactory factory = getItemFactory();
         if (factory != null) {
-            return factory.createSpanLookup(this, getSpanCount(viewType), getSpacing(viewType));
+            return factory.createPrimaryAdPlacer(this, getFirstAdInterval(viewType), getSecondAdInterval(viewType));
         }
-        return new WebAdPlacer(getSpanCount(viewType), getSpacing(viewType));
+        return new WebAdPlacer(getFirstAdInterval(viewType), getSecondAdInterval(viewType));
     }
 
-    public AdPlacer createSecondaryProvider(int viewType) {
-        ItemFactory factory = getListener();
+    public AdPlacer createSecondaryAdPlacer(int viewType) {
+        ItemFactory factory = getItemFactory();
         if (factory != null) {
-            return factory.createGridSpanLookup(this, getSpanCount(viewType), getSpacing(viewType));
+            return factory.createSecondaryAdPlacer(this, getFirstAdInterval(viewType), getSecondAdInterval(viewType));
         }
-        return new DualAdPlacer(getSpanCount(viewType), getSpacing(viewType));
+        return new DualAdPlacer(getFirstAdInterval(viewType), getSecondAdInterval(viewType));
     }
 
-    public int getSpanCount(int viewType) {
+    public int getFirstAdInterval(int viewType) {
         // Type 2 uses 4 for both values. Every other type uses the AdPlacer defaults.
         if (viewType == 2) {
             return 4;
@@ -541,7 +541,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         return AdPlacer.DEFAULT_FIRST_INTERVAL;
     }
 
-    public int getSpacing(int viewType) {
+    public int getSecondAdInterval(int viewType) {
         if (viewType == 2) {
             return 4;
         }
