@@ -119,19 +119,19 @@ public class DetailContentFragment extends ContentListFragment {
 		contentContainer = (FrameLayout) rootView.findViewById(R.id.layout_detail_content);
 		settingButton = (ImageButton) rootView.findViewById(R.id.ib_setting);
 
-		if (notifyVisibleItemsChanged()) {
+		if (isSettingEnabled()) {
 			if (settingButton != null) {
 				settingButton.setVisibility(View.VISIBLE);
 			}
 
 			// A layout id of 0 or less skips inflation and leaves settingContainer null, which
-			// turns off all panel wiring in clearAdapter.
-			if (rebindViewHolders() > 0) {
+			// turns off all panel wiring in setupSettingPanel.
+			if (getSettingLayoutId() > 0) {
 				// Inflated with the container as parent but not attached, so it gets that parent's
 				// layout params; addView then attaches it.
-				settingContainer = LayoutInflater.from(getContext()).inflate(rebindViewHolders(), contentContainer, false);
+				settingContainer = LayoutInflater.from(getContext()).inflate(getSettingLayoutId(), contentContainer, false);
 				contentContainer.addView(settingContainer);
-				clearAdapter();
+				setupSettingPanel();
 			}
 		} else {
 			if (settingButton != null) {
@@ -142,15 +142,15 @@ public class DetailContentFragment extends ContentListFragment {
 		}
 	}
 
-	protected boolean notifyVisibleItemsChanged() {
+	protected boolean isSettingEnabled() {
 		return true;
 	}
 
-	protected int rebindViewHolders() {
+	protected int getSettingLayoutId() {
 		return R.layout.news_layout_detail_setting;
 	}
 
-	protected void clearAdapter() {
+	protected void setupSettingPanel() {
 		if (settingContainer != null) {
 			settingPanel = settingContainer.findViewById(R.id.layout_setting_content);
 
@@ -341,7 +341,7 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	private void updateFontSizeSelection() {
-		// Needs fontSizeButtons, which only clearAdapter fills.
+		// Needs fontSizeButtons, which only setupSettingPanel fills.
 		for (Button btn : fontSizeButtons) {
 			if (btn != null) {
 				btn.setBackgroundColor(Color.TRANSPARENT);

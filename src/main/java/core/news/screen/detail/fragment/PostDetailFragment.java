@@ -326,7 +326,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    protected boolean notifyVisibleItemsChanged() {
+    protected boolean isSettingEnabled() {
         return getItemBuilder().isTitleVisible();
     }
 
