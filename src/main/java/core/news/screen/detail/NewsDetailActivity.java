@@ -71,9 +71,9 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     /**
-     * Applies the offset to every attached DetailFragment, not only detailFragment.
+     * Applies the font size to every attached DetailFragment, not only detailFragment.
      */
-    public void applyPanOffset(float offset) {
+    public void applyFontSize(float fontSize) {
         List<Fragment> fragList = getSupportFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
@@ -81,7 +81,7 @@ public class NewsDetailActivity extends BaseActivity {
             while (iterator.hasNext()) {
                 Fragment f = (Fragment) iterator.next();
                 if (f instanceof DetailFragment) {
-                    ((DetailFragment) f).applyOffset(offset);
+                    ((DetailFragment) f).applyFontSize(fontSize);
                 }
             }
 
@@ -128,7 +128,7 @@ public class NewsDetailActivity extends BaseActivity {
         }
     }
 
-    public void applyTextSize(int newSize) {
+    public void applyFontType(int fontType) {
         List<Fragment> fragList = getSupportFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
@@ -136,7 +136,7 @@ public class NewsDetailActivity extends BaseActivity {
             while (iterator.hasNext()) {
                 Fragment f = (Fragment) iterator.next();
                 if (f instanceof DetailFragment) {
-                    ((DetailFragment) f).setTextSize(newSize);
+                    ((DetailFragment) f).applyFontType(fontType);
                 }
             }
 

@@ -281,7 +281,7 @@ public class DetailContentFragment extends ContentListFragment {
                     public void onClick(View v) {
                         // Each font button passes a font type, not an index; see
                         // updateFontSizeSelection for the mapping.
-                        selectFontSize(1);
+                        selectFontType(1);
                     }
                 });
             }
@@ -291,7 +291,7 @@ public class DetailContentFragment extends ContentListFragment {
                 font2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFontSize(6);
+                        selectFontType(6);
                     }
                 });
             }
@@ -301,7 +301,7 @@ public class DetailContentFragment extends ContentListFragment {
                 font3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFontSize(10);
+                        selectFontType(10);
                     }
                 });
             }
@@ -311,7 +311,7 @@ public class DetailContentFragment extends ContentListFragment {
                 font4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFontSize(14);
+                        selectFontType(14);
                     }
                 });
             }
@@ -321,7 +321,7 @@ public class DetailContentFragment extends ContentListFragment {
                 font5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectFontSize(18);
+                        selectFontType(18);
                     }
                 });
             }
@@ -350,7 +350,7 @@ public class DetailContentFragment extends ContentListFragment {
 		// Map the font type to the index of its button
 		int level = 0;
 		// Font types 1, 6, 10, 14 and 18 map to button indexes 0 to 4; any other type keeps index
-		// 0. These values must match the ones passed to selectFontSize.
+		// 0. These values must match the ones passed to selectFontType.
 		switch (AppSettings.getInstance().getFontType()) {
 			case 1: level = 0; break;
 			case 6: level = 1; break;
@@ -370,7 +370,7 @@ public class DetailContentFragment extends ContentListFragment {
 	 * Does nothing when the type is already selected. A new type is stored now but only sent to
 	 * the activity after the panel closes, through pendingUpdate.
 	 */
-	private void selectFontSize(int fontType) {
+	private void selectFontType(int fontType) {
 		if (AppSettings.getInstance().getFontType() != fontType) {
 			AppSettings.getInstance().applyFontType(fontType);
 			updateFontSizeSelection();
@@ -379,7 +379,7 @@ public class DetailContentFragment extends ContentListFragment {
 		}
 	}
 
-	protected void refreshAfterFontChange() {
+	protected void refreshAfterFontSizeChange() {
 		if (rootView == null) return;
 		updateFontSizeSelection();
 		if (adapter != null) {
@@ -387,7 +387,7 @@ public class DetailContentFragment extends ContentListFragment {
 		}
 	}
 
-	protected void refreshAfterThemeChange() {
+	protected void refreshAfterFontTypeChange() {
 		if (rootView == null) return;
 		updateFontSizeSelection();
 		if (adapter != null) {
@@ -530,10 +530,10 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
 	private void changeFontSize(int level) {
-		// Unlike selectFontSize, this pushes the new size to the activity at once, without waiting
+		// Unlike selectFontType, this pushes the new size to the activity at once, without waiting
 		// for the panel to close.
 		AppSettings.getInstance().setFontSizeLevel(level, ((BaseActivity) getActivity()));
-		applyTheme();
+		applyFontSize();
 	}
 
 	public Post getPost() {
@@ -804,7 +804,7 @@ public class DetailContentFragment extends ContentListFragment {
 	private void flushPendingUpdate() {
 		// Applied at most once per close; the flag is cleared either way.
 		if (pendingUpdate == 1) {
-			applyFontSize();
+			applyFontType();
 		}
 		pendingUpdate = 0;
 	}
@@ -815,15 +815,15 @@ public class DetailContentFragment extends ContentListFragment {
 		}
 	}
 
-	private void applyFontSize() {
+	private void applyFontType() {
 		if (getActivity() instanceof NewsDetailActivity) {
-			((NewsDetailActivity) getActivity()).applyTextSize(AppSettings.getInstance().getFontType());
+			((NewsDetailActivity) getActivity()).applyFontType(AppSettings.getInstance().getFontType());
 		}
 	}
 
-	private void applyTheme() {
+	private void applyFontSize() {
 		if (getActivity() instanceof NewsDetailActivity) {
-			((NewsDetailActivity) getActivity()).applyPanOffset(AppSettings.getInstance().getFontSize());
+			((NewsDetailActivity) getActivity()).applyFontSize(AppSettings.getInstance().getFontSize());
 		}
 	}
 }

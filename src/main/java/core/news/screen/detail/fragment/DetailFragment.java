@@ -17,30 +17,30 @@ import java.util.List;
  */
 public class DetailFragment extends BaseFragment {
     protected List<? extends Post> posts;
-    private float panOffset;
-    private int textSize;
+    private float fontSize;
+    private int fontType;
 
     @Override
     public void onResume() {
         super.onResume();
         // Only values that differ from the last applied ones are reapplied, so unchanged settings
         // cause no child refresh.
-        float newSize = AppSettings.getInstance().getFontSize();
-        int newDisplay = AppSettings.getInstance().getFontType();
-        if (this.panOffset != newSize) {
-            this.applyOffset(newSize);
+        float newFontSize = AppSettings.getInstance().getFontSize();
+        int newFontType = AppSettings.getInstance().getFontType();
+        if (this.fontSize != newFontSize) {
+            this.applyFontSize(newFontSize);
         }
 
-        if (this.textSize != newDisplay) {
-            this.setTextSize(newDisplay);
+        if (this.fontType != newFontType) {
+            this.applyFontType(newFontType);
         }
 
     }
 
-    public void applyOffset(float offset) {
+    public void applyFontSize(float fontSize) {
         // The field is set before children refresh, so a repeat call with the same value is
         // skipped by the comparison above.
-        this.panOffset = offset;
+        this.fontSize = fontSize;
         List<Fragment> fragList = this.getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
@@ -48,7 +48,7 @@ public class DetailFragment extends BaseFragment {
             while(iterator.hasNext()) {
                 Fragment f = (Fragment)iterator.next();
                 if (f instanceof DetailContentFragment) {
-                    ((DetailContentFragment)f).refreshAfterFontChange();
+                    ((DetailContentFragment)f).refreshAfterFontSizeChange();
                 }
             }
 
@@ -67,8 +67,8 @@ public class DetailFragment extends BaseFragment {
         // When settings are unavailable, both fields stay 0, and the first comparison above then
         // reapplies any nonzero value.
         if (AppSettings.getInstance() != null) {
-            this.panOffset = AppSettings.getInstance().getFontSize();
-            this.textSize = AppSettings.getInstance().getFontType();
+            this.fontSize = AppSettings.getInstance().getFontSize();
+            this.fontType = AppSettings.getInstance().getFontType();
         }
 
     }
@@ -78,8 +78,8 @@ public class DetailFragment extends BaseFragment {
         return false;
     }
 
-    public void setTextSize(int newSize) {
-        this.textSize = newSize;
+    public void applyFontType(int fontType) {
+        this.fontType = fontType;
         List<Fragment> fragList = this.getChildFragmentManager().getFragments();
         if (CoreUtils.isNotEmpty(fragList)) {
             Iterator iterator = fragList.iterator();
@@ -87,7 +87,7 @@ public class DetailFragment extends BaseFragment {
             while(iterator.hasNext()) {
                 Fragment f = (Fragment)iterator.next();
                 if (f instanceof DetailContentFragment) {
-                    ((DetailContentFragment)f).refreshAfterThemeChange();
+                    ((DetailContentFragment)f).refreshAfterFontTypeChange();
                 }
             }
 
