@@ -57,7 +57,7 @@ public class DetailContentFragment extends ContentListFragment {
 	protected List<Button> fontSizeButtons;
 	private Post post;
 	private View settingContainer;
-	private boolean hasAutoFlag, autoFlag, hasRead, isSettingFlipped, isAnimating;
+	private boolean hasCachedFlag, cachedContent, hasRead, isSettingFlipped, isAnimating;
 
 	private final int listType = 1;
 	private int pendingUpdate;
@@ -557,9 +557,9 @@ public class DetailContentFragment extends ContentListFragment {
 		adapter.setItems(items);
 	}
 
-	protected void setPagingEnabled(boolean enabled) {
-		hasAutoFlag = true;
-		this.autoFlag = enabled;
+	protected void setCachedContent(boolean cached) {
+		hasCachedFlag = true;
+		this.cachedContent = cached;
 	}
 
 	@Override

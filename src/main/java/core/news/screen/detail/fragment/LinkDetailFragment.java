@@ -56,7 +56,7 @@ public abstract class LinkDetailFragment extends DetailContentFragment {
         }
     }
 
-    protected void openPostList(List<ImageItem> items, int position) {
+    protected void openImageGallery(List<ImageItem> items, int position) {
         getNavigator().openImageGallery((BaseActivity) getActivity(), items, position);
     }
 

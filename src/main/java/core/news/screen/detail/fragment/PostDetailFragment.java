@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PostDetailFragment extends LinkDetailFragment {
-    protected Post post2;
+    protected Post currentPost;
     private ImageButton bookmarkButton;
     private ImageButton shareButton;
     private boolean bookmarked;
@@ -45,29 +45,29 @@ public class PostDetailFragment extends LinkDetailFragment {
      * Opens the image list at the clicked item's position; the thumbnail, when present, sits at
      * index 0.
      */
-    private void addImageItem(ImageItem item) {
-        List<ImageItem> imageItems = changeFontSize(item.getViewType());
+    private void openImageGallery(ImageItem item) {
+        List<ImageItem> imageItems = collectImageItems(item.getViewType());
         if(CoreUtils.isNotEmpty(imageItems)) {
-            openPostList(imageItems, CoreUtils.indexOf(imageItems, item));
+            openImageGallery(imageItems, CoreUtils.indexOf(imageItems, item));
         }
     }
 
     private void onDetailPrepared(DetailPostData postData) {
     }
 
-    private List<? extends IFlexItem> buildItems(DetailPostData postData) {
+    private List<? extends IFlexItem> buildHeaderItems(DetailPostData postData) {
         return getItemBuilder().buildDetailHeader(postData);
     }
 
     /**
-     * Bookmarks post2 and returns true only if the store reports success; bookmark listeners are
-     * notified only then.
+     * Bookmarks currentPost and returns true only if the store reports success; bookmark listeners
+     * are notified only then.
      */
-    private boolean hideSettingPanel() {
+    private boolean addBookmark() {
         boolean success = false;
 
-        if(post2 != null) {
-            success = NewsDbManager.getInstance().getPostStore().setBookmark(post2, true);
+        if(currentPost != null) {
+            success = NewsDbManager.getInstance().getPostStore().setBookmark(currentPost, true);
         }
 
         if(success) {
@@ -81,11 +81,11 @@ public class PostDetailFragment extends LinkDetailFragment {
      * Removes the bookmark. Returns the resulting bookmark state: false when removal worked, true
      * when it failed and the post stays bookmarked.
      */
-    private boolean flushPendingUpdate() {
+    private boolean removeBookmark() {
         boolean success = false;
 
-        if(post2 != null) {
-            success = NewsDbManager.getInstance().getPostStore().setBookmark(post2, false);
+        if(currentPost != null) {
+            success = NewsDbManager.getInstance().getPostStore().setBookmark(currentPost, false);
         }
 
         if(success) {
@@ -95,11 +95,11 @@ public class PostDetailFragment extends LinkDetailFragment {
         return !success;
     }
 
-    private List<? extends IFlexItem> applyTheme() {
-        return buildRelatedItems(true);
+    private List<? extends IFlexItem> buildPostItemsWithLoading() {
+        return buildPostItems(true);
     }
 
-    private void applyFontSize() {
+    private void removeLoadingPlaceholders() {
         // Removes every adapter item of view type 1705. Nothing happens when there are none.
         List<IFlexItem> items = adapter.getItemsByViewType(1705);
         if(!CoreUtils.isNotEmpty(items)) {
@@ -114,15 +114,15 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     // Collects the post thumbnail and the adapter's items of the given type as distinct image items
-    private List<ImageItem> changeFontSize(int viewType) {
-        // Null when post2 is null or nothing was collected. Duplicates are dropped by equals, so a
-        // thumbnail plus three typed images, one equal to the thumbnail, gives three items.
-        if(post2 == null) {
+    private List<ImageItem> collectImageItems(int viewType) {
+        // Null when currentPost is null or nothing was collected. Duplicates are dropped by equals, so
+        // a thumbnail plus three typed images, one equal to the thumbnail, gives three items.
+        if(currentPost == null) {
             return null;
         }
 
         List<IFlexItem> items = new ArrayList<>();
-        String thumbBig = post2.getThumbBig();
+        String thumbBig = currentPost.getThumbBig();
         if(!TextUtils.isEmpty(thumbBig)) {
             ImageItem thumbItem = new ImageItem();
             thumbItem.setLink(thumbBig);
@@ -173,10 +173,10 @@ public class PostDetailFragment extends LinkDetailFragment {
         List<IFlexItem> result = new ArrayList<>();
 
         if(withHeader) {
-            List<? extends IFlexItem> headerItems = buildItems(data);
-            // An empty header falls back to the related-post items.
+            List<? extends IFlexItem> headerItems = buildHeaderItems(data);
+            // An empty header falls back to the post's own items.
             if(!CoreUtils.isNotEmpty(headerItems)) {
-                result.addAll(buildRelatedItems(false));
+                result.addAll(buildPostItems(false));
             }else{
                 result.addAll(headerItems);
             }
@@ -201,8 +201,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
-        // post2 is set here, before initData and initViews read it.
-        post2 = getPost();
+        // currentPost is set here, before initData and initViews read it.
+        currentPost = getPost();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class PostDetailFragment extends LinkDetailFragment {
         if(holder instanceof ImageHolder) {
             ImageItem item = (ImageItem)holder.getItem();
             if(item != null) {
-                addImageItem(item);
+                openImageGallery(item);
             }
         }
     }
@@ -265,9 +265,9 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     protected void onPostLoaded(Post detailPost, boolean isCached) {
-        // Paging is enabled only for content loaded from cache.
-        setPagingEnabled(isCached);
-        applyFontSize();
+        // Records whether the content came from the cache.
+        setCachedContent(isCached);
+        removeLoadingPlaceholders();
     }
 
     @Override
@@ -278,19 +278,19 @@ public class PostDetailFragment extends LinkDetailFragment {
     @Override
     protected void onEmptyResult() {
         super.onEmptyResult();
-        applyFontSize();
+        removeLoadingPlaceholders();
     }
 
     @Override
     protected List<? extends IFlexItem> getInitialItems() {
-        return applyTheme();
+        return buildPostItemsWithLoading();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        // Requires post2 to be non-null here.
-        setTitle(post2.getCategoryName());
+        // Requires currentPost to be non-null here.
+        setTitle(currentPost.getCategoryName());
     }
 
     @Override
@@ -301,7 +301,7 @@ public class PostDetailFragment extends LinkDetailFragment {
     @Override
     public void onShown() {
         super.onShown();
-        showSettingPanel();
+        afterShown();
     }
 
     @Override
@@ -333,9 +333,9 @@ public class PostDetailFragment extends LinkDetailFragment {
     @Override
     protected List<? extends IFlexItem> loadItems() {
         // Cache path: returns null when no cached detail exists or it builds no items.
-        final DetailPostData data = (DetailPostData) loadCachedPost(post2.getId());
+        final DetailPostData data = (DetailPostData) loadCachedPost(currentPost.getId());
         if(data != null) {
-            Log.e("xxx", "onLoadCacheItems: data found for post: " + post2);
+            Log.e("xxx", "onLoadCacheItems: data found for post: " + currentPost);
             isCached(data);
 
             List<IFlexItem> items = new ArrayList<>();
@@ -347,7 +347,7 @@ public class PostDetailFragment extends LinkDetailFragment {
             }
         }
 
-        Log.e("xxx", "onLoadCacheItems: no data found for post: " + post2);
+        Log.e("xxx", "onLoadCacheItems: no data found for post: " + currentPost);
 
         return null;
     }
@@ -359,15 +359,15 @@ public class PostDetailFragment extends LinkDetailFragment {
 
     @Override
     protected String getShareText() {
-        return post2.getSource();
+        return currentPost.getSource();
     }
 
     @Override
     protected String getShareSubject() {
-        return post2.getTitle();
+        return currentPost.getTitle();
     }
 
-    protected void showSettingPanel() {
+    protected void afterShown() {
     }
 
     @Override
@@ -388,7 +388,7 @@ public class PostDetailFragment extends LinkDetailFragment {
         }
 
         if(link.endsWith("mp4")) {
-            isNonEmpty(link);
+            openInVideoPlayer(link);
             return;
         }
 
@@ -397,10 +397,10 @@ public class PostDetailFragment extends LinkDetailFragment {
             return;
         }
 
-        openLink2(link);
+        openExternalLink(link);
     }
 
-    private void isNonEmpty(String mediaLink) {
+    private void openInVideoPlayer(String mediaLink) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(mediaLink), "video/*");
         // Starts only when some activity can play the video; otherwise nothing is shown.
@@ -410,7 +410,7 @@ public class PostDetailFragment extends LinkDetailFragment {
 
     }
 
-    private void openLink2(String link) {
+    private void openExternalLink(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         if ((getActivity() instanceof BaseActivity)) {
             if (intent.resolveActivity(getContext().getPackageManager()) != null) {
@@ -428,9 +428,9 @@ public class PostDetailFragment extends LinkDetailFragment {
         bookmarkButton = (ImageButton) findView(R.id.ib_bookmark);
         shareButton = (ImageButton) findView(R.id.ib_share);
 
-        if(post2 != null) {
+        if(currentPost != null) {
             // The initial icon reflects the stored bookmark state.
-            bookmarked = NewsDbManager.getInstance().getPostStore().isBookmarked(post2.getId());
+            bookmarked = NewsDbManager.getInstance().getPostStore().isBookmarked(currentPost.getId());
             updateBookmarkIcon(bookmarked);
         }
 
@@ -439,7 +439,7 @@ public class PostDetailFragment extends LinkDetailFragment {
             public void onClick(View view) {
                 // Adds or removes the bookmark depending on the current state; both helpers return
                 // the new state.
-                bookmarked = !bookmarked ? hideSettingPanel() : flushPendingUpdate();
+                bookmarked = !bookmarked ? addBookmark() : removeBookmark();
                 updateBookmarkIcon(bookmarked);
             }
         });
@@ -458,8 +458,8 @@ public class PostDetailFragment extends LinkDetailFragment {
 
         final DetailPostData data = (DetailPostData) fetchDetailData();
         if(data != null) {
-            // Online path: detail data comes first, then originalItems, then related items plus an
-            // error line.
+            // Online path: detail data comes first, then originalItems, then the post's own items plus
+            // an error line.
             Log.e("xxx", "onLoadOnlineItems: Sync db -> " + isCached(data));
 
             List<? extends IFlexItem> result = loadItems(data, false, true);
@@ -475,7 +475,7 @@ public class PostDetailFragment extends LinkDetailFragment {
             return items;
         }
 
-        items.addAll(buildRelatedItems(false));
+        items.addAll(buildPostItems(false));
 
         getActivity().getResources().getDimensionPixelSize(R.dimen.margin_normal);
         TextItem errorItem = new TextItem();
@@ -487,8 +487,8 @@ public class PostDetailFragment extends LinkDetailFragment {
         return items;
     }
 
-    protected List<? extends IFlexItem> buildRelatedItems(boolean toClear) {
-        return getItemBuilder().buildPostItems(getContext(), post2, toClear);
+    protected List<? extends IFlexItem> buildPostItems(boolean withLoading) {
+        return getItemBuilder().buildPostItems(getContext(), currentPost, withLoading);
     }
 
     public PostItemBuilder getItemBuilder() {
