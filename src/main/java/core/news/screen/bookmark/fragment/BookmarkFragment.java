@@ -32,7 +32,7 @@ import java.util.TreeMap;
 /**
  * Lists bookmarked posts. While the action layout is open, swiping a post removes it from the list
  * and holds it as a pending delete. The delete can be undone until the next swipe, item click,
- * menu toggle or onPause(). Ending that window with cancelPendingDeletes still removes the posts from
+ * menu toggle or onPause(). Ending that window with flushPendingDeletes still removes the posts from
  * the store; it does not restore them.
  */
 public class BookmarkFragment extends DataProviderFragment {
@@ -108,7 +108,7 @@ public class BookmarkFragment extends DataProviderFragment {
     return 0;
   }
 
-  private void cancelPendingDeletes() {
+  private void flushPendingDeletes() {
     commitPendingDeletes(false);
   }
 
@@ -177,7 +177,7 @@ public class BookmarkFragment extends DataProviderFragment {
     super.onResume();
     // Reloads only when ItemUtils reports a bookmark change.
     if (ItemUtils.isBookmarkChanged(getActivity())) {
-      commitPendingOnResume();
+      reloadAfterBookmarkChange();
     }
   }
 
@@ -185,13 +185,13 @@ public class BookmarkFragment extends DataProviderFragment {
   public void onPause() {
     super.onPause();
     // Pending posts are removed from the store before notifying, so listeners see the final state.
-    cancelPendingDeletes();
+    flushPendingDeletes();
     if (hasPendingChanges) {
       notifyDataChanged(this, BookmarkActivity.class);
     }
   }
 
-  protected void commitPendingOnResume() {
+  protected void reloadAfterBookmarkChange() {
     reload(true);
   }
 
@@ -199,7 +199,7 @@ public class BookmarkFragment extends DataProviderFragment {
    * Back from the list ends the undo window: pending deletes are committed.
    */
   public void handleBackPressed() {
-    cancelPendingDeletes();
+    flushPendingDeletes();
   }
 
   @Override
@@ -207,7 +207,7 @@ public class BookmarkFragment extends DataProviderFragment {
     super.onItemClick(view, holder);
 
     // Opening an item ends the undo window.
-    cancelPendingDeletes();
+    flushPendingDeletes();
     hideUndoMessage();
   }
 
@@ -251,7 +251,7 @@ public class BookmarkFragment extends DataProviderFragment {
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
-  protected String getCategoryId() {
+  protected String getPostJsonKey() {
     return getNavigator().getDetailPostKey();
   }
 
@@ -271,20 +271,20 @@ public class BookmarkFragment extends DataProviderFragment {
   protected ContentData fetchData() {
     // Without both a content class and a category id, nothing is queried and null is returned
     // rather than empty data.
-    if (getContentClass() == null || getCategoryId() == null) {
+    if (getContentClass() == null || getPostJsonKey() == null) {
       return null;
     }
 
-    List<Post> boomarkPost = NewsDbManager.getInstance().getPostStore().listBookmarks(getCategoryId(), getContentClass());
-    if (CoreUtils.isNotEmpty(boomarkPost)) {
-      for (Post post : boomarkPost) {
+    List<Post> bookmarkPosts = NewsDbManager.getInstance().getPostStore().listBookmarks(getPostJsonKey(), getContentClass());
+    if (CoreUtils.isNotEmpty(bookmarkPosts)) {
+      for (Post post : bookmarkPosts) {
         // Every post in this list is forced to the default action and view type 20.
         post.setUseDefaultAction(true);
         post.setViewType(20);
       }
     }
 
-    return new ContentData(boomarkPost);
+    return new ContentData(bookmarkPosts);
   }
 
   @Override
@@ -396,7 +396,7 @@ public class BookmarkFragment extends DataProviderFragment {
   public void onActionMenuClicked() {
     toggleActionMenu();
     // Toggling the action menu also ends the undo window.
-    cancelPendingDeletes();
+    flushPendingDeletes();
   }
 
   @Override
@@ -426,7 +426,7 @@ public class BookmarkFragment extends DataProviderFragment {
       cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          cancelPendingDeletes();
+          flushPendingDeletes();
           toggleActionMenu();
         }
       });
@@ -450,7 +450,7 @@ public class BookmarkFragment extends DataProviderFragment {
         commitPendingDeletes(true);
 
         // The count comes from the store. Only a positive count shows the success snackbar.
-        return countBookmarks(keepBookmark);
+        return deleteAllFromStore(keepBookmark);
       }
 
       @Override
@@ -472,7 +472,7 @@ public class BookmarkFragment extends DataProviderFragment {
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
-  protected int countBookmarks(boolean keepBookmark) {
+  protected int deleteAllFromStore(boolean keepBookmark) {
     NewsDbManager dbManager = NewsDbManager.getInstance();
     // keepBookmark is ignored here; subclasses use it. Returns 0 when there is no database
     // manager.

@@ -47,20 +47,20 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
 
   @Override
   protected ContentData fetchData() {
-    // "0" is the same fallback id that countBookmarks uses.
+    // "0" is the same fallback id that deleteAllFromStore uses.
     String ctrgId = category != null ? category.getId() : "0";
 
-    List<Post> hasImagePosts = NewsDbManager.getInstance().getPostStore()
-        .listPosts(getCategoryId(), ctrgId, getContentClass(), getPostType());
+    List<Post> posts = NewsDbManager.getInstance().getPostStore()
+        .listPosts(getPostJsonKey(), ctrgId, getContentClass(), getPostType());
 
-    if (CoreUtils.isNotEmpty(hasImagePosts)) {
-      Log.e("xxx", "onLoadItems offline: " + hasImagePosts.size());
-      for (Post post : hasImagePosts) {
+    if (CoreUtils.isNotEmpty(posts)) {
+      Log.e("xxx", "onLoadItems offline: " + posts.size());
+      for (Post post : posts) {
         post.setUseDefaultAction(true);
       }
     }
 
-    return new ContentData(hasImagePosts);
+    return new ContentData(posts);
   }
 
   @Override
@@ -129,7 +129,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
   }
 
   @Override
-  protected void commitPendingOnResume() {
+  protected void reloadAfterBookmarkChange() {
 
   }
 
@@ -142,7 +142,7 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
   }
 
   @Override
-  protected int countBookmarks(boolean keepBookmark) {
+  protected int deleteAllFromStore(boolean keepBookmark) {
     NewsDbManager dbManager = NewsDbManager.getInstance();
     if (dbManager != null) {
       String ctrgId = category == null ? "0" : category.getId();
