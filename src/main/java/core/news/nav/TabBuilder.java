@@ -25,14 +25,14 @@ public class TabBuilder {
   public BaseFragment createTabScreen(TabItem item, int i) {
     BaseFragment tabFragment = null;
 
-    // Type 2000 opens the update screen and 0 a list tab; any other type returns null with no
-    // arguments.
+    // The update type opens the update screen and the news type a list tab; any other type
+    // returns null with no arguments.
     switch (item.getType()) {
-      case 2000:
+      case TabItem.TYPE_UPDATE_APP:
         tabFragment = new UpdateAppFragment();
         break;
 
-      case 0:
+      case TabItem.TYPE_NEWS:
         tabFragment = new TabListFragment();
         break;
     }

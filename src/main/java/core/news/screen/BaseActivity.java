@@ -264,16 +264,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showIndefiniteSnackbar(CharSequence msg) {
-        showSnackbarWithAction(msg, -2, getString(R.string.ok), null);
+        showSnackbarWithAction(msg, Snackbar.LENGTH_INDEFINITE, getString(R.string.ok), null);
     }
 
     public void showSnackbar(CharSequence msg) {
-        showSnackbarWithAction(msg, -1, null, null);
+        showSnackbarWithAction(msg, Snackbar.LENGTH_SHORT, null, null);
     }
 
     public void showSnackbarWithOk(CharSequence msg) {
         showSnackbarWithAction(msg,
-                -2,
+                Snackbar.LENGTH_INDEFINITE,
                 getString(R.string.ok),
                 new View.OnClickListener() {
                     @Override

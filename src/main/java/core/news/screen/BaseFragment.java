@@ -2,6 +2,7 @@ package core.news.screen;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showIndefiniteSnackbar(final CharSequence text) {
-        showSnackbarInHost(text, -2, getString(R.string.ok), null);
+        showSnackbarInHost(text, Snackbar.LENGTH_INDEFINITE, getString(R.string.ok), null);
     }
 
     private void showSnackbarInHost(CharSequence text, int duration,
@@ -117,7 +118,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showSnackbar(final CharSequence text) {
-        showSnackbarInHost(text, -1, null, null);
+        showSnackbarInHost(text, Snackbar.LENGTH_SHORT, null, null);
     }
 
     public void sendToApplication(Object category, Class event) {

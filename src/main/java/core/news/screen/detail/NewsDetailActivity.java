@@ -177,8 +177,7 @@ public class NewsDetailActivity extends BaseActivity {
     protected void bindViews() {
         drawer = (DrawerLayout) findViewById(R.id.drawer_detail);
         if (drawer != null) {
-            // Lock mode 1: locked closed
-            drawer.setDrawerLockMode(1, Gravity.END);
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         }
         pager = (VerticalViewPager) findViewById(R.id.outer_pager);
         if (pager == null) {
@@ -190,7 +189,7 @@ public class NewsDetailActivity extends BaseActivity {
             pager.setAdapter(new NewsDetailActivity.DetailPagerAdapter(getSupportFragmentManager()));
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int state) {
+                public void onPageSelected(int position) {
                 }
 
                 @Override
@@ -200,8 +199,7 @@ public class NewsDetailActivity extends BaseActivity {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 0: idle
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         // Item 1 is the footer page, which exists only when shouldFinishOnSwipe is
                         // true. The activity closes with no animation.
                         if (shouldFinishOnSwipe() && pager.getCurrentItem() == 1) {
@@ -234,7 +232,7 @@ public class NewsDetailActivity extends BaseActivity {
                     if (drawer != null) {
                         // Unlocked while open so it can be swiped shut. It is relocked when closed
                         // so it cannot be dragged open.
-                        drawer.setDrawerLockMode(0, Gravity.END);
+                        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
                     }
                 }
 
@@ -244,7 +242,7 @@ public class NewsDetailActivity extends BaseActivity {
                         menuFragment.onSwipeEnd(drawerView);
                     }
                     if (drawer != null) {
-                        drawer.setDrawerLockMode(1, Gravity.END);
+                        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                     }
                 }
 

@@ -42,7 +42,7 @@ public class CategoryDialog extends BaseDialog {
 	private ItemTouchHelper.Callback touchCallback = new ItemTouchHelper.Callback() {
 		@Override
 		public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-			final int dragFlags = 3; // ItemTouchHelper.UP | ItemTouchHelper.DOWN
+			final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 			// A swipe flag of zero means onSwiped is never called.
 			final int swipeFlags = 0;
 			return makeMovementFlags(dragFlags, swipeFlags);

@@ -100,8 +100,8 @@ public class ImageGalleryActivity extends BaseActivity {
         outerPager.setAdapter(new ActivityPagerAdapter(getSupportFragmentManager()));
         outerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                if(position != 0) return;
+            public void onPageScrollStateChanged(int state) {
+                if(state != ViewPager.SCROLL_STATE_IDLE) return;
                 // Swiping to the blank header or footer page closes the gallery
                 if(outerPager.getCurrentItem() == 0 || outerPager.getCurrentItem() == 2) {
                     finish();
@@ -117,7 +117,7 @@ public class ImageGalleryActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
 
             }
         });

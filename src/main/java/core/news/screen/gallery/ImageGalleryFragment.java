@@ -69,8 +69,8 @@ public class ImageGalleryFragment extends Fragment implements InsetsProvider {
         pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                if(position != 0) return;
+            public void onPageScrollStateChanged(int state) {
+                if(state != ViewPager.SCROLL_STATE_IDLE) return;
                 if(pager.getCurrentItem() == 0) {
                     getActivity().finish();
                     getActivity().overridePendingTransition(0, 0);
@@ -83,7 +83,7 @@ public class ImageGalleryFragment extends Fragment implements InsetsProvider {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
 
             }
         });

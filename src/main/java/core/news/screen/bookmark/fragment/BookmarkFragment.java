@@ -332,7 +332,7 @@ public class BookmarkFragment extends DataProviderFragment {
     public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder holder) {
       // Items can only be swiped away while the action layout is shown.
       if (actionLayoutVisible && !(holder instanceof FooterHolder)) {
-        return makeMovementFlags(0, 16);
+        return makeMovementFlags(0, ItemTouchHelper.START);
       }
 
       return makeMovementFlags(0, 0);

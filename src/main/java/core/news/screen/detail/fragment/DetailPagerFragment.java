@@ -168,9 +168,9 @@ public class DetailPagerFragment extends DetailFragment {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int pos) {
-                // Only the value 0, the settled state, is acted on.
-                if(pos != 0) {
+            public void onPageScrollStateChanged(int state) {
+                // Only the settled (idle) state is acted on.
+                if(state != ViewPager.SCROLL_STATE_IDLE) {
                     return;
                 }
 

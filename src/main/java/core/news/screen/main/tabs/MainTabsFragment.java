@@ -123,19 +123,19 @@ public class MainTabsFragment extends BaseFragment {
         }
         tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab p1) {
-                updateTabTextColor(p1, true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                updateTabTextColor(tab, true);
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab p1) {
-                updateTabTextColor(p1, false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                updateTabTextColor(tab, false);
             }
 
             // Refreshes the fragment on the current page; does nothing if the adapter or that
             // page's fragment is missing.
             @Override
-            public void onTabReselected(TabLayout.Tab p1) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (pagerAdapter == null) return;
                 BaseFragment currentFragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
                 if (currentFragment == null) return;
@@ -160,9 +160,9 @@ public class MainTabsFragment extends BaseFragment {
         viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // 0: scroll state idle; the cached pages other than the current one are hidden
-                if (i == 0) {
+            public void onPageScrollStateChanged(int state) {
+                // When idle, the cached pages other than the current one are hidden
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int currentItem = viewPager.getCurrentItem();
                     for (int page = 0; page < pagerAdapter.getCount(); page++) {
                         BaseFragment pageFragment = pagerAdapter.getCachedFragment(page);
@@ -174,14 +174,14 @@ public class MainTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Ignore
             }
 
             // Only pages currently held in the adapter's cache are told they are shown.
             @Override
-            public void onPageSelected(int i) {
-                BaseFragment currentFragment = pagerAdapter.getCachedFragment(i);
+            public void onPageSelected(int position) {
+                BaseFragment currentFragment = pagerAdapter.getCachedFragment(position);
                 if (currentFragment != null) {
                     currentFragment.onShown();
                 }
