@@ -50,11 +50,7 @@ public class TabBuilder {
   }
 
   public BaseFragment createMainScreen() {
-    BaseFragment mainFragment = null;
-
-    mainFragment = new MainTabsFragment();
-
-    return mainFragment;
+    return new MainTabsFragment();
   }
 
   public boolean isTabLayoutEnabled() {

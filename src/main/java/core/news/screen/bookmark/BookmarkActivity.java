@@ -105,7 +105,7 @@ public class BookmarkActivity extends BaseActivity {
       if (fragment != null) {
         showFragment(fragment);
       } else {
-        showSnackbarWithOk((CharSequence) "Invalid!!!");
+        showSnackbarWithOk("Invalid!!!");
       }
     }
   }

@@ -40,10 +40,7 @@ public class NewsDetailActivity extends BaseActivity {
      * Returns null in this class, so no menu is added unless a subclass overrides it.
      */
     public SwipeListener createMenuFragment() {
-        return isDrawerEnabled()
-                ? null
-                : null;
-
+        return null;
     }
 
     public boolean isDrawerEnabled() {

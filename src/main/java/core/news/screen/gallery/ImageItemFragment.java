@@ -124,7 +124,7 @@ public class ImageItemFragment extends BaseFragment {
             descView.setVisibility(View.GONE);
         } else {
             descView.setVisibility(View.VISIBLE);
-            descView.setText(CoreUtils.cleanText((CharSequence) item.getDesc()));
+            descView.setText(CoreUtils.cleanText(item.getDesc()));
         }
 
         // The pager position is passed here, and it already counts from 1. itemCount falls back to

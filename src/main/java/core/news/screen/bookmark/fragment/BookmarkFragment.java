@@ -462,7 +462,7 @@ public class BookmarkFragment extends DataProviderFragment {
 
           Log.d("BookmarkFragment", "onPostExecute() called with: integer = [" + result + "]");
           if (result > 0) {
-            ((BaseActivity) getActivity()).showIndefiniteSnackbar((CharSequence) getString(R.string.msg_del_all_success));
+            ((BaseActivity) getActivity()).showIndefiniteSnackbar(getString(R.string.msg_del_all_success));
           }
 
           hideLoading();

@@ -403,7 +403,7 @@ public class DetailContentFragment extends ContentListFragment {
 		if (info != null) {
 			showShareChooser(view, title, info);
 		} else if (getActivity() instanceof BaseActivity) {
-			((BaseActivity) getActivity()).showSnackbar((CharSequence) getString(R.string.msg_no_share_link));
+			((BaseActivity) getActivity()).showSnackbar(getString(R.string.msg_no_share_link));
 		}
 	}
 
