@@ -55,7 +55,7 @@ public abstract class BaseVideoHolder extends BaseHolder implements PlayerHolder
         setContainer(fullscreen ? view : null);
         this.fullscreen = fullscreen;
         if (screenOverlay != null) {
-            screenOverlay.getWindowInsets().setEnabled(!fullscreen);
+            screenOverlay.getViewPager().setEnabled(!fullscreen);
         }
         // Binders that don't implement VideoStateListener get no notice.
         if (binder instanceof VideoStateListener) {

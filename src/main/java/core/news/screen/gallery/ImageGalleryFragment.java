@@ -104,7 +104,7 @@ public class ImageGalleryFragment extends Fragment implements InsetsProvider {
     }
 
     @Override
-    public ViewPager getWindowInsets() {
+    public ViewPager getViewPager() {
         return pager;
     }
 

@@ -303,7 +303,7 @@ public class ReadingTest {
         String thumb = open(2, BENCHES).getPost().getThumbBig();
         scrolledTo(page(), ImageHolder.class).itemView.findViewById(R.id.iv_content).performClick();
         assertTrue(driver.runUntil(() -> driver.top() instanceof ImageGalleryActivity, 5000));
-        ViewPager pager = ((ImageGalleryActivity) driver.top()).getGalleryFragment().getWindowInsets();
+        ViewPager pager = ((ImageGalleryActivity) driver.top()).getGalleryFragment().getViewPager();
         driver.run(1500);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(Arrays.asList("2/2", "A solar bench near the fountain."), texts(shownPage(pager)));
