@@ -34,7 +34,7 @@ public class AutoScrollHelper {
 
     private RecyclerView recyclerView;
     private ViewPager viewPager;
-    private int pagerDelay, type1Delay, type2Delay, type10Delay; // delay before paging and for each item type (text, image, ads)
+    private int pagerDelay, textDelay, imageDelay, adDelay; // delay before paging and for each item type (text, image, ads)
     private int scrollDuration;
     private AutoScrollListener listener;
     private boolean started; // indicate if autoscroll started
@@ -42,15 +42,15 @@ public class AutoScrollHelper {
     private ValueAnimator scrollAnimator; // the running scroll, cancelled by stop()
     private static AutoScrollHelper instance = new AutoScrollHelper();
 
-    private int delayForType(int type, int type1Delay, int type2Delay, int type10Delay) {
+    private int delayForType(int type, int textDelay, int imageDelay, int adDelay) {
 
         switch (type) {
             case 1:
-                return type1Delay;
+                return textDelay;
             case 2:
-                return type2Delay;
+                return imageDelay;
             case 10:
-                return type10Delay;
+                return adDelay;
             default:
                 return 0;
         }
@@ -61,8 +61,8 @@ public class AutoScrollHelper {
         ViewPager pager;
         RecyclerView recyclerView;
 
-        public ScrollTask(ViewPager pager, RecyclerView recyclerView, int type1) {
-            type = type1;
+        public ScrollTask(ViewPager pager, RecyclerView recyclerView, int type) {
+            this.type = type;
             this.pager = pager;
             this.recyclerView = recyclerView;
         }
@@ -232,7 +232,7 @@ public class AutoScrollHelper {
             }
             int itemType = detectItemType(recyclerView);
             Log.e("xxx", "Detected item: " + itemType);
-            int delay = delayForType(itemType, type1Delay, type2Delay, type10Delay);
+            int delay = delayForType(itemType, textDelay, imageDelay, adDelay);
             // scroll
             scheduleScroll(recyclerView, delay);
         }
@@ -272,9 +272,9 @@ public class AutoScrollHelper {
         ViewPager pager;
         RecyclerView recyclerView;
         int pagerDelay = 3 * 1000;
-        int type1Delay = 1 * 1000;
-        int type2Delay = 5 * 1000;
-        int type10Delay = 1 * 1000;
+        int textDelay = 1 * 1000;
+        int imageDelay = 5 * 1000;
+        int adDelay = 1 * 1000;
         int scrollDuration = 1000;
         AutoScrollListener listener;
 
@@ -292,18 +292,18 @@ public class AutoScrollHelper {
             return this;
         }
 
-        public Builder setType1Delay(int type1Delay) {
-            this.type1Delay = type1Delay;
+        public Builder setTextDelay(int textDelay) {
+            this.textDelay = textDelay;
             return this;
         }
 
-        public Builder setType2Delay(int type2Delay) {
-            this.type2Delay = type2Delay;
+        public Builder setImageDelay(int imageDelay) {
+            this.imageDelay = imageDelay;
             return this;
         }
 
-        public Builder setType10Delay(int type10Delay) {
-            this.type10Delay = type10Delay;
+        public Builder setAdDelay(int adDelay) {
+            this.adDelay = adDelay;
             return this;
         }
 
@@ -322,9 +322,9 @@ public class AutoScrollHelper {
             viewPager = pager;
             AutoScrollHelper.this.recyclerView = recyclerView;
             AutoScrollHelper.this.pagerDelay = pagerDelay;
-            AutoScrollHelper.this.type1Delay = type1Delay;
-            AutoScrollHelper.this.type2Delay = type2Delay;
-            AutoScrollHelper.this.type10Delay = type10Delay;
+            AutoScrollHelper.this.textDelay = textDelay;
+            AutoScrollHelper.this.imageDelay = imageDelay;
+            AutoScrollHelper.this.adDelay = adDelay;
             AutoScrollHelper.this.scrollDuration = scrollDuration;
             AutoScrollHelper.this.listener = listener;
             AutoScrollHelper.getInstance().autoScroll();

@@ -104,9 +104,9 @@ public class DetailPagerFragment extends DetailFragment {
         AutoScrollHelper.getInstance()
                 .attachTo(((DetailContentFragment)currentScreen).getRecyclerView())
                 .setViewPager(getPager())
-                .setType1Delay(AppSettings.getInstance().getSmallScrollAmount())
-                .setType10Delay(AppSettings.getInstance().getScrollBase())
-                .setType2Delay(AppSettings.getInstance().getLargeScrollAmount())
+                .setTextDelay(AppSettings.getInstance().getSmallScrollAmount())
+                .setAdDelay(AppSettings.getInstance().getScrollBase())
+                .setImageDelay(AppSettings.getInstance().getLargeScrollAmount())
                 .setPagerDelay(AppSettings.getInstance().getPageScrollAmount())
                 .setScrollDuration(AppSettings.getInstance().getAnimDuration())
                 .setListener(new AutoScrollHelper.AutoScrollListener() {
