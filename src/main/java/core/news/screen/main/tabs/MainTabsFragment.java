@@ -84,7 +84,7 @@ public class MainTabsFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        tabItems = getFragmentFactory().getVisibleTabs(getContext());
+        tabItems = getTabBuilder().getVisibleTabs(getContext());
         viewPager = ((ViewPager) findView(R.id.pager));
 
         // Inflated against the root for layout params but not attached, so addTabBarView alone
@@ -94,7 +94,7 @@ public class MainTabsFragment extends BaseFragment {
         OverScrollDecoratorHelper.setUpOverScroll(tabLayout);
         menuButton = (ImageButton) layoutTabLayout.findViewById(R.id.ib_menu);
 
-        boolean tabLayoutEnabled = getFragmentFactory().isTabLayoutEnabled();
+        boolean tabLayoutEnabled = getTabBuilder().isTabLayoutEnabled();
         addTabBarView((ViewGroup) rootView, layoutTabLayout, tabLayoutEnabled);
     }
 
@@ -118,7 +118,7 @@ public class MainTabsFragment extends BaseFragment {
         for (int tabIndex = 0; tabIndex < tabItems.size(); tabIndex++) {
             TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
             if (tab == null) continue;
-            tab.setCustomView(getFragmentFactory().createTabView(tabLayout, tabItems.get(tabIndex), tabIndex));
+            tab.setCustomView(getTabBuilder().createTabView(tabLayout, tabItems.get(tabIndex), tabIndex));
             updateTabTextColor(tab, false);
         }
         tabSelectedListener = new TabLayout.OnTabSelectedListener() {
@@ -216,7 +216,7 @@ public class MainTabsFragment extends BaseFragment {
         settingDialog.show(getChildFragmentManager(), SettingDialog.class.getSimpleName());
     }
 
-    public TabBuilder getFragmentFactory() {
+    public TabBuilder getTabBuilder() {
         return getNavigator().createTabBuilder();
     }
 
@@ -241,7 +241,7 @@ public class MainTabsFragment extends BaseFragment {
          * replacing them.
          */
         public BaseFragment createFragment(int i) {
-            BaseFragment fragment = getFragmentFactory().createTabScreen(tabItems.get(i), i);
+            BaseFragment fragment = getTabBuilder().createTabScreen(tabItems.get(i), i);
             if (fragment != null) {
                 Bundle args = fragment.getArguments();
                 if (args == null) args = new Bundle();
