@@ -35,21 +35,21 @@ public class OfflineCache {
             return null;
         }
         File file = new File(dir.getAbsolutePath() + File.separatorChar + "offline_cache" + File.separatorChar + screenId);
-        FileInputStream buffer = null;
+        FileInputStream fileStream = null;
 
         try {
-            buffer = new FileInputStream(file);
-            ObjectInputStream s = new ObjectInputStream(buffer);
-            Object result = s.readObject();
+            fileStream = new FileInputStream(file);
+            ObjectInputStream objectStream = new ObjectInputStream(fileStream);
+            Object result = objectStream.readObject();
             Log.e("lll", "loadCachedPosts. Success. Screen id: " + screenId);
             return (List<IFlexItem>) result;
         } catch (IOException | ClassNotFoundException ex) {
             ex.printStackTrace();
             return null;
         } finally {
-            if (buffer != null) {
+            if (fileStream != null) {
                 try {
-                    buffer.close();
+                    fileStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -101,27 +101,27 @@ public class PostItemBuilder {
     List<IFlexItem> flexItems = new ArrayList<>();
 
     {
-      Post config = new Post();
-      config.setTitle(detailPost.getTitle());
+      Post headerPost = new Post();
+      headerPost.setTitle(detailPost.getTitle());
 
-      config.setCategoryName(detailPost.getCategoryName());
-      config.setCreatedDate(detailPost.getCreatedDate());
-      config.setUpdatedDate(detailPost.getUpdatedDate());
-      config.setDisplayTime(detailPost.getDisplayTime());
+      headerPost.setCategoryName(detailPost.getCategoryName());
+      headerPost.setCreatedDate(detailPost.getCreatedDate());
+      headerPost.setUpdatedDate(detailPost.getUpdatedDate());
+      headerPost.setDisplayTime(detailPost.getDisplayTime());
 
-      config.setDesc(detailPost.getDesc());
-      config.setThumbBig(detailPost.getThumbBig());
+      headerPost.setDesc(detailPost.getDesc());
+      headerPost.setThumbBig(detailPost.getThumbBig());
 
-      config.setViewType(getDefaultViewType());
+      headerPost.setViewType(getDefaultViewType());
 
       // Tags are copied only when isTagsEnabled, which is false in this class.
       if (isTagsEnabled()) {
-        config.setTags(detailPost.getTags());
+        headerPost.setTags(detailPost.getTags());
       }
 
-      config.setUseDefaultAction(true);
+      headerPost.setUseDefaultAction(true);
 
-      flexItems.add(config);
+      flexItems.add(headerPost);
     }
 
     return flexItems;

@@ -49,9 +49,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void applyTheme() {
-        int r = getThemeRes();
-        if (r > 0) {
-            setTheme(r);
+        int themeRes = getThemeRes();
+        if (themeRes > 0) {
+            setTheme(themeRes);
         }
     }
 
@@ -286,7 +286,7 @@ public class BaseActivity extends AppCompatActivity {
     // duration: -1 short, 0 long, -2 indefinite
     public void showSnackbarWithAction(CharSequence msg, int duration,
                                        String buttonLabel,
-                                       View.OnClickListener l) {
+                                       View.OnClickListener listener) {
         // If the content view is absent, nothing is shown.
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         if (rootView == null) {
@@ -299,20 +299,20 @@ public class BaseActivity extends AppCompatActivity {
         // The action is added only for a non-null, non-empty label. A null listener is replaced
         // with a no-op one.
         if (buttonLabel != null && buttonLabel.length() > 0) {
-            View.OnClickListener l1;
+            View.OnClickListener actionListener;
 
-            if (l == null) {
-                l1 = new View.OnClickListener() {
+            if (listener == null) {
+                actionListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //do nothing
                     }
                 };
             } else {
-                l1 = l;
+                actionListener = listener;
             }
 
-            snackbar.setAction(buttonLabel, l1);
+            snackbar.setAction(buttonLabel, actionListener);
         }
 
         snackbar.show();

@@ -147,9 +147,9 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             List<? extends IFlexItem> items = contentData.getItems();
             List<IFlexItem> toRemove = new ArrayList<>();
             if (adapter.getItems() != null) {
-                List<IFlexItem> items1 = adapter.getItems();
+                List<IFlexItem> adapterItems = adapter.getItems();
                 for (int i = 0; i < adapter.getItems().size(); i++) {
-                    IFlexItem item = items1.get(i);
+                    IFlexItem item = adapterItems.get(i);
                     if (item instanceof Post) {
                         if (items.contains(item)) {
                             toRemove.add(item);

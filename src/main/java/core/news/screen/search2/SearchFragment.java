@@ -34,9 +34,9 @@ public class SearchFragment extends DataProviderFragment {
 		final int count = adapter.getItemCount();
 		// The plural form is picked by the item count, and the format receives the count first and
 		// the query second.
-		String meesage = getResources().getQuantityString(R.plurals.msg_search_result_showing, count);
-		meesage = String.format(meesage, count, query);
-		statusView.setText(meesage);
+		String message = getResources().getQuantityString(R.plurals.msg_search_result_showing, count);
+		message = String.format(message, count, query);
+		statusView.setText(message);
 	}
 
 	private void resetRetryCount() {

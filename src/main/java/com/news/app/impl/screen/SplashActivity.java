@@ -22,15 +22,15 @@ public class SplashActivity extends core.news.screen.splash.SplashActivity {
 
 		// Checked after saving, so a config stored by an earlier run still counts when this fetch
 		// returned null.
-		boolean appConfig = AppConfigHolder.getInstance().getAppConfig() != null;
+		boolean hasAppConfig = AppConfigHolder.getInstance().getAppConfig() != null;
 
 		Map<String, PathConfig> pathConfigs = dataProvider.getPathConfigs(this);
 		if(pathConfigs != null)
 			AppConfigHolder.getInstance().savePathConfigs(this, pathConfigs);
 
-		boolean pathConfig = AppConfigHolder.getInstance().getPathConfigs() != null;
+		boolean hasPathConfig = AppConfigHolder.getInstance().getPathConfigs() != null;
 
-		if(appConfig && pathConfig) {
+		if(hasAppConfig && hasPathConfig) {
 			return 1;
 		}
 

@@ -339,7 +339,7 @@ public class BookmarkFragment extends DataProviderFragment {
     }
 
     @Override
-    public boolean onMove(RecyclerView view, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder holder2) {
+    public boolean onMove(RecyclerView view, RecyclerView.ViewHolder holder, RecyclerView.ViewHolder target) {
       return true;
     }
 

@@ -97,8 +97,8 @@ public class OfflineBookmarkFragment extends BookmarkFragment {
     if (isRecentType()) {
       checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-          keepBookmark = b;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          keepBookmark = isChecked;
         }
       });
     } else {

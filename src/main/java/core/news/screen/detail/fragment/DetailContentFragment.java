@@ -215,11 +215,11 @@ public class DetailContentFragment extends ContentListFragment {
 						if (fontSizeSeekBar != null) {
 							// Snaps progress down to a step of 25: progress 60 gives step 2, so
 							// reduce sets 25 and increase sets 75.
-							int test = fontSizeSeekBar.getProgress() / 25;
+							int step = fontSizeSeekBar.getProgress() / 25;
 
-							if (test > 0) {
-								test--;
-								changeFontSize(test * 25);
+							if (step > 0) {
+								step--;
+								changeFontSize(step * 25);
 							}
 						}
 
@@ -234,12 +234,12 @@ public class DetailContentFragment extends ContentListFragment {
 					@Override
 					public void onClick(View v) {
 						if (fontSizeSeekBar != null) {
-							int test = fontSizeSeekBar.getProgress() / 25;
+							int step = fontSizeSeekBar.getProgress() / 25;
 
 							// Steps stop at 5, so increase never sets more than 5 * 25 = 125.
-							if (test < 5) {
-								test++;
-								changeFontSize(test * 25);
+							if (step < 5) {
+								step++;
+								changeFontSize(step * 25);
 							}
 						}
 
@@ -621,11 +621,11 @@ public class DetailContentFragment extends ContentListFragment {
 
 		if (provider != null) {
 			Bundle bundle = createLoadBundle();
-			BaseDetailPostData newConceptPost = provider.loadDetailPost(getContext(), post, bundle);
+			BaseDetailPostData detailPost = provider.loadDetailPost(getContext(), post, bundle);
 
 			// With no detail post, an empty instance of the detail class carrying only related
 			// posts is returned. This needs a public no-arg constructor, or null is returned.
-			if (newConceptPost == null) {
+			if (detailPost == null) {
 				BaseDetailPostData detailData;
 
 				try {
@@ -640,11 +640,11 @@ public class DetailContentFragment extends ContentListFragment {
 				}
 			} else {
 				// Related posts are loaded only when the provider's post brought none.
-				if (!CoreUtils.isNotEmpty(newConceptPost.getRelatedPosts())) {
-					newConceptPost.setRelatedPosts(provider.loadRelatedPosts(getContext(), post, bundle));
+				if (!CoreUtils.isNotEmpty(detailPost.getRelatedPosts())) {
+					detailPost.setRelatedPosts(provider.loadRelatedPosts(getContext(), post, bundle));
 				}
 
-				return (T) newConceptPost;
+				return (T) detailPost;
 			}
 		}
 
