@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    public boolean canRefresh() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -100,7 +100,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
 
     @Override
     public void onStop() {
-        resumeItems();
+        pauseItems();
         super.onStop();
     }
 
@@ -299,7 +299,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         loadInitialData();
     }
 
-    public void stopItems() {
+    public void releaseItems() {
         if (adapter == null) {
             return;
         }
@@ -313,7 +313,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         }
     }
 
-    public void pauseItems() {
+    public void resumeItems() {
         if (adapter == null) {
             return;
         }
@@ -327,7 +327,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         }
     }
 
-    public void resumeItems() {
+    public void pauseItems() {
         if (adapter == null) {
             return;
         }
@@ -340,7 +340,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         }
     }
 
-    public boolean hasPlayingItem() {
+    public boolean offerBackPressToItems() {
         if (adapter == null) {
             return false;
         }
@@ -358,11 +358,11 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     }
 
     @Override
-    public boolean canRefresh() {
-        if (hasPlayingItem()) {
+    public boolean handleBackPress() {
+        if (offerBackPressToItems()) {
             return true;
         }
-        return super.canRefresh();
+        return super.handleBackPress();
     }
 
     @Override
@@ -389,7 +389,7 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     @Override
     public void onRelease() {
         super.onRelease();
-        hasPlayingItem();
+        offerBackPressToItems();
     }
 
     protected void onListScrolled(int dy) {
@@ -422,15 +422,15 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
     public void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
-            pauseItems();
-        } else {
             resumeItems();
+        } else {
+            pauseItems();
         }
     }
 
     @Override
     public void onHide() {
-        stopItems();
+        releaseItems();
         super.onHide();
     }
 

@@ -160,7 +160,7 @@ public class NewsDetailActivity extends BaseActivity {
             return;
         }
 
-        if (detailFragment != null && detailFragment.isAdded() && detailFragment.canRefresh()) {
+        if (detailFragment != null && detailFragment.isAdded() && detailFragment.handleBackPress()) {
             return;
         }
 

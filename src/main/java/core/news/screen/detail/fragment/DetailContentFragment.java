@@ -101,13 +101,13 @@ public class DetailContentFragment extends ContentListFragment {
 	}
 
     @Override
-    public boolean canRefresh() {
+    public boolean handleBackPress() {
     	if (isAnimating) return true;
         if (settingContainer != null && settingContainer.getVisibility() == View.VISIBLE) {
             hideSettingPanel();
             return true;
         }
-        return super.canRefresh();
+        return super.handleBackPress();
     }
 
 	@Override

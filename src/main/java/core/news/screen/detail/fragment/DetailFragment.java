@@ -74,7 +74,7 @@ public class DetailFragment extends BaseFragment {
     }
 
     @Override
-    public boolean canRefresh() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -275,11 +275,11 @@ public class DetailPagerFragment extends DetailFragment {
     }
 
     @Override
-    public boolean canRefresh() {
-        // Refresh follows the current page; false when that page has no cached screen.
+    public boolean handleBackPress() {
+        // The current page decides; false when that page has no cached screen.
         BaseFragment current = adapter.getScreen(pager.getCurrentItem());
         if(current != null) {
-            return current.canRefresh();
+            return current.handleBackPress();
         }
 
         return false;

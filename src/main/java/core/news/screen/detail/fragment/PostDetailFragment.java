@@ -294,8 +294,8 @@ public class PostDetailFragment extends LinkDetailFragment {
     }
 
     @Override
-    public boolean canRefresh() {
-        return super.canRefresh();
+    public boolean handleBackPress() {
+        return super.handleBackPress();
     }
 
     @Override
