@@ -9,8 +9,8 @@ import core.news.ads.WebAdPlacer;
 import core.news.data.base.IFlexItem;
 
 /**
- * Creates ad placers and filler list items; a subclass can override single methods to change one
- * kind.
+ * Creates ad placers and native ad list items; a subclass can override single methods to change
+ * one kind.
  */
 public class ItemFactory {
 
@@ -22,24 +22,24 @@ public class ItemFactory {
     return new AdPlacer.AdProvider() {
       @Override
       public IFlexItem getWebAd(int position) {
-        return createSpacerItem(fragment, position);
+        return createMatchParentAdItem(fragment, position);
       }
     };
   }
 
   /**
-   * Web slots are filled with loading items and native slots with end items.
+   * Web slots are filled with big native ad items and native slots with small ones.
    */
   public AdPlacer.AdProvider createDualItemProvider(final Fragment fragment) {
     return new AdPlacer.AdProvider() {
       @Override
       public IFlexItem getWebAd(int position) {
-        return createLoadingItem(fragment, position);
+        return createBigAdItem(fragment, position);
       }
 
       @Override
       public IFlexItem getNativeAd(int position) {
-        return createEndItem(fragment, position);
+        return createSmallAdItem(fragment, position);
       }
     };
   }
@@ -48,25 +48,25 @@ public class ItemFactory {
     return new SingleAdPlacer(firstInterval, secondInterval);
   }
 
-  public IFlexItem createSpacerItem(Fragment fragment, int position) {
-    ParcelableItem spacerItem = new ParcelableItem();
-    spacerItem.setViewType(1657);
+  public IFlexItem createMatchParentAdItem(Fragment fragment, int position) {
+    ParcelableItem adItem = new ParcelableItem();
+    adItem.setViewType(1657);
 
-    return spacerItem;
+    return adItem;
   }
 
   /**
    * View type 1656 also marks the trailing item in PostItemBuilder.buildDetailItems, so the two
    * values must stay equal.
    */
-  public IFlexItem createLoadingItem(Fragment fragment, int position) {
-    ParcelableItem loadingItem = new ParcelableItem();
-    loadingItem.setViewType(1656);
+  public IFlexItem createBigAdItem(Fragment fragment, int position) {
+    ParcelableItem adItem = new ParcelableItem();
+    adItem.setViewType(1656);
 
-    return loadingItem;
+    return adItem;
   }
 
-  public IFlexItem createEndItem(Fragment fragment, int position) {
+  public IFlexItem createSmallAdItem(Fragment fragment, int position) {
     ParcelableItem item = new ParcelableItem(1655);
     return item;
   }

@@ -136,7 +136,7 @@ public class PostItemBuilder {
     Context context = fragment.getContext();
     if (context == null) return null;
 
-    // Item order: header, videos, parsed content, images, optional placeholder, the 1656 loading
+    // Item order: header, videos, parsed content, images, optional placeholder, the 1656 native ad
     // item, then separator and related posts.
     List<IFlexItem> flexItems = new ArrayList<>();
     if (withHeader && CoreUtils.isNotEmpty(headerItems)) {
@@ -194,9 +194,9 @@ public class PostItemBuilder {
       CoreUtils.isNotEmpty(detailPost.getTags());
     }
 
-    ParcelableItem loadingItem = new ParcelableItem();
-    loadingItem.setViewType(1656);
-    flexItems.add(loadingItem);
+    ParcelableItem adItem = new ParcelableItem();
+    adItem.setViewType(1656);
+    flexItems.add(adItem);
 
     if (CoreUtils.isNotEmpty(postData.getRelatedPosts())) {
       for (Post post : postData.getRelatedPosts()) {
