@@ -82,12 +82,12 @@ public class DetailPagerFragment extends DetailFragment {
         public Object instantiateItem(ViewGroup container, int position) {
             // super may hand back a fragment the manager already holds instead of calling getItem(), so
             // the cache is filled here to cover both cases.
-            Object restultObject = super.instantiateItem(container, position);
-            if (restultObject instanceof BaseFragment) {
-                screens.put(position, (BaseFragment)restultObject);
+            Object resultObject = super.instantiateItem(container, position);
+            if (resultObject instanceof BaseFragment) {
+                screens.put(position, (BaseFragment)resultObject);
             }
 
-            return restultObject;
+            return resultObject;
         }
     }
 
