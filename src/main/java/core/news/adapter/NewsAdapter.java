@@ -12,7 +12,7 @@ import core.news.adapter.holder.DescHolder;
 import core.news.adapter.holder.FooterHolder;
 import core.news.adapter.holder.HeaderShimmerHolder;
 import core.news.adapter.holder.ImageHolder;
-import core.news.adapter.holder.PlayerHolder;
+import core.news.adapter.holder.SearchCallback;
 import core.news.adapter.holder.PostGroupHolder;
 import core.news.adapter.holder.RichTextHolder;
 import core.news.adapter.holder.SmallCircleShimmerHolder;
@@ -55,7 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
     private BaseHolder.ActionListener actionListener;
     private DescriptionItem emptyItem;
     private SparseArray<BaseHolder.Binder> binders;
-    private List<PlayerHolder> holders = new ArrayList<>();
+    private List<SearchCallback> holders = new ArrayList<>();
 
     /**
      * Keeps the list non-empty. It creates the list if null and, when empty, adds the configured
@@ -345,10 +345,10 @@ public class NewsAdapter extends RecyclerView.Adapter {
                 holder = createOtherViewHolder(parent, viewType);
                 break;
         }
-        // PlayerHolder holders are kept in holders for the adapter's lifetime. Nothing shown
+        // SearchCallback holders are kept in holders for the adapter's lifetime. Nothing shown
         // removes them.
-        if (holder instanceof PlayerHolder) {
-            holders.add((PlayerHolder) holder);
+        if (holder instanceof SearchCallback) {
+            holders.add((SearchCallback) holder);
         }
         // A Binder registered in binders for this view type is attached to every new holder of
         // that type.
@@ -474,7 +474,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
     /**
      * Returns the live list, not a copy.
      */
-    public List<PlayerHolder> getHolders() {
+    public List<SearchCallback> getHolders() {
         return holders;
     }
 

@@ -18,7 +18,7 @@ import fb.baomoi.tin19h.R;
  * Shared logic for video rows: binds the title and source, tracks fullscreen and tells the binder
  * when it changes.
  */
-public abstract class BaseVideoHolder extends BaseHolder implements PlayerHolder {
+public abstract class BaseVideoHolder extends BaseHolder implements SearchCallback {
 
     private TextView titleView;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import core.news.adapter.NewsAdapter;
 import core.news.adapter.ViewTypeUtils;
 import core.news.adapter.holder.BaseHolder;
-import core.news.adapter.holder.PlayerHolder;
+import core.news.adapter.holder.SearchCallback;
 import core.news.adapter.item.DescriptionItem;
 import core.news.apps.AdInjector;
 import core.news.apps.ad.RefreshableViewHolder;
@@ -304,11 +304,11 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             return;
         }
 
-        List<PlayerHolder> holders = adapter.getHolders();
+        List<SearchCallback> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (PlayerHolder holder : holders) {
+        for (SearchCallback holder : holders) {
             holder.release();
         }
     }
@@ -318,11 +318,11 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
             return;
         }
 
-        List<PlayerHolder> holders = adapter.getHolders();
+        List<SearchCallback> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (PlayerHolder holder : holders) {
+        for (SearchCallback holder : holders) {
             holder.resume();
         }
     }
@@ -331,11 +331,11 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         if (adapter == null) {
             return;
         }
-        List<PlayerHolder> holders = adapter.getHolders();
+        List<SearchCallback> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return;
         }
-        for (PlayerHolder holder : holders) {
+        for (SearchCallback holder : holders) {
             holder.pause();
         }
     }
@@ -346,11 +346,11 @@ public abstract class ContentListFragment extends ContentFragment implements Swi
         }
 
         boolean handled = false;
-        List<PlayerHolder> holders = adapter.getHolders();
+        List<SearchCallback> holders = adapter.getHolders();
         if (!CoreUtils.isNotEmpty(holders)) {
             return false;
         }
-        for (PlayerHolder holder : holders) {
+        for (SearchCallback holder : holders) {
             // True if any holder used the back press, and every holder is asked.
             handled |= holder.handleBackPress();
         }

@@ -1,9 +1,9 @@
 package core.news.adapter.holder;
 
 /**
- * Every player holder must also implement release() from Releasable.
+ * Every player holder must also implement release() from Refreshable.
  */
-public interface PlayerHolder extends Releasable {
+public interface SearchCallback extends Refreshable {
 
     public void setSource(String link);
 
