@@ -48,8 +48,8 @@ public abstract class BaseVideoHolder extends BaseHolder implements SearchCallba
     }
 
     /**
-     * Only entering fullscreen with a view keeps a container; leaving always clears it. Insets are
-     * off while fullscreen and back on after.
+     * Only entering fullscreen with a view keeps a container; leaving always clears it. The pager's
+     * paging is off while fullscreen and back on after.
      */
     protected void applyFullscreen(View view, boolean fullscreen) {
         setContainer(fullscreen ? view : null);
