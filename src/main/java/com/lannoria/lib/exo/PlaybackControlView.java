@@ -653,7 +653,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
             // Same 0..1000 scale in reverse: progress 250 of 120000 ms gives 30000 ms.
             long newPosition = duration * progress / 1000L;
             if (currentTimeView != null) {
-                currentTimeView.setText(formatTime(newPosition));
+                currentTimeView.setText(formatTime((int) newPosition));
             }
         }
 
@@ -672,7 +672,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
             if (player != null && fromUser) {
                 long duration = player.getDuration();
                 long newPosition = duration * bar.getProgress() / 1000L;
-                player.seekTo(newPosition);
+                player.seekTo((int)newPosition);
             }
             show();
         }
