@@ -269,7 +269,7 @@ public class BookmarkFragment extends DataProviderFragment {
 
   @Override
   protected ContentData fetchData() {
-    // Without both a content class and a category id, nothing is queried and null is returned
+    // Without both a content class and a post JSON key, nothing is queried and null is returned
     // rather than empty data.
     if (getContentClass() == null || getPostJsonKey() == null) {
       return null;
