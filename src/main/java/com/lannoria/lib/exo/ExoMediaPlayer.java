@@ -445,7 +445,7 @@ public class ExoMediaPlayer implements PlayerControl {
 
     @Override
     public boolean isPrepared() {
-        // The prepared flag alone is not enough; the player state must also differ from 1.
+        // The prepared flag alone is not enough; the player state must also be other than idle.
         return this.prepared && player.getPlaybackState() != Player.STATE_IDLE;
     }
 
